@@ -1,0 +1,193 @@
+package com.camera.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.renretia.camManager.MessageBean;
+import com.camera.bean.Contants;
+import com.camera.utils.CommonUtils;
+import com.camera.utils.MsgImageLoader;
+import com.wiseecamera.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Lists alarm messages with a thumbnail, time and alarm text. A long press switches the whole list
+ * into selection mode, with a checkbox per row.
+ */
+public class MsgAlarmListAdapter extends RecyclerView.Adapter<MsgAlarmListAdapter.MsgAlarmViewHolder> {
+
+    private Context mContext;
+    private LayoutInflater inflater;
+    private List<MessageBean> mDatas;
+    private MsgImageLoader imageLoader;
+    /**
+     * Shows only the time of day; the date goes in the separate date header.
+     */
+    private SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+    private OnAlarmClickListener onAlarmClickListener;
+    private boolean isDelete = false;//是否进入删除/选中状态
+
+    public MsgAlarmListAdapter(Context context, List<MessageBean> data, OnAlarmClickListener listener) {
+        mContext = context;
+        mDatas = data;
+        inflater = LayoutInflater.from(mContext);
+        imageLoader = MsgImageLoader.getInstance();
+        onAlarmClickListener = listener;
+    }
+
+    /**
+     * Only sets the flag. Checkbox visibility changes once the caller notifies the adapter.
+     */
+    public void setDelete(boolean isDelete) {
+        this.isDelete = isDelete;
+    }
+
+    class MsgAlarmViewHolder extends RecyclerView.ViewHolder {
+        LinearLayout time_view;
+        TextView date_item;
+        TextView time_item;
+        View img_item;
+        TextView msg_item;
+        View item_view;
+        CheckBox selected_cb;
+
+        public MsgAlarmViewHolder(View view) {
+            super(view);
+            time_view = (LinearLayout) view.findViewById(R.id.time_view);
+            date_item = (TextView) view.findViewById(R.id.date_item);
+            time_item = (TextView) view.findViewById(R.id.time_item);
+            img_item = view.findViewById(R.id.img_item);
+            msg_item = (TextView) view.findViewById(R.id.msg_item);
+            item_view = view.findViewById(R.id.item_view);
+            selected_cb = (CheckBox) view.findViewById(R.id.selected_cb);
+        }
+    }
+
+    @Override
+    public MsgAlarmViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View convertView = inflater.inflate(R.layout.msg_alarm_list_item,
+                parent, false);
+        MsgAlarmViewHolder viewHolder = new MsgAlarmViewHolder(convertView);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(MsgAlarmViewHolder holder,
+                                 int position) {
+        final MessageBean msgBean = mDatas.get(position);
+        // An empty or null date hides the date header for this row.
+        if (TextUtils.isEmpty(msgBean.getDate())) {
+            holder.time_view.setVisibility(View.GONE);
+        } else {
+            holder.time_view.setVisibility(View.VISIBLE);
+        }
+        // Checkbox visibility is set on every bind because holders are reused between rows.
+        if(isDelete) {
+            holder.selected_cb.setVisibility(View.VISIBLE);
+        } else {
+            holder.selected_cb.setVisibility(View.GONE);
+        }
+        holder.date_item.setText(msgBean.getDate());
+        imageLoader.loadImage(msgBean.getLocalPath(), holder.img_item);
+        // getTime is taken as epoch milliseconds, which is what Date expects.
+        String time = format.format(new Date(msgBean.getTime()));
+        holder.time_item.setText(time);
+        String alarmText =
+                Contants.getAlarmMsgForType(mContext, msgBean.getAlarmType());
+        holder.msg_item.setText(alarmText);
+        // detach the recycled holder's listener so it doesn't update the previous bean
+        holder.selected_cb.setOnCheckedChangeListener(null);
+        // Runs while no listener is attached, so restoring this bean's state writes nothing back
+        // into any bean.
+        holder.selected_cb.setChecked(msgBean.isSelected());
+        holder.img_item.setOnClickListener(new OnClickPictureListener(msgBean, position));
+        holder.img_item.setOnLongClickListener(new LongClickListener(msgBean, position));
+        holder.item_view.setOnLongClickListener(new LongClickListener(msgBean, position));
+        // Attached last, once the checkbox already holds this bean's state.
+        holder.selected_cb.setOnCheckedChangeListener(new OnCheckListener(msgBean));
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDatas.size();
+    }
+
+    private class OnClickPictureListener implements View.OnClickListener {
+        MessageBean msgBean;
+        int position;
+
+        public OnClickPictureListener(MessageBean msgBean, int position) {
+            this.msgBean = msgBean;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (onAlarmClickListener != null) {
+                onAlarmClickListener.onItemClick(msgBean, position);
+            }
+        }
+    }
+
+    private class LongClickListener implements View.OnLongClickListener {
+        MessageBean msgBean;
+        int position;
+
+        public LongClickListener(MessageBean msgBean, int position) {
+            this.msgBean = msgBean;
+            this.position = position;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            //震动手机
+            CommonUtils.virbate(mContext);
+            // Enters selection mode and preselects the pressed row. A full refresh is needed
+            // because every visible row must show its checkbox.
+            isDelete = true;
+            msgBean.setSelected(true);
+            notifyDataSetChanged();
+            if (onAlarmClickListener != null) {
+                onAlarmClickListener.onLongClick(msgBean,position);
+            }
+            // Returning false reports the long press as not consumed.
+            return false;
+        }
+    }
+
+    private class OnCheckListener implements CompoundButton.OnCheckedChangeListener {
+        MessageBean msgBean;
+        public OnCheckListener(MessageBean msgBean) {
+            this.msgBean = msgBean;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            // Keeps the bean's selection in step with the checkbox, so the state survives holder
+            // reuse.
+            msgBean.setSelected(isChecked);
+        }
+    }
+
+    public interface OnAlarmClickListener {
+        void onItemClick(MessageBean messageBean,int position);
+
+        /**
+         * Called after the adapter has already entered selection mode and marked the bean
+         * selected.
+         */
+        void onLongClick(MessageBean messageBean,int position);
+    }
+
+}
