@@ -45,6 +45,8 @@ public class RecordLoadDialog implements View.OnClickListener {
 
 
         contentTv = (TextView) view.findViewById(R.id.tv_content);
+        titleTv.setText(title);
+        contentTv.setText(connnect);
 
         iv_icon.setOnClickListener(this);
         myProgressBar.setMax(100);
