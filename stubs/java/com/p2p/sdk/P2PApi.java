@@ -407,6 +407,29 @@ public final class P2PApi {
 
     // ---------------------------------------------------------------- LAN search (issue 7)
 
+    /**
+     * A LAN search (a broadcast the cameras on the LAN answer): every camera that is on the LAN
+     * answers with its ID, name, type and "smartConnect" (1 once it has joined the network through
+     * a Wi-Fi setup, which sets it in the camera's state). The answers as a JSON array.
+     */
+    public static String searchLan() {
+        JSONArray found = new JSONArray();
+        try {
+            for (SimCamera cam : getCameras()) {
+                if (cam.isOnLan()) {
+                    found.put(new JSONObject()
+                            .put("devID", cam.getId())
+                            .put("devName", cam.getName())
+                            .put("deviceType", cam.getType())
+                            .put("smartConnect", cam.state.optInt("smartConnect", 0)));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return found.toString();
+    }
+
     // ---------------------------------------------------------------- settings (issue 8)
 
     // ---------------------------------------------------------------- 433 sensors (issue 9)

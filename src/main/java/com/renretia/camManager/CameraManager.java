@@ -168,6 +168,26 @@ public class CameraManager {
         }
     }
 
+    /** Searches the LAN: each camera that answers, with its ID, name, type and smartConnect. */
+    public List<CameraBean> searchLanCamera() {
+        List<CameraBean> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(P2PApi.searchLan());
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                CameraBean bean = new CameraBean();
+                bean.setDevID(o.getString("devID"));
+                bean.setDevName(o.optString("devName"));
+                bean.setDeviceType(o.optInt("deviceType"));
+                bean.setSmartConnect(o.optInt("smartConnect"));
+                list.add(bean);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
     public void registerEventListener(CameraEvent cameraEvent) {
         if (cameraEvent != null && !listeners.contains(cameraEvent)) {
             listeners.add(cameraEvent);
