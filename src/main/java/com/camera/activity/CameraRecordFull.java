@@ -515,6 +515,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
 
     public void gotoNotFullSceen() {
         Intent intent = new Intent(this, CameraRecordPreview.class);
+        intent.putExtra("camHandler", userid);
         startActivity(intent);
         finish();
     }

@@ -572,7 +572,6 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 	}
 	
 	private void moveDataRight(){
-        reSetScaleView();
 		curMoveDay++;
 		// Day offsets are relative to today and never go past it. A step right from today puts the
 		// offset back to 0 and loads nothing.
@@ -580,6 +579,7 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 			curMoveDay = 0;
 			return;
 		}
+        reSetScaleView();
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		c.add(Calendar.DATE, curMoveDay);
@@ -1543,6 +1543,7 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 
     private void loadingProgress(){
         // A new dialog is made each time, and this activity receives its progress results.
+        tfRecordLoaded = 0;
         recordLoadDialog = new RecordLoadDialog(CameraRecordPreview.this,getTextString(R.string.record_loading_other_openrate),"");
         recordLoadDialog.progressBarInterface = CameraRecordPreview.this;
         CameraRecordPreview.this.setProgressBarIndeterminateVisibility(true);
