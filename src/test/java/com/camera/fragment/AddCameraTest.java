@@ -1,0 +1,165 @@
+package com.camera.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.camera.AppTestBase;
+import com.camera.activity.CommonActivity;
+import com.camera.event.Event;
+import com.camera.event.EventManager;
+import com.p2p.sdk.P2PApi;
+import com.renretia.camManager.BCamera;
+import com.wiseecamera.CamApp;
+import com.wiseecamera.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Adding cameras: manual input (C1) and LAN search (C2). */
+public class AddCameraTest extends AppTestBase {
+
+    private static Activity open(String fragment, String param) {
+        Intent intent = new Intent(CamApp.getContext(), CommonActivity.class);
+        intent.putExtra("fragment_path", fragment);
+        intent.putExtra("fragment_param", param);
+        Activity activity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        waitFor(() -> true);
+        return activity;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(int id) {
+        return CamApp.getContext().getString(id);
+    }
+
+    @Test
+    public void manualAddStoresTheCameraAndItConnects() {
+        Activity a = open("com.camera.fragment.Add_InputFragment", null);
+        type(a, R.id.name_item, "Porch");
+        type(a, R.id.did_item, "how-000001-aaaaa");
+        type(a, R.id.username_item, "admin");
+        type(a, R.id.passwd_item, "123456");
+        a.findViewById(R.id.done_btn).performClick();
+
+        waitFor(() -> a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        BCamera camera = manager().getCamera("HOW-000001-AAAAA");
+        assertEquals("Porch", camera.getCameraBean().getDevName());
+        assertEquals(0, camera.getCameraBean().getDeviceType());
+        waitFor(() -> camera.getStatus() == 1);
+    }
+
+    @Test
+    public void manualAddChecksIdAndUser() {
+        Activity a = open("com.camera.fragment.Add_InputFragment", null);
+        a.findViewById(R.id.done_btn).performClick();
+        assertEquals(text(R.string.add_input_camid_toast), ShadowToast.getTextOfLatestToast());
+
+        type(a, R.id.did_item, "HOW-000001-AAAAA");
+        a.findViewById(R.id.done_btn).performClick();
+        assertEquals(text(R.string.add_input_username_toast), ShadowToast.getTextOfLatestToast());
+
+        type(a, R.id.username_item, "admin");
+        for (String bad : new String[]{"HOW-000001-AAAA", "HOW_000001-AAAAA", "HOW-000001_AAAAA"}) {
+            ShadowToast.reset();
+            type(a, R.id.did_item, bad);
+            a.findViewById(R.id.done_btn).performClick();
+            assertEquals(bad, text(R.string.add_input_camid_err), ShadowToast.getTextOfLatestToast());
+        }
+        settle();
+        assertFalse(a.isFinishing());
+        assertTrue(manager().getCameraList().isEmpty());
+    }
+
+    @Test
+    public void chosenTypeIsShownAsLabel() {
+        Activity a = open("com.camera.fragment.Add_InputFragment", null);
+        assertEquals(text(R.string.add_type_ipc_camera), ((TextView) a.findViewById(R.id.type_txt_item)).getText().toString());
+        a.findViewById(R.id.type_item).performClick();
+        Intent select = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("com.camera.fragment.Add_SelectTypeFragment", select.getStringExtra("fragment_path"));
+
+        Activity types = Robolectric.buildActivity(CommonActivity.class, select).setup().get();
+        waitFor(() -> true);
+        android.widget.ListView list = types.findViewById(R.id.list_cam_type);
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        assertTrue(types.isFinishing());
+        shadowOf(a).receiveResult(select, Activity.RESULT_OK, shadowOf(types).getResultIntent());
+        assertEquals(text(R.string.add_type_qj_camera), ((TextView) a.findViewById(R.id.type_txt_item)).getText().toString());
+    }
+
+    @Test
+    public void lanSearchListsTheCamerasOnTheLanAndAddsOne() {
+        Activity a = open("com.camera.fragment.Add_SearchFragment", null);
+        RecyclerView list = a.findViewById(R.id.search_list_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertTrue(shown(a.findViewById(R.id.search_refresh_view)));
+        assertFalse(shown(a.findViewById(R.id.seach_view)));
+
+        // Searches repeat every 4 s without listing a camera twice.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        TextView add = row.itemView.findViewById(R.id.add_btn);
+        String id = ((TextView) row.itemView.findViewById(R.id.did_txt)).getText().toString();
+        add.performClick();
+        waitFor(() -> !list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_btn).isEnabled());
+        BCamera camera = manager().getCamera(id);
+        assertEquals("admin", camera.getCameraBean().getUsername());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void wifiConfigSearchListsOnlyTheCameraThatJustJoined() {
+        final boolean[] added = {false};
+        Event event = new Event() {
+            @Override
+            public void addEvent() {
+                added[0] = true;
+            }
+        };
+        EventManager.getEventManager().registerEventListener(event);
+        try {
+            Activity a = open("com.camera.fragment.Add_SearchFragment", "wifi_config");
+            RecyclerView list = a.findViewById(R.id.search_list_view);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+            assertEquals(0, list.getAdapter().getItemCount());
+
+            P2PApi.getCamera("HOW-000005-EEEEE").state.put("lan", true).put("smartConnect", 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertNull(manager().getCamera("HOW-000005-EEEEE"));
+
+            // The only camera found: adding it closes the search and tells the add tab.
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_btn).performClick();
+            assertTrue(a.isFinishing());
+            assertTrue(added[0]);
+            BCamera camera = manager().getCamera("HOW-000005-EEEEE");
+            waitFor(() -> camera.getStatus() == 1);
+        } catch (org.json.JSONException e) {
+            throw new RuntimeException(e);
+        } finally {
+            EventManager.getEventManager().unRegisterEventListener(event);
+        }
+    }
+}
