@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +56,7 @@ public final class P2PApi {
     private static final Map<String, SimCamera> cameras = new LinkedHashMap<>();
     private static volatile P2PCallback callback;
     private static ScheduledExecutorService thread;
+    private static volatile Thread libraryThread;
 
     private P2PApi() {
     }
@@ -68,6 +68,7 @@ public final class P2PApi {
             thread = Executors.newSingleThreadScheduledExecutor(r -> {
                 Thread t = new Thread(r, "p2p-library");
                 t.setDaemon(true);
+                libraryThread = t;
                 return t;
             });
         }
@@ -158,14 +159,22 @@ public final class P2PApi {
         void to(P2PCallback cb, long handle);
     }
 
-    /** Delivers an event to one session, if it is still open. */
+    /**
+     * Delivers an event to one session, if it is still open: at once when called on the library
+     * thread, else posted to it.
+     */
     public static void deliver(Session s, Delivery d) {
-        post(() -> {
+        Runnable r = () -> {
             P2PCallback cb = callback;
             if (cb != null && s.open) {
                 d.to(cb, s.handle);
             }
-        });
+        };
+        if (Thread.currentThread() == libraryThread) {
+            r.run();
+        } else {
+            post(r);
+        }
     }
 
     /** Delivers an event to every open session of cam. */
