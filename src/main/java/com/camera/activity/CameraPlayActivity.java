@@ -1187,16 +1187,16 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
             isLoadComplete = false;
         } else if (posiotn == 1) {
             gls_1.setVisibility(View.GONE);
-            mPresenter.playStream(camHandle, render1, posiotn, 1);
+            mPresenter.playStream(camHandle, render1, 1, posiotn);
         } else if (posiotn == 2) {
             gls_2.setVisibility(View.GONE);
-            mPresenter.playStream(camHandle, render2, posiotn, 1);
+            mPresenter.playStream(camHandle, render2, 1, posiotn);
         } else if (posiotn == 3) {
             gls_3.setVisibility(View.GONE);
-            mPresenter.playStream(camHandle, render3, posiotn, 1);
+            mPresenter.playStream(camHandle, render3, 1, posiotn);
         } else if (posiotn == 4) {
             gls_4.setVisibility(View.GONE);
-            mPresenter.playStream(camHandle, render4, posiotn, 1);
+            mPresenter.playStream(camHandle, render4, 1, posiotn);
 
         }
     }

@@ -830,6 +830,9 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 						break;
 					}
 				}
+				if (c != null && c.getCamHandler() != camHandler) {
+					c = null;
+				}
 				LogUtil.printLog("Play position == " + position);
 				if (c != null) {
 					c.setStatus(status);
