@@ -3,7 +3,7 @@ package com.camera.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.FrameLayout;
+import android.view.View;
 
 import com.wiseecamera.CamApp;
 
@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The cameras' latest snapshots for the camera list, per device ID: kept in memory and as a JPEG
- * in the app's cache folder, so the list shows them again after a restart.
+ * in the app's cache folder, so the lists show them again after a restart. The list and the
+ * player's camera list show them as a view's background.
  */
 public class ImageLoader {
     private static ImageLoader imageLoader;
@@ -32,7 +33,7 @@ public class ImageLoader {
      * Shows devID's snapshot as the background of view; false, and no background, when there is
      * none yet.
      */
-    public boolean loadImage(String devID, FrameLayout view) {
+    public boolean loadImage(String devID, View view) {
         Bitmap bm = getBitmap(devID);
         if (bm == null) {
             view.setBackground(null);
