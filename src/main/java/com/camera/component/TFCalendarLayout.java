@@ -200,8 +200,7 @@ public class TFCalendarLayout extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * Wraps December (11) to January (0) of the next year. It passes the target date to the same
-     * month-view call that lastMonth uses.
+     * Wraps December (11) to January (0) of the next year.
      */
     private void newtMonth() {
         int year = 0;
@@ -214,7 +213,7 @@ public class TFCalendarLayout extends FrameLayout implements View.OnClickListene
             month = mMonth + 1;
         }
         int day = mDay;
-        mcvCalendar.onClickLastMonth(year, month, day);
+        mcvCalendar.onClickNextMonth(year, month, day);
         resetYearMonthDay(year, month, day);
         resetMonthView();
         setDateText(year, month);

@@ -24,6 +24,7 @@ import com.renretia.camManager.CameraManager;
 import com.renretia.camManager.MessageBean;
 import com.renretia.util.LogUtil;
 import com.camera.activity.CameraPlayTfVideoActivity;
+import com.camera.activity.CameraPlayTfforQJActivity;
 import com.camera.adapter.MsgTfVideoListAdapter;
 import com.camera.bean.RecordBean;
 import com.camera.component.HeaderBar;
@@ -220,6 +221,9 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
             showToast(getTextString(R.string.common_download_end_toast));
             return;
         }
+        this.year = year;
+        this.month = month;
+        this.day = day;
         requestTFRecord(year, month, day);
     }
 
@@ -374,6 +378,10 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
                     beanItem.setFileName(msgBean.getTfPath());
                     beanItem.setSize(msgBean.getVideoSize());
                     beanItem.setTime(msgBean.getTime());
+                    Intent intent = new Intent(context, CameraPlayTfforQJActivity.class);
+                    intent.putExtra("camID", camID);
+                    intent.putExtra("recordBean", beanItem);
+                    context.startActivity(intent);
                 }else {
                     // The player gets the whole day's list as JSON plus the tapped index into it.
                     Intent intent = new Intent(context, CameraPlayTfVideoActivity.class);
