@@ -23,24 +23,24 @@ import java.util.List;
  * Hosts a vertical list of weekly time rows inflated from time_set_view; the list is replaced
  * through addTimeList.
  */
-public class TimeSetView_copy extends FrameLayout {
+public class TimeSetView extends FrameLayout {
 
     private Context context;
     private RecyclerView time_set_list_view;
     private TimeSetAdapter timeSetAdapter;
     private List<RecordRowBean> timeList = new ArrayList<>();
 
-    public TimeSetView_copy(@NonNull Context context) {
+    public TimeSetView(@NonNull Context context) {
         super(context);
         initView(context);
     }
 
-    public TimeSetView_copy(@NonNull Context context, @Nullable AttributeSet attrs) {
+    public TimeSetView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public TimeSetView_copy(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+    public TimeSetView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
@@ -54,6 +54,13 @@ public class TimeSetView_copy extends FrameLayout {
         timeList.clear();
         timeList.addAll(list);
         timeSetAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The rows shown, the same list object addTimeList fills.
+     */
+    public List<RecordRowBean> getTimeList() {
+        return timeList;
     }
 
     private void initView(Context context) {
