@@ -258,12 +258,12 @@ public class Setting_MailFragment extends MvpBaseFragment<ICameraSettingView,Cam
 
 
     private void  showSmtpServerDialog(){
-        // Preselects the first server unless the stored "server" value matches an entry. A JSON
+        // Preselects the first server unless the stored "mail_svr" value matches an entry. A JSON
         // error also leaves the position at 0.
         int pos = 0;
         if (paramObj != null){
             try {
-                String server = paramObj.getString("server");
+                String server = paramObj.getString("mail_svr");
                 if (!TextUtils.isEmpty(server)){
                     int len = optionList.size();
                     for (int index = 0 ; index < len ; index++){
@@ -301,7 +301,7 @@ public class Setting_MailFragment extends MvpBaseFragment<ICameraSettingView,Cam
                 // Keeps paramObj in step with the pick so that reopening the picker preselects it.
                 if (paramObj !=null){
                     try {
-                        paramObj.put("server",server);
+                        paramObj.put("mail_svr",server);
                         paramObj.put("smtpport",port[options[0]]);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -365,9 +365,9 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
                         if(isFrist){
                             JSONObject paramObj2 = new JSONObject(param);
 
-                            int sdTotal = paramObj.getInt("sdtotal");
-                            int sdFree = paramObj.getInt("sdfree");
-                            int recordSdStatus = paramObj.getInt("record_sd_status");
+                            int sdTotal = paramObj2.getInt("sdtotal");
+                            int sdFree = paramObj2.getInt("sdfree");
+                            int recordSdStatus = paramObj2.getInt("record_sd_status");
                             int recordCoverEnable = paramObj.getInt("record_cover_enable");
                             int recordAudio = paramObj.getInt("record_audio");
                             int recordTimeEnable = paramObj.getInt("record_time_enable");
@@ -464,11 +464,11 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
     public void done(){
         try {
             JSONObject obj = new JSONObject();
-            // Cover and audio come from the checkboxes. record_timer, the schedule flag and
-            // recordstream come from paramObj. Some keys are renamed: record_cover_enable goes out
+            // Cover and audio come from the checkboxes and record_timer from the length field. The
+            // schedule flag and recordstream come from paramObj. Some keys are renamed: record_cover_enable goes out
             // as record_cover, and record_time_enable as time_schedule_enable.
             obj.put("record_cover",(record_fg_cb.isChecked() ? 1 : 0));
-            obj.put("record_timer",paramObj.getInt("record_timer"));
+            obj.put("record_timer",Integer.parseInt(record_time_len_et.getText().toString().trim()));
             obj.put("time_schedule_enable",paramObj.getInt("record_time_enable"));
             obj.put("record_audio",(record_voice_cb.isChecked() ? 1 : 0));
             obj.put("recordstream",paramObj.getInt("recordstream"));

@@ -160,7 +160,7 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView,Cam
                 Integer result1 = 0 ,result2 = 0 ;
                 try {
                     result1 = o1.getInt("ap_dbm0");
-                    result2 = o2.getInt("ap_dbm1");
+                    result2 = o2.getInt("ap_dbm0");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
