@@ -174,6 +174,18 @@ public class CameraSettingPresenter extends BasePresenter<ICameraSettingView> {
         set(SET_FIRMWARE, json);
     }
 
+    /**
+     * Whether the camera has the breathing light that the close / blue / orange buttons switch
+     * (an "HXD" firmware build).
+     */
+    public boolean checkhxd() {
+        if (camera == null) {
+            return false;
+        }
+        String version = camera.getCameraBean().getSysVer();
+        return version != null && version.toUpperCase().contains("HXD");
+    }
+
     public void ControlCameraPTZ(int command) {
         if (camera != null) {
             camera.ControlCameraPTZ(command);
