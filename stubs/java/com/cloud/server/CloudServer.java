@@ -52,6 +52,12 @@ public class CloudServer {
                 return push(body);
             }
         });
+        handle("updateApi/updateFirmware.do", new Api() {
+            @Override
+            public Reply answer(HttpExchange exchange, String body) {
+                return firmware(exchange.getRequestURI().getRawQuery());
+            }
+        });
     }
 
     /** http://127.0.0.1:PORT/bluecam/ */
@@ -78,6 +84,44 @@ public class CloudServer {
             return new Reply(200, "{\"code\":0,\"count\":" + pushes.size() + "}");
         } catch (JSONException e) {
             return new Reply(400, "{\"code\":1,\"msg\":\"not JSON\"}");
+        }
+    }
+
+    /**
+     * The update server: for a camera's firmware ("sysver" in the query; the others of its family
+     * share all numbers but the last) it answers {update: 1, version, url} when stubs/firmware.json
+     * lists a newer one, else {update: 0, version: sysver}.
+     */
+    private Reply firmware(String query) {
+        String sysver = null;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals("sysver")) {
+                try {
+                    sysver = java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                } catch (java.io.UnsupportedEncodingException e) {
+                    return new Reply(400, "{\"code\":1}");
+                }
+            }
+        }
+        if (sysver == null || sysver.lastIndexOf('.') < 0) {
+            return new Reply(400, "{\"code\":1,\"msg\":\"sysver required\"}");
+        }
+        String family = sysver.substring(0, sysver.lastIndexOf('.'));
+        try {
+            org.json.JSONArray list = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                    new java.io.File("stubs/firmware.json").toPath()), "UTF-8")).getJSONArray("firmware");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject f = list.getJSONObject(i);
+                String version = f.getString("version");
+                if (f.getString("family").equals(family) && com.p2p.sdk.P2PApi.compareVersions(version, sysver) > 0) {
+                    return new Reply(200, new JSONObject().put("update", 1).put("version", version)
+                            .put("url", getBaseUrl() + "firmware/" + version + ".bin").toString());
+                }
+            }
+            return new Reply(200, new JSONObject().put("update", 0).put("version", sysver).toString());
+        } catch (IOException | JSONException e) {
+            return new Reply(500, "{\"code\":1}");
         }
     }
 

@@ -432,5 +432,652 @@ public final class P2PApi {
 
     // ---------------------------------------------------------------- settings (issue 8)
 
+    /*
+     * The settings screens' codes. A camera's settings start from its factory defaults (below),
+     * taken over by whatever its entry of the data file holds under "params"; a set changes them,
+     * a factory reset goes back to the defaults. The camera's Wi-Fi comes from the data file's
+     * "networks" (the access points around: ssid, security 0-5, channel, mode, signal, password)
+     * and its entry's "wifi" (the network it has joined).
+     */
+    static {
+        SimCamera.GETS.put(24578, cam -> settingsParams(cam).toString());
+        SimCamera.GETS.put(24582, cam -> sdCardParams(cam).toString());
+        SimCamera.GETS.put(24618, P2PApi::wifiScan);
+        SimCamera.GETS.put(24809, cam -> settings(cam, 24809).toString());
+        SimCamera.GETS.put(24812, cam -> settings(cam, 24812).toString());
+        SimCamera.GETS.put(24838, P2PApi::runTime);
+        SimCamera.GETS.put(24839, cam -> settings(cam, 24839).toString());
+        SimCamera.SETS.put(24588, P2PApi::setAlarm);
+        SimCamera.SETS.put(24590, P2PApi::setUsers);
+        SimCamera.SETS.put(24592, P2PApi::setMail);
+        SimCamera.SETS.put(24593, P2PApi::joinWifi);
+        SimCamera.SETS.put(24595, P2PApi::setClock);
+        SimCamera.SETS.put(24615, (cam, json) -> restart(cam));
+        SimCamera.SETS.put(24617, P2PApi::setSdCard);
+        SimCamera.SETS.put(24619, (cam, json) -> factoryReset(cam));
+        SimCamera.SETS.put(24620, P2PApi::updateFirmware);
+        SimCamera.SETS.put(24774, (cam, json) -> setInRange(cam, 24775, json, "language", 0, 11));
+        SimCamera.SETS.put(24808, (cam, json) -> setInRange(cam, 24809, json, "buzzer", 0, 1));
+        SimCamera.SETS.put(24813, (cam, json) -> setSchedule(cam, 24812, json));
+        SimCamera.SETS.put(24840, (cam, json) -> setSchedule(cam, 24839, json));
+    }
+
+    /** What a camera of this kind answers before anyone changed it (its settings after a factory reset). */
+    private static JSONObject factoryDefaults(SimCamera cam, int code) throws JSONException {
+        JSONObject o = new JSONObject();
+        switch (code) {
+            case 24578:
+                o.put("alarm_motion_armed", 1).put("alarm_motion_sensitivity", 5).put("alarm_input_armed", 0)
+                        .put("alarm_ioin_level", 0).put("alarm_iolinkage", 0).put("alarm_record", 0)
+                        .put("alarm_audio", 0).put("pirenable", 0).put("alarm_mail", 0).put("alarmcleartime", 30);
+                if (cam.getType() == 1 || cam.getType() == 5) {
+                    o.put("figure_armed", 0);
+                }
+                o.put("tz", 0).put("ntp_enable", 1).put("ntp_svr", "time.nist.gov");
+                o.put("mail_sender", "").put("mail_svr", "").put("mail_port", 25).put("mail_user", "")
+                        .put("mail_pwd", "").put("mailssl", 0);
+                for (int i = 1; i <= 4; i++) {
+                    o.put("mail_receiver" + i, "");
+                }
+                o.put("user1_name", "").put("user1_pwd", "").put("user2_name", "").put("user2_pwd", "");
+                break;
+            case 24582:
+                o.put("record_cover_enable", 1).put("record_audio", 1).put("record_time_enable", 1)
+                        .put("record_timer", 15).put("recordstream", 1);
+                break;
+            case 24809:
+                o.put("buzzer", 1);
+                break;
+            case 24812:
+            case 24839:
+                // one key per weekday, Sunday first, each with one window: the whole day
+                for (int day = 0; day < 7; day++) {
+                    o.put("wday" + day, new JSONArray().put(new JSONObject().put("starthour", 0)
+                            .put("endhour", 23).put("startmin", 0).put("endmin", 59)));
+                }
+                break;
+            default:
+                break;
+        }
+        return o;
+    }
+
+    /** The camera's settings object of code: its stored values over the factory defaults. */
+    private static JSONObject settings(SimCamera cam, int code) throws JSONException {
+        JSONObject p = cam.params(code);
+        JSONObject defaults = factoryDefaults(cam, code);
+        for (Iterator<String> it = defaults.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (!p.has(key)) {
+                p.put(key, defaults.get(key));
+            }
+        }
+        return p;
+    }
+
+    /** The camera's own clock in epoch seconds (it runs "clock_offset" seconds off the host). */
+    public static long cameraClock(SimCamera cam) {
+        return System.currentTimeMillis() / 1000 + cam.state.optLong("clock_offset");
+    }
+
+    /** 24578: alarm, clock, mail, accounts and Wi-Fi status. The admin account is the login account. */
+    private static JSONObject settingsParams(SimCamera cam) throws JSONException {
+        JSONObject p = settings(cam, 24578);
+        p.put("now", cameraClock(cam));
+        p.put("user3_name", cam.getUser()).put("user3_pwd", cam.getPassword());
+        JSONObject net = network(cam.state.optString("wifi", null));
+        p.put("wifi_ssid", net == null ? "" : net.getString("ssid"));
+        p.put("wifi_channel", net == null ? 0 : net.getInt("channel"));
+        p.put("wifi_authtype", net == null ? 0 : net.getInt("security"));
+        return p;
+    }
+
+    /** An access point of the data file's "networks" by its SSID, or null. */
+    private static JSONObject network(String ssid) throws JSONException {
+        JSONArray all = networks();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("ssid").equals(ssid)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray networks() {
+        try {
+            JSONArray all = new JSONObject(readDataFile()).optJSONArray("networks");
+            return all == null ? new JSONArray() : all;
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+
+    /** 24618: the access points the camera sees {array: [{ap_ssid, ap_security, ap_channel, ap_mode, ap_dbm0}]}. */
+    private static String wifiScan(SimCamera cam) throws JSONException {
+        JSONArray found = new JSONArray();
+        JSONArray all = networks();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject net = all.getJSONObject(i);
+            found.put(new JSONObject().put("ap_ssid", net.getString("ssid"))
+                    .put("ap_security", net.getInt("security")).put("ap_channel", net.getInt("channel"))
+                    .put("ap_mode", net.optInt("mode")).put("ap_dbm0", net.getInt("signal")));
+        }
+        return new JSONObject().put("array", found).toString();
+    }
+
+    /** 24838: time since the camera started, "<days>d HH:MM:SS". */
+    private static String runTime(SimCamera cam) throws JSONException {
+        if (!cam.state.has("boot_time")) {
+            cam.state.put("boot_time", System.currentTimeMillis());
+        }
+        long s = (System.currentTimeMillis() - cam.state.getLong("boot_time")) / 1000;
+        String text = String.format("%dd %02d:%02d:%02d", s / 86400, s / 3600 % 24, s / 60 % 60, s % 60);
+        return new JSONObject().put("ipc_run_time", text).toString();
+    }
+
+    /**
+     * Copies the set's keys into the settings object of code, each under the name the camera's get
+     * uses (names[i] is sent as names[i + 1]; keys not named are not the camera's and are left
+     * out). 0 when a value is not of the stored value's kind.
+     */
+    private static int merge(SimCamera cam, int code, JSONObject values, String... names) throws JSONException {
+        JSONObject into = settings(cam, code);
+        JSONObject changed = new JSONObject();
+        for (int i = 0; i < names.length; i += 2) {
+            if (values.has(names[i])) {
+                Object value = values.get(names[i]);
+                Object old = into.opt(names[i + 1]);
+                if (old != null && (old instanceof Number) != (value instanceof Number)) {
+                    return 0;
+                }
+                changed.put(names[i + 1], value);
+            }
+        }
+        for (Iterator<String> it = changed.keys(); it.hasNext(); ) {
+            String key = it.next();
+            into.put(key, changed.get(key));
+        }
+        return 1;
+    }
+
+    private static boolean inRange(JSONObject values, String key, int min, int max) {
+        if (!values.has(key)) {
+            return true;
+        }
+        int v = values.optInt(key, Integer.MIN_VALUE);
+        return v >= min && v <= max;
+    }
+
+    /** 24588: alarm settings, sent under shorter names than 24578 reads. */
+    private static int setAlarm(SimCamera cam, String json) throws JSONException {
+        JSONObject v = new JSONObject(json);
+        if (!inRange(v, "alarmcleartime", 10, 120) || !inRange(v, "motion_sensitivity", 1, 10)
+                || !inRange(v, "alarm_audio", 0, 3)) {
+            return 0;
+        }
+        return merge(cam, 24578, v, "motion_armed", "alarm_motion_armed", "motion_sensitivity",
+                "alarm_motion_sensitivity", "input_armed", "alarm_input_armed", "ioin_level", "alarm_ioin_level",
+                "iolinkage", "alarm_iolinkage", "mail", "alarm_mail", "record", "alarm_record",
+                "alarm_audio", "alarm_audio", "pirenable", "pirenable", "alarmcleartime", "alarmcleartime",
+                "figure_armed", "figure_armed");
+    }
+
+    /** 24590: the accounts {user1, pwd1, user2, pwd2, user3, pwd3}; slot 3 is the admin, the one to log in with. */
+    private static int setUsers(SimCamera cam, String json) throws JSONException {
+        JSONObject v = new JSONObject(json);
+        if (v.optString("user3").isEmpty() || v.optString("pwd3").isEmpty()) {
+            return 0;
+        }
+        int r = merge(cam, 24578, v, "user1", "user1_name", "pwd1", "user1_pwd", "user2", "user2_name",
+                "pwd2", "user2_pwd");
+        if (r == 1) {
+            cam.state.put("user", v.getString("user3"));
+            cam.state.put("password", v.getString("pwd3"));
+        }
+        return r;
+    }
+
+    /** 24592: mail settings, under other names than 24578 reads. */
+    private static int setMail(SimCamera cam, String json) throws JSONException {
+        JSONObject v = new JSONObject(json);
+        if (!inRange(v, "ssl", 0, 2) || !inRange(v, "smtpport", 0, 65535)) {
+            return 0;
+        }
+        return merge(cam, 24578, v, "sender", "mail_sender", "svr", "mail_svr", "smtpport", "mail_port",
+                "user", "mail_user", "pwd", "mail_pwd", "ssl", "mailssl", "receiver1", "mail_receiver1",
+                "receiver2", "mail_receiver2", "receiver3", "mail_receiver3", "receiver4", "mail_receiver4");
+    }
+
+    /**
+     * 24593: join a network {ssid, authtype, channel, mode, key1 (WEP) or wpa_psk, URL-encoded,
+     * loginuse, loginpas}. Only with the admin account and the network's password; the camera then
+     * drops off the network for a moment while it joins.
+     */
+    private static int joinWifi(SimCamera cam, String json) throws JSONException {
+        JSONObject v = new JSONObject(json);
+        JSONObject net = network(v.optString("ssid"));
+        if (net == null || !cam.getUser().equals(v.optString("loginuse"))
+                || !cam.getPassword().equals(v.optString("loginpas"))) {
+            return 0;
+        }
+        String key = net.getInt("security") == 1 ? v.optString("key1") : v.optString("wpa_psk");
+        try {
+            key = java.net.URLDecoder.decode(key, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return 0;
+        }
+        if (net.getInt("security") != 0 && !net.optString("password").equals(key)) {
+            return 0;
+        }
+        cam.state.put("wifi", net.getString("ssid"));
+        cam.params(24577).put("externwifi", 1);
+        offline(cam, 1000);
+        return 1;
+    }
+
+    /** 24595: the clock {now (0 keeps it), tz, ntp_enable, ntp_svr}; other keys are not the clock's. */
+    private static int setClock(SimCamera cam, String json) throws JSONException {
+        JSONObject v = new JSONObject(json);
+        if (!inRange(v, "tz", -50400, 50400) || !inRange(v, "ntp_enable", 0, 1)) {
+            return 0;
+        }
+        int r = merge(cam, 24578, v, "tz", "tz", "ntp_enable", "ntp_enable", "ntp_svr", "ntp_svr");
+        long now = v.optLong("now");
+        if (r == 1 && now != 0) {
+            cam.state.put("clock_offset", now - System.currentTimeMillis() / 1000);
+        }
+        return r;
+    }
+
+    /**
+     * 24582: the SD card (sizes in MB from the entry's "sdtotal" / "sdfree") and the record
+     * settings. record_sd_status: 1 not partitioned, 2 recording, 3 not recording, 4 formatting,
+     * 5 no card.
+     */
+    private static JSONObject sdCardParams(SimCamera cam) throws JSONException {
+        JSONObject p = settings(cam, 24582);
+        int total = cam.state.optInt("sdtotal");
+        p.put("sdtotal", total).put("sdfree", cam.state.optInt("sdfree"));
+        int status;
+        if (total == 0) {
+            status = 5;
+        } else if (cam.state.optBoolean("formatting")) {
+            status = 4;
+        } else {
+            status = p.getInt("record_time_enable") == 1 ? 2 : 3;
+        }
+        return p.put("record_sd_status", status);
+    }
+
+    /**
+     * 24617: record settings {record_cover, record_timer (minutes, 1-60), time_schedule_enable,
+     * record_audio, recordstream}, or {format: 1}: the card is emptied, which takes a few seconds.
+     */
+    private static int setSdCard(SimCamera cam, String json) throws JSONException {
+        JSONObject v = new JSONObject(json);
+        if (cam.state.optInt("sdtotal") == 0 || cam.state.optBoolean("formatting")) {
+            return 0;
+        }
+        if (v.optInt("format") == 1) {
+            cam.state.put("formatting", true);
+            schedule(() -> {
+                synchronized (cam) {
+                    try {
+                        cam.state.put("sdfree", cam.state.optInt("sdtotal"));
+                        cam.state.remove("formatting");
+                        formatted(cam);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, 3000);
+            return 1;
+        }
+        if (!inRange(v, "record_timer", 1, 60)) {
+            return 0;
+        }
+        return merge(cam, 24582, v, "record_cover", "record_cover_enable", "record_timer", "record_timer",
+                "time_schedule_enable", "record_time_enable", "record_audio", "record_audio",
+                "recordstream", "recordstream");
+    }
+
+    /** What else a format empties (the recordings on the card); nothing so far. */
+    private static void formatted(SimCamera cam) {
+    }
+
+    /** 24813 / 24840: a week's first windows, flat: "wday[i]time[0]starthour" ... for day i. */
+    private static int setSchedule(SimCamera cam, int code, String json) throws JSONException {
+        JSONObject v = new JSONObject(json);
+        JSONObject week = settings(cam, code);
+        JSONObject changed = new JSONObject();
+        int day = 0;
+        for (Iterator<String> it = week.keys(); it.hasNext(); day++) {
+            String name = it.next();
+            String prefix = "wday[" + day + "]time[0]";
+            if (!v.has(prefix + "starthour")) {
+                continue;
+            }
+            int sh = v.getInt(prefix + "starthour");
+            int eh = v.getInt(prefix + "endhour");
+            int sm = v.getInt(prefix + "startmin");
+            int em = v.getInt(prefix + "endmin");
+            if (sh < 0 || sh > 23 || eh < 0 || eh > 23 || sm < 0 || sm > 59 || em < 0 || em > 59) {
+                return 0;
+            }
+            changed.put(name, new JSONObject().put("starthour", sh).put("endhour", eh)
+                    .put("startmin", sm).put("endmin", em));
+        }
+        for (Iterator<String> it = changed.keys(); it.hasNext(); ) {
+            String name = it.next();
+            JSONArray windows = week.getJSONArray(name);
+            windows.put(0, changed.get(name));
+        }
+        return 1;
+    }
+
+    /** Sets one int of the settings object of code, in min..max; other keys of the set are echoes. */
+    private static int setInRange(SimCamera cam, int code, String json, String key, int min, int max)
+            throws JSONException {
+        JSONObject v = new JSONObject(json);
+        if (!v.has(key) || !inRange(v, key, min, max)) {
+            return 0;
+        }
+        settings(cam, code).put(key, v.getInt(key));
+        return 1;
+    }
+
+    /**
+     * The camera goes off the network for a moment: its sessions get status 2 (offline) and close,
+     * and connecting fails until it is back ms later. Starts after the pending answers are out.
+     */
+    private static void offline(SimCamera cam, long ms) {
+        schedule(() -> {
+            synchronized (cam) {
+                try {
+                    cam.state.put("lan", false);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            for (Session s : sessions.values()) {
+                if (s.cam == cam) {
+                    deliver(s, (cb, h) -> cb.onStatus(h, 2));
+                    post(() -> disconnect(s.id));
+                }
+            }
+            schedule(() -> {
+                synchronized (cam) {
+                    try {
+                        cam.state.put("lan", true);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, ms);
+        }, 300);
+    }
+
+    /** 24615: the camera restarts. */
+    private static int restart(SimCamera cam) throws JSONException {
+        cam.state.put("boot_time", System.currentTimeMillis() + 1500);
+        offline(cam, 1500);
+        return 1;
+    }
+
+    /** 24619: back to the factory settings: admin / admin, default settings, no 433 sensors. */
+    private static int factoryReset(SimCamera cam) throws JSONException {
+        for (int code : new int[]{24578, 24582, 24767, 24809, 24812, 24839}) {
+            cam.params().remove(String.valueOf(code));
+        }
+        cam.state.remove("sensors433");
+        cam.state.remove("clock_offset");
+        cam.params(24775).put("language", 0);
+        cam.state.put("user", "admin");
+        cam.state.put("password", "admin");
+        return 1;
+    }
+
+    /**
+     * 24620: install the firmware {version, url}: refused unless it is newer than the camera's;
+     * the camera reports the new version a few seconds later.
+     */
+    private static int updateFirmware(SimCamera cam, String json) throws JSONException {
+        JSONObject v = new JSONObject(json);
+        String version = v.optString("version");
+        if (v.optString("url").isEmpty() || compareVersions(version, cam.state.optString("firmware")) <= 0) {
+            return 0;
+        }
+        schedule(() -> {
+            synchronized (cam) {
+                try {
+                    cam.state.put("firmware", version);
+                    cam.params(24577).put("sys_ver", version);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, 3000);
+        return 1;
+    }
+
+    /** Compares dotted versions number by number ("48.53.64.120" is newer than "48.53.64.83"). */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? parseNumber(x[i]) : 0;
+            long q = i < y.length ? parseNumber(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long parseNumber(String s) {
+        String digits = s.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     // ---------------------------------------------------------------- 433 sensors (issue 9)
+
+    /*
+     * A camera's 433 MHz table, answered to 24767 as {zonestatus, sit1 .. sit8}: "sit<N>" is zone
+     * N-1, an entry's index is its slot ("sit"). Zone 0 holds the remote keys (slot 0 arm 0x51,
+     * 1 disarm 0x52, 2 call 0x54, 3 doorbell 0x53), zones 1-7 the sensors; every zone has
+     * SLOTS433 slots. An entry with alarmcam 2 is paired. The data file's "sensors433" lists the
+     * sensors a camera starts with ({zone, sit, alarm433type, alarm433name, alarmaudio,
+     * alarmswitch}). zonestatus is "1" while the camera is armed, "0" when not.
+     */
+    public static final int SLOTS433 = 4;
+
+    static {
+        SimCamera.GETS.put(24767, cam -> table433(cam).toString());
+        SimCamera.SETS.put(24766, P2PApi::command433);
+        SimCamera.SETS.put(24768, P2PApi::matchCode433);
+    }
+
+    /** The camera's 433 table (made from the data file on first use). */
+    public static JSONObject table433(SimCamera cam) throws JSONException {
+        JSONObject table = cam.params().optJSONObject("24767");
+        if (table != null) {
+            return table;
+        }
+        table = cam.params(24767);
+        table.put("zonestatus", cam.state.optBoolean("armed433", true) ? "1" : "0");
+        for (int zone = 0; zone < 8; zone++) {
+            JSONArray slots = new JSONArray();
+            for (int sit = 0; sit < SLOTS433; sit++) {
+                slots.put(free433());
+            }
+            table.put("sit" + (zone + 1), slots);
+        }
+        JSONArray sensors = cam.state.optJSONArray("sensors433");
+        for (int i = 0; sensors != null && i < sensors.length(); i++) {
+            JSONObject s = sensors.getJSONObject(i);
+            pair433(slot433(table, s.getInt("zone"), s.getInt("sit")), s.getInt("alarm433type"),
+                    s.optString("alarm433name"));
+            slot433(table, s.getInt("zone"), s.getInt("sit")).put("alarmaudio", s.optInt("alarmaudio", 1))
+                    .put("alarmswitch", s.optInt("alarmswitch", 1));
+        }
+        return table;
+    }
+
+    private static JSONObject free433() throws JSONException {
+        return new JSONObject().put("alarm433type", 0).put("alarmcam", 0).put("alarmptz", 0)
+                .put("alarmkey", "").put("alarmaudio", 0).put("alarmswitch", 0).put("alarm433name", "");
+    }
+
+    /** The entry of (zone, sit), or null when there is no such slot. */
+    private static JSONObject slot433(JSONObject table, int zone, int sit) {
+        JSONArray slots = zone < 0 || zone > 7 ? null : table.optJSONArray("sit" + (zone + 1));
+        return slots == null ? null : slots.optJSONObject(sit);
+    }
+
+    /** A sensor of this type answers the pairing: the slot is paired with its radio code. */
+    private static void pair433(JSONObject slot, int type, String name) throws JSONException {
+        slot.put("alarm433type", type).put("alarmcam", 2).put("alarmptz", 0)
+                .put("alarmkey", String.format("%06X", new java.util.Random().nextInt(0x1000000)))
+                .put("alarmaudio", 1).put("alarmswitch", 1).put("alarm433name", name);
+    }
+
+    /**
+     * 24766: {command, value, zone, sit}: 1 arms the camera, 0 disarms it; for a paired slot,
+     * 2 sets its alarm sound (value 1/0), 3 keeps the camera's present position as its preset,
+     * 4 deletes it, 5 switches its alarm on or off (value 1/0). Zone 100, sit 100 names the
+     * camera's own motion alarm, whose preset command 3 keeps.
+     */
+    private static int command433(SimCamera cam, String json) throws JSONException {
+        JSONObject v = new JSONObject(json);
+        int command = v.getInt("command");
+        int value = v.optInt("value");
+        int zone = v.optInt("zone");
+        int sit = v.optInt("sit");
+        JSONObject table = table433(cam);
+        if (command == 0 || command == 1) {
+            cam.state.put("armed433", command == 1);
+            table.put("zonestatus", command == 1 ? "1" : "0");
+            return 1;
+        }
+        if (command == 3 && zone == 100 && sit == 100) {
+            cam.state.put("alarm_preset", new JSONObject().put("pan", cam.state.optInt("pan"))
+                    .put("tilt", cam.state.optInt("tilt")));
+            return 1;
+        }
+        JSONObject slot = slot433(table, zone, sit);
+        if (slot == null || slot.getInt("alarmcam") != 2) {
+            return 0;
+        }
+        switch (command) {
+            case 2:
+            case 5:
+                if (value != 0 && value != 1) {
+                    return 0;
+                }
+                slot.put(command == 2 ? "alarmaudio" : "alarmswitch", value);
+                return 1;
+            case 3:
+                slot.put("alarmptz", 1);
+                presets433(cam).put(zone + "," + sit, new JSONObject().put("pan", cam.state.optInt("pan"))
+                        .put("tilt", cam.state.optInt("tilt")));
+                return 1;
+            case 4:
+                table.getJSONArray("sit" + (zone + 1)).put(sit, free433());
+                presets433(cam).remove(zone + "," + sit);
+                return 1;
+            default:
+                return 0;
+        }
+    }
+
+    /** The positions kept by command 3, by "zone,sit" ({pan, tilt}). */
+    public static JSONObject presets433(SimCamera cam) throws JSONException {
+        JSONObject presets = cam.state.optJSONObject("presets433");
+        if (presets == null) {
+            presets = new JSONObject();
+            cam.state.put("presets433", presets);
+        }
+        return presets;
+    }
+
+    /**
+     * 24768: pair a sensor {zone, sit, clearall, alarm433type (0x51-0x58), alarm433name} in a free
+     * slot. The sensor answers a few seconds later, as one pressed by the user would; not at all
+     * while the camera's "sensor433_nearby" is false. {clearall: 1} empties the table.
+     */
+    private static int matchCode433(SimCamera cam, String json) throws JSONException {
+        JSONObject v = new JSONObject(json);
+        JSONObject table = table433(cam);
+        if (v.optInt("clearall") == 1) {
+            for (int zone = 0; zone < 8; zone++) {
+                for (int sit = 0; sit < SLOTS433; sit++) {
+                    table.getJSONArray("sit" + (zone + 1)).put(sit, free433());
+                }
+            }
+            return 1;
+        }
+        int type = v.optInt("alarm433type");
+        JSONObject slot = slot433(table, v.optInt("zone"), v.optInt("sit"));
+        if (slot == null || slot.getInt("alarmcam") == 2 || type < 0x51 || type > 0x58) {
+            return 0;
+        }
+        String name = v.optString("alarm433name");
+        if (cam.state.optBoolean("sensor433_nearby", true)) {
+            schedule(() -> {
+                synchronized (cam) {
+                    try {
+                        if (slot.getInt("alarmcam") != 2) {
+                            pair433(slot, type, name);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, 3000);
+        }
+        return 1;
+    }
+
+    /**
+     * The paired sensor or remote key in (zone, sit) is set off (for runs and tests): the arm and
+     * disarm keys arm and disarm the camera; a switched-on sensor of an armed camera, the call key
+     * and the doorbell key raise the 433 alarm (alarmtype 9), and the camera turns to the sensor's
+     * preset if it has one.
+     */
+    public static void trigger433(String id, int zone, int sit) {
+        SimCamera cam = getCamera(id);
+        if (cam == null) {
+            return;
+        }
+        int type;
+        String name;
+        synchronized (cam) {
+            try {
+                JSONObject table = table433(cam);
+                JSONObject slot = slot433(table, zone, sit);
+                if (slot == null || slot.getInt("alarmcam") != 2) {
+                    return;
+                }
+                type = slot.getInt("alarm433type");
+                name = slot.getString("alarm433name");
+                if (type == 0x51 || type == 0x52) {
+                    cam.state.put("armed433", type == 0x51);
+                    table.put("zonestatus", type == 0x51 ? "1" : "0");
+                    return;
+                }
+                boolean key = type == 0x53 || type == 0x54;
+                if (!key && (slot.getInt("alarmswitch") != 1 || !cam.state.optBoolean("armed433", true))) {
+                    return;
+                }
+                JSONObject preset = presets433(cam).optJSONObject(zone + "," + sit);
+                if (slot.getInt("alarmptz") == 1 && preset != null) {
+                    cam.state.put("pan", preset.getInt("pan")).put("tilt", preset.getInt("tilt"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+        raise433Alarm(id, type, name);
+    }
 }
