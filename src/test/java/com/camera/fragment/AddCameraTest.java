@@ -17,6 +17,10 @@ import com.camera.AppTestBase;
 import com.camera.activity.CommonActivity;
 import com.camera.event.Event;
 import com.camera.event.EventManager;
+import com.camera.zxing.CaptureActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.p2p.sdk.P2PApi;
 import com.renretia.camManager.BCamera;
 import com.wiseecamera.CamApp;
@@ -24,6 +28,7 @@ import com.wiseecamera.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -161,5 +166,39 @@ public class AddCameraTest extends AppTestBase {
         } finally {
             EventManager.getEventManager().unRegisterEventListener(event);
         }
+    }
+
+    /** A preview frame (NV21) of the given size showing the QR code of text. */
+    private static byte[] qrFrame(String text, int width, int height) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height / 2, height / 2);
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        int left = (width - m.getWidth()) / 2;
+        int top = (height - m.getHeight()) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean dark = x >= left && y >= top && x < left + m.getWidth() && y < top + m.getHeight()
+                        && m.get(x - left, y - top);
+                frame[y * width + x] = (byte) (dark ? 20 : 235);
+            }
+        }
+        return frame;
+    }
+
+    @Test
+    public void scannerReturnsTheTextOfTheQrCodeInThePreview() throws Exception {
+        ActivityController<CaptureActivity> c = Robolectric.buildActivity(CaptureActivity.class).setup();
+        CaptureActivity scanner = c.get();
+        android.hardware.Camera cam = android.hardware.Camera.open();
+        android.hardware.Camera.Size size = cam.getParameters().getPreviewSize();
+
+        scanner.onPreviewFrame(new byte[size.width * size.height * 3 / 2], cam);
+        assertFalse(scanner.isFinishing());
+
+        String json = "{\"camID\":\"HOW-000002-BBBBB\",\"username\":\"admin\",\"password\":\"888888\"}";
+        scanner.onPreviewFrame(qrFrame(json, size.width, size.height), cam);
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals(json, shadowOf(scanner).getResultIntent().getStringExtra("result"));
     }
 }
