@@ -88,7 +88,7 @@ public class BCamera {
     }
 
     /** (Re)connects: a new session with the stored ID, user and password; the status comes back as an event. */
-    public void connectCamera() {
+    public synchronized void connectCamera() {
         long old = session;
         if (old != 0) {
             P2PApi.disconnect(old);
@@ -113,8 +113,9 @@ public class BCamera {
     public void stopConnectProgress() {
     }
 
-    /** A status from the library: at 1 the camera's own figures (firmware, battery, SD card, admin) are read. */
-    void onStatus(int status) {
+    /** A status from the library: at 1 the camera's own figures (firmware, battery, SD card, admin) are read.
+     * Synchronized with connectCamera, so that the session it reads is the one just opened. */
+    synchronized void onStatus(int status) {
         this.status = status;
         if (status != 1) {
             return;
