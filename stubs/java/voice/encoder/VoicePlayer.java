@@ -9,7 +9,8 @@ import android.media.AudioTrack;
  * text of hex digits as a row of tones through an AudioTrack (44.1 kHz, mono, 16 bit).
  * <p>
  * Each round is a start tone, one tone per digit and an end tone, {@link #TONE_MS} ms each. A digit
- * equal to the one before it is played as the repeat tone, so no two neighbouring tones are alike.
+ * whose tone would be the same as the tone just played is played as the repeat tone ("the digit
+ * before again"), so no two neighbouring tones are alike.
  * The tone of digit d is freqs[d]; freqs[16], [17] and [18] are the start, end and repeat tones.
  * play blocks until all rounds are written (or stop() is called) and then calls onPlayEnd.
  */
@@ -52,11 +53,14 @@ public class VoicePlayer {
             track.play();
             for (int round = 0; round < playCount && !stopped; round++) {
                 write(track, tone(freqs[START]));
-                int last = -1;
+                int last = START;
                 for (int i = 0; i < text.length() && !stopped; i++) {
-                    int digit = Character.digit(text.charAt(i), 16);
-                    write(track, tone(freqs[digit == last ? REPEAT : digit]));
-                    last = digit;
+                    int symbol = Character.digit(text.charAt(i), 16);
+                    if (symbol == last) {
+                        symbol = REPEAT;
+                    }
+                    write(track, tone(freqs[symbol]));
+                    last = symbol;
                 }
                 write(track, tone(freqs[END]));
                 write(track, new byte[SAMPLE_RATE * muteInterval / 1000 * 2]);
