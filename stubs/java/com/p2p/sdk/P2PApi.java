@@ -198,7 +198,8 @@ public final class P2PApi {
     /**
      * Connects to camera id; handle comes back with every event of this session. Reports status 0
      * (connecting), then 1 (online), -4 (no such ID), -23 (wrong user or password) or -6 (the
-     * camera is not reachable). Returns the session; it stays usable only when the status was 1.
+     * camera is not reachable; one in Wi-Fi setup mode is, through its access point). Returns the
+     * session; it stays usable only when the status was 1.
      */
     public static long connect(long handle, String id, String user, String password) {
         SimCamera cam = id == null ? null : cameras.get(id.toUpperCase());
@@ -207,7 +208,7 @@ public final class P2PApi {
             status = -4;
         } else if (!cam.getUser().equals(user) || !cam.getPassword().equals(password)) {
             status = -23;
-        } else if (!cam.isOnLan()) {
+        } else if (!cam.isOnLan() && !SimWifiSetup.inSetupMode(cam)) {
             status = -6;
         } else {
             status = 1;
@@ -414,6 +415,45 @@ public final class P2PApi {
     }
 
     // ---------------------------------------------------------------- Wi-Fi setup (issue 6)
+
+    /*
+     * A camera waiting for its Wi-Fi setup ("setup": true, not on the LAN) keeps its own access
+     * point open, named as its ID, and the app connects to it through that access point. It takes
+     * a network's name and password by sound or on the air (SimWifiSetup) or by the Wi-Fi set
+     * through its access point (24593, joinWifi below), joins the network and is then on the LAN
+     * with "smartConnect" 1, which a LAN search reports.
+     */
+    static {
+        SimWifiSetup.listenOnAir();
+    }
+
+    /**
+     * A camera in setup mode joins ssid, one of the data file's "networks", when pwd is its
+     * password (any for an open one). Whether it joined.
+     */
+    static boolean joinSetupWifi(SimCamera cam, String ssid, String pwd) {
+        synchronized (cam) {
+            try {
+                JSONObject net = network(ssid);
+                if (!SimWifiSetup.inSetupMode(cam) || net == null
+                        || net.getInt("security") != 0 && !net.optString("password").equals(pwd)) {
+                    return false;
+                }
+                cam.state.put("wifi", ssid).put("lan", true);
+                setupDone(cam);
+                return true;
+            } catch (JSONException e) {
+                return false;
+            }
+        }
+    }
+
+    /** A camera that joined a network closes its access point and reports smartConnect 1 (from setup mode only). */
+    static void setupDone(SimCamera cam) throws JSONException {
+        if (SimWifiSetup.inSetupMode(cam)) {
+            cam.state.put("setup", false).put("smartConnect", 1);
+        }
+    }
 
     // ---------------------------------------------------------------- LAN search (issue 7)
 
@@ -680,6 +720,7 @@ public final class P2PApi {
             return 0;
         }
         cam.state.put("wifi", net.getString("ssid"));
+        setupDone(cam);
         cam.params(24577).put("externwifi", 1);
         offline(cam, 1000);
         return 1;

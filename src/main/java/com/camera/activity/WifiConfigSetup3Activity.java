@@ -190,6 +190,8 @@ public class WifiConfigSetup3Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopConnect();
+        timerHandler.removeMessages(0);
     }
 
     private VoicePlayer player;
