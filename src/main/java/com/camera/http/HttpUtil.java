@@ -1,5 +1,6 @@
 package com.camera.http;
 
+import com.renretia.util.LogUtil;
 import com.threadpool.ThreadPoolExecutor;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class HttpUtil {
                         in.close();
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    LogUtil.printLog("download " + url + " failed: " + e);
                     file.delete();
                     if (callback != null) callback.onFailure();
                     return;

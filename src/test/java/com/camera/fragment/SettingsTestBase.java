@@ -1,0 +1,135 @@
+package com.camera.fragment;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.camera.activity.CommonActivity;
+import com.p2p.sdk.P2PApi;
+import com.p2p.sdk.SimCamera;
+import com.renretia.camManager.BCamera;
+import com.renretia.camManager.Camera;
+import com.renretia.camManager.CameraBean;
+import com.renretia.camManager.CameraManager;
+import com.wiseecamera.CamApp;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the settings and 433 screen tests: fresh simulated cameras, one stored and online
+ * camera, screens opened in CommonActivity as the app opens them, and waiting for the work of the
+ * P2P library thread, the thread pool and the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SettingsTestBase {
+    protected static final String CAM = "HOW-000001-AAAAA";
+    protected BCamera camera;
+
+    @Before
+    public void freshCameras() {
+        P2PApi.reset();
+        manager().initialize();
+    }
+
+    protected static CameraManager manager() {
+        return CameraManager.getDeviceManager(CamApp.getContext());
+    }
+
+    /** Stores the simulated camera id with its data-file password and waits until it is online. */
+    protected BCamera online(String id) {
+        SimCamera sim = P2PApi.getCamera(id);
+        CameraBean bean = new CameraBean();
+        bean.setDevID(id);
+        bean.setDevName(sim.getName());
+        bean.setUsername(sim.getUser());
+        bean.setPassword(sim.getPassword());
+        bean.setDeviceType(sim.getType());
+        camera = new Camera();
+        camera.setCameraBean(bean);
+        manager().addCamera(camera);
+        waitFor(() -> camera.getStatus() == 1);
+        return camera;
+    }
+
+    /** Opens fragment in CommonActivity with param, as BaseFragment.openActicity does. */
+    protected static Activity open(Class<?> fragment, String param) {
+        Intent intent = new Intent(CamApp.getContext(), CommonActivity.class);
+        intent.putExtra("fragment_path", fragment.getName());
+        intent.putExtra("fragment_param", param);
+        return Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+    }
+
+    /** The screen the activity would start next (its fragment path), or null. */
+    protected static String nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getStringExtra("fragment_path");
+    }
+
+    /** Lets queued work of every thread run until cond holds (at most 8 s). */
+    protected static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            P2PApi.flush();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets queued work settle for a moment (for things that must not happen). */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            P2PApi.flush();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static String text(android.view.View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void setText(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String string(int id) {
+        return CamApp.getContext().getString(id);
+    }
+}
