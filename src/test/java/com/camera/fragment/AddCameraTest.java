@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Adding cameras: manual input (C1) and LAN search (C2). */
+/** Adding cameras: manual input (C1), LAN search (C2) and QR scan (C3). */
 public class AddCameraTest extends AppTestBase {
 
     private static Activity open(String fragment, String param) {
@@ -200,5 +200,42 @@ public class AddCameraTest extends AppTestBase {
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals(json, shadowOf(scanner).getResultIntent().getStringExtra("result"));
+    }
+
+    /** The add tab's scan: what comes back from the scanner (C3). */
+    private static void scan(Activity main, String text) {
+        main.findViewById(R.id.scan_layout).performClick();
+        Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", text));
+    }
+
+    @Test
+    public void scanResultsAddAVisitorOrADefaultCameraOrAreRefused() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.add_layout).performClick();
+        waitFor(() -> main.findViewById(R.id.scan_layout) != null);
+
+        scan(main, "{\"camID\":\"HOW-000002-BBBBB\",\"username\":\"admin\",\"password\":\"888888\"}");
+        waitFor(() -> manager().getCamera("HOW-000002-BBBBB") != null);
+        BCamera shared = manager().getCamera("HOW-000002-BBBBB");
+        assertEquals(1, shared.getCameraBean().getVisitor());
+        waitFor(() -> shared.getStatus() == 1 && main.findViewById(R.id.device_list_view).isShown());
+
+        main.findViewById(R.id.add_layout).performClick();
+        waitFor(() -> main.findViewById(R.id.scan_layout).isShown());
+        scan(main, "HOW-000005-EEEEE");
+        waitFor(() -> manager().getCamera("HOW-000005-EEEEE") != null);
+        BCamera plain = manager().getCamera("HOW-000005-EEEEE");
+        assertEquals("admin", plain.getCameraBean().getUsername());
+        assertEquals("admin", plain.getCameraBean().getPassword());
+        assertEquals(0, plain.getCameraBean().getVisitor());
+
+        main.findViewById(R.id.add_layout).performClick();
+        waitFor(() -> main.findViewById(R.id.scan_layout).isShown());
+        scan(main, "http://example.com/x");
+        assertEquals(text(R.string.add_input_camid_err), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(2, manager().getCameraList().size());
     }
 }
