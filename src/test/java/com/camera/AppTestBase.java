@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,7 +37,8 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             P2PApi.flush();
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame's time, so that views are laid out again.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (cond.getAsBoolean()) {
                 return;
             }
