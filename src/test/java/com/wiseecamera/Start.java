@@ -57,14 +57,14 @@ public class Start {
         Intent next = shadowOf(index).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Intent service = shadowOf(main).getNextStartedService();
-        Robolectric.buildService(CamService.class, service).create().startCommand(0, 1);
+        CamService camService = Robolectric.buildService(CamService.class, service).create().startCommand(0, 1).get();
         for (int i = 0; i < 20; i++) {
             P2PApi.flush();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        System.out.println("splash finished: " + index.isFinishing() + ", CamService running: "
-                + (service != null));
+        System.out.println("splash finished: " + index.isFinishing() + ", " + camService.getClass().getSimpleName()
+                + " running");
         show("MainActivity", main, "start-main.png");
     }
 
