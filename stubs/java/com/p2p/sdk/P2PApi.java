@@ -4,20 +4,28 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the cameras' native P2P library (the part BCamera talks to) and the cameras behind
@@ -53,6 +61,9 @@ public final class P2PApi {
 
     private static final Map<Long, Session> sessions = new ConcurrentHashMap<>();
     private static final AtomicLong nextSession = new AtomicLong(1);
+    /** How long a login takes: "connecting" (0) comes at once, the result this much later. */
+    private static final int CONNECT_MS = 300;
+    private static final AtomicInteger connecting = new AtomicInteger();
     private static final Map<String, SimCamera> cameras = new LinkedHashMap<>();
     private static volatile P2PCallback callback;
     private static ScheduledExecutorService thread;
@@ -144,8 +155,20 @@ public final class P2PApi {
         }
     }
 
-    /** Waits until every event posted so far (not the scheduled later ones) has been delivered. */
+    /**
+     * Waits until every event posted so far (not the scheduled later ones, but the results of the
+     * connections under way) has been delivered.
+     */
     public static void flush() {
+        long end = System.currentTimeMillis() + 5000;
+        while (connecting.get() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         CountDownLatch done = new CountDownLatch(1);
         post(done::countDown);
         try {
@@ -214,10 +237,15 @@ public final class P2PApi {
         Session s = new Session(nextSession.getAndIncrement(), handle, cam, true);
         sessions.put(s.id, s);
         deliver(s, (cb, h) -> cb.onStatus(h, 0));
-        deliver(s, (cb, h) -> cb.onStatus(h, status));
-        if (status != 1) {
-            post(() -> disconnect(s.id));
-        }
+        // Like a real login, the result comes a moment after "connecting".
+        connecting.incrementAndGet();
+        schedule(() -> {
+            deliver(s, (cb, h) -> cb.onStatus(h, status));
+            if (status != 1) {
+                post(() -> disconnect(s.id));
+            }
+            post(connecting::decrementAndGet);
+        }, CONNECT_MS);
         return s.id;
     }
 
@@ -352,41 +380,386 @@ public final class P2PApi {
     /** Someone presses the doorbell's button (alarm type 10). */
     public static void pressDoorbell(String id) {
         raiseAlarm(id, 10, "");
+        SimCamera cam = getCamera(id);
+        if (cam != null) {
+            ring(cam);
+        }
     }
 
     // ---------------------------------------------------------------- live view, audio, talk, PTZ (issue 4)
 
+    /** Time between two frames of a live stream (5 frames a second). */
+    public static final int FRAME_MS = 200;
+    /** Live picture sizes by resolution: 0 high, 1 mid, 2 low. */
+    private static final int[][] LIVE_SIZES = {{1280, 720}, {640, 360}, {320, 180}};
+    /** 0x2025: the picture report {flip, vbright, vcontrast, ircut}. */
+    public static final int PICTURE_REPORT = 0x2025;
+    /** The doorbell control (answer / close a call); it answers 0 when done. */
+    public static final int DOORBELL_CONTROL = 32771;
+    private static final int DOORBELL_RING_MS = 20000;
+
+    /** A session's live stream. */
+    private static final class Live {
+        final int width;
+        final int height;
+        volatile boolean on = true;
+        volatile boolean sound;
+
+        Live(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    /** A generated frame and what it was made of, so an unchanged picture is not made again. */
+    private static final class Frame {
+        String key;
+        byte[] nv12;
+        int[] rgb;
+        byte[] jpeg;
+    }
+
+    private static final Map<Long, Live> lives = new ConcurrentHashMap<>();
+    private static final Map<Long, Mp4Writer> recorders = new ConcurrentHashMap<>();
+    private static final Map<SimCamera, Frame> frames = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<SimCamera, Integer> ptzMoves = Collections.synchronizedMap(new WeakHashMap<>());
+
+    static {
+        // 14 IR-cut and 5 flip (bit 0 up-down, bit 1 left-right): kept in the picture report, which
+        // the camera sends again after each change.
+        SimCamera.SET_INTS.put(14, (cam, value) -> setPicture(cam, "ircut", value));
+        SimCamera.SET_INTS.put(5, (cam, value) -> setPicture(cam, "flip", value));
+        SimCamera.SETS.put(DOORBELL_CONTROL, P2PApi::doorbellControl);
+    }
+
+    /**
+     * Starts the live stream: every FRAME_MS a frame of the camera's current picture (NV12 at the
+     * resolution's size) goes to the session as onVideoFrame, with the camera's sound while it is
+     * open. The picture report (0x2025) is sent first.
+     */
     public static int startLiveStream(long session, int resolution) {
         Session s = session(session);
-        return s == null ? -1 : 1;
+        if (s == null) {
+            return -1;
+        }
+        int[] size = LIVE_SIZES[Math.max(0, Math.min(LIVE_SIZES.length - 1, resolution))];
+        Live old = lives.get(session);
+        Live live = new Live(size[0], size[1]);
+        if (old != null) {
+            old.on = false;
+            live.sound = old.sound;
+        }
+        lives.put(session, live);
+        put(s.cam, "stream", resolution);
+        reportPicture(s.cam);
+        post(() -> liveTick(s, live));
+        return 1;
     }
 
     public static int stopLiveStream(long session) {
-        return session(session) == null ? -1 : 1;
+        Session s = session(session);
+        Live live = lives.remove(session);
+        if (live != null) {
+            live.on = false;
+        }
+        if (s != null) {
+            synchronized (s.cam) {
+                s.cam.state.remove("stream");
+            }
+        }
+        return s == null ? -1 : 1;
+    }
+
+    private static void liveTick(Session s, Live live) {
+        if (!live.on || !s.open) {
+            lives.remove(s.id, live);
+            return;
+        }
+        Frame f = frame(s.cam, live.width, live.height);
+        deliver(s, (cb, h) -> cb.onVideoFrame(h, f.nv12, live.width, live.height));
+        Mp4Writer recorder = recorders.get(s.id);
+        if (recorder != null) {
+            try {
+                recorder.addFrame(jpeg(f, live.width, live.height), live.width, live.height);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (live.sound) {
+            byte[] pcm = tone(FRAME_MS * 8);
+            deliver(s, (cb, h) -> cb.onAudio(h, pcm, pcm.length));
+        }
+        schedule(() -> liveTick(s, live), FRAME_MS);
+    }
+
+    /** The camera's picture as NV12, flipped as its flip setting says (bit 0 up-down, bit 1 left-right). */
+    private static Frame frame(SimCamera cam, int width, int height) {
+        int flip;
+        String key;
+        synchronized (cam) {
+            flip = pictureParams(cam).optInt("flip");
+            key = width + "x" + height + " " + cam.state.optString("picture") + " " + cam.state.optInt("pan")
+                    + " " + cam.state.optInt("tilt") + " " + flip;
+        }
+        Frame f = frames.get(cam);
+        if (f != null && key.equals(f.key)) {
+            return f;
+        }
+        int[] rgb = cam.picture(width, height);
+        if ((flip & 1) != 0 || (flip & 2) != 0) {
+            int[] out = new int[rgb.length];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    int sx = (flip & 2) != 0 ? width - 1 - x : x;
+                    int sy = (flip & 1) != 0 ? height - 1 - y : y;
+                    out[y * width + x] = rgb[sy * width + sx];
+                }
+            }
+            rgb = out;
+        }
+        byte[] nv12 = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = rgb[y * width + x];
+                int r = (c >> 16) & 0xff;
+                int g = (c >> 8) & 0xff;
+                int b = c & 0xff;
+                nv12[y * width + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if ((y & 1) == 0 && (x & 1) == 0) {
+                    int uv = width * height + (y >> 1) * width + x;
+                    nv12[uv] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                    nv12[uv + 1] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        f = new Frame();
+        f.key = key;
+        f.nv12 = nv12;
+        f.rgb = rgb;
+        frames.put(cam, f);
+        return f;
+    }
+
+    private static byte[] jpeg(Frame f, int width, int height) throws IOException {
+        if (f.jpeg == null) {
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, width, height, f.rgb, 0, width);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpg", out);
+            f.jpeg = out.toByteArray();
+        }
+        return f.jpeg;
+    }
+
+    /** samples of a 440 Hz tone, 8 kHz 16-bit mono PCM. */
+    private static byte[] tone(int samples) {
+        byte[] pcm = new byte[samples * 2];
+        for (int i = 0; i < samples; i++) {
+            short v = (short) (3000 * Math.sin(2 * Math.PI * 440 * i / 8000.0));
+            pcm[2 * i] = (byte) v;
+            pcm[2 * i + 1] = (byte) (v >> 8);
+        }
+        return pcm;
+    }
+
+    private static JSONObject pictureParams(SimCamera cam) {
+        try {
+            JSONObject p = cam.params(PICTURE_REPORT);
+            if (!p.has("flip")) {
+                p.put("flip", 0).put("vbright", 50).put("vcontrast", 50).put("ircut", 0);
+            }
+            return p;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int setPicture(SimCamera cam, String key, int value) throws JSONException {
+        if (value < 0 || value > 3) {
+            return 0;
+        }
+        pictureParams(cam).put(key, value);
+        reportPicture(cam);
+        return 1;
+    }
+
+    /** The camera sends its picture report (0x2025) to every session. */
+    private static void reportPicture(SimCamera cam) {
+        String json;
+        synchronized (cam) {
+            json = pictureParams(cam).toString();
+        }
+        deliver(cam, (cb, h) -> cb.onGetParam(h, PICTURE_REPORT, json));
     }
 
     public static int openSound(long session) {
-        return session(session) == null ? -1 : 1;
+        return sound(session, true);
     }
 
     public static int closeSound(long session) {
-        return session(session) == null ? -1 : 1;
+        return sound(session, false);
+    }
+
+    private static int sound(long session, boolean on) {
+        Session s = session(session);
+        if (s == null) {
+            return -1;
+        }
+        Live live = lives.get(session);
+        if (live != null) {
+            live.sound = on;
+        }
+        put(s.cam, "sound", on);
+        return 1;
     }
 
     public static int openTalk(long session) {
-        return session(session) == null ? -1 : 1;
+        Session s = session(session);
+        if (s == null) {
+            return -1;
+        }
+        put(s.cam, "talk", true);
+        return 1;
     }
 
     public static int closeTalk(long session) {
-        return session(session) == null ? -1 : 1;
+        Session s = session(session);
+        if (s == null) {
+            return -1;
+        }
+        put(s.cam, "talk", false);
+        return 1;
     }
 
+    /** Talk audio from the phone: the camera plays it while talk is open; the bytes are counted in "talk_bytes". */
     public static int sendTalkData(long session, byte[] data, int len) {
-        return session(session) == null ? -1 : 1;
+        Session s = session(session);
+        if (s == null) {
+            return -1;
+        }
+        synchronized (s.cam) {
+            if (s.cam.state.optBoolean("talk")) {
+                put(s.cam, "talk_bytes", s.cam.state.optLong("talk_bytes") + len);
+            }
+        }
+        return 1;
     }
 
+    /**
+     * Pan and tilt: 0 up, 2 down, 4 left, 6 right start a move, the odd codes stop it. While it
+     * moves the view's "pan" / "tilt" (-100..100) changes by 5 every 100 ms, so the picture moves.
+     */
     public static int ptz(long session, int command) {
-        return session(session) == null ? -1 : 1;
+        Session s = session(session);
+        if (s == null) {
+            return -1;
+        }
+        if (command < 0 || command > 7) {
+            return 0;
+        }
+        if (command % 2 == 1) {
+            ptzMoves.remove(s.cam);
+            return 1;
+        }
+        Integer previous = ptzMoves.put(s.cam, command);
+        ptzStep(s.cam, command);
+        if (previous == null) {
+            schedule(() -> ptzTick(s.cam), 100);
+        }
+        return 1;
+    }
+
+    private static void ptzTick(SimCamera cam) {
+        Integer command = ptzMoves.get(cam);
+        if (command == null) {
+            return;
+        }
+        ptzStep(cam, command);
+        schedule(() -> ptzTick(cam), 100);
+    }
+
+    private static void ptzStep(SimCamera cam, int command) {
+        String key = command == 0 || command == 2 ? "tilt" : "pan";
+        int step = command == 0 || command == 4 ? -5 : 5;
+        synchronized (cam) {
+            put(cam, key, Math.max(-100, Math.min(100, cam.state.optInt(key) + step)));
+        }
+    }
+
+    /** Records what the live stream of the session delivers into the MP4 file at path. */
+    public static int startRecord(long session, String path, int width, int height) {
+        if (session(session) == null) {
+            return -1;
+        }
+        try {
+            Mp4Writer old = recorders.put(session, new Mp4Writer(path, FRAME_MS));
+            if (old != null) {
+                old.finish();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return 0;
+        }
+        return 1;
+    }
+
+    /** Ends the recording of the session, after the frames already on their way: the file is complete. */
+    public static int stopRecord(long session, String path) {
+        Mp4Writer recorder = recorders.remove(session);
+        if (recorder == null) {
+            return 0;
+        }
+        post(() -> {
+            try {
+                recorder.finish();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        });
+        return 1;
+    }
+
+    /**
+     * A doorbell press rings: the door camera shows who is there by sending its picture (a snapshot
+     * event) every second until the call is answered or closed (32771), or for 20 s.
+     */
+    private static void ring(SimCamera cam) {
+        put(cam, "doorbell_call", "ringing");
+        long end = System.currentTimeMillis() + DOORBELL_RING_MS;
+        schedule(() -> ringTick(cam, end), 1000);
+    }
+
+    private static void ringTick(SimCamera cam, long end) {
+        if (!"ringing".equals(cam.state.optString("doorbell_call"))) {
+            return;
+        }
+        if (System.currentTimeMillis() >= end) {
+            put(cam, "doorbell_call", "missed");
+            return;
+        }
+        byte[] jpeg = cam.snapshotJpeg();
+        deliver(cam, (cb, h) -> cb.onSnapshot(h, jpeg, jpeg.length));
+        schedule(() -> ringTick(cam, end), 1000);
+    }
+
+    /** {"param": 1 answer (video doorbell), 0 close, 3 answer, 4 close}; answers 0 when done. */
+    private static int doorbellControl(SimCamera cam, String json) throws JSONException {
+        int param = new JSONObject(json).optInt("param", -1);
+        if (param != 0 && param != 1 && param != 3 && param != 4) {
+            return -1;
+        }
+        put(cam, "doorbell_call", param == 1 || param == 3 ? "answered" : "closed");
+        return 0;
+    }
+
+    private static void put(SimCamera cam, String key, Object value) {
+        synchronized (cam) {
+            try {
+                cam.state.put(key, value);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     // ---------------------------------------------------------------- TF card (issue 5)

@@ -22,4 +22,7 @@ public interface P2PCallback {
     void onRecordFileList(long handle, String json);
 
     void onRecordLoading(long handle, long bytes);
+
+    /** A decoded video frame (NV12) of the session's live or TF stream. */
+    void onVideoFrame(long handle, byte[] nv12, int width, int height);
 }

@@ -2,6 +2,7 @@ package com.renretia.camManager;
 
 import android.opengl.GLSurfaceView;
 
+import com.camera.component.ShaderRender;
 import com.p2p.sdk.P2PApi;
 
 import org.json.JSONException;
@@ -236,10 +237,20 @@ public class BCamera {
     /** Records the live stream to a local MP4 at path. */
     public void startRecordVideo(String path, String param, int width, int height) {
         recordPath = path;
+        P2PApi.startRecord(session, path, width, height);
     }
 
     public void stopRecordVideo(String path) {
         recordPath = null;
+        P2PApi.stopRecord(session, path);
+    }
+
+    /** A decoded frame of the stream: it goes to the renderer given by setStreamCallBack. */
+    void onVideoFrame(byte[] nv12, int width, int height) {
+        GLSurfaceView.Renderer render = streamCallBack;
+        if (render instanceof ShaderRender) {
+            ((ShaderRender) render).writeFrame(nv12, width, height);
+        }
     }
 
     // ------------------------------------------------------------ TF card

@@ -309,5 +309,13 @@ public class CameraManager {
                 listener.onRecordLoading(handle, bytes);
             }
         }
+
+        @Override
+        public void onVideoFrame(long handle, byte[] nv12, int width, int height) {
+            BCamera camera = getCamera(handle);
+            if (camera != null) {
+                camera.onVideoFrame(nv12, width, height);
+            }
+        }
     };
 }
