@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.camera.event.EventManager;
 import com.p2p.sdk.P2PApi;
 import com.renretia.camManager.BCamera;
 import com.renretia.camManager.MessageBean;
@@ -223,18 +222,5 @@ public class CameraLandscapePreviewTest {
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
         waitFor(() -> sim(IPC).state.optInt("pan") > 0);
         assertEquals(0, sim(IPC).state.optInt("tilt"));
-    }
-
-    @Test
-    public void alarmOfThePlayingCameraShowsForFourSeconds() {
-        CameraLandscapePreview a = open();
-        streaming(a);
-        EventManager.getEventManager().alarmEvent(camera, "Living room motion", 2);
-        idle(10);
-        TextView text = a.findViewById(R.id.record_timeer_txt);
-        assertEquals("Living room motion", text.getText().toString());
-        assertEquals(View.VISIBLE, text.getVisibility());
-        idle(4100);
-        assertEquals(View.GONE, text.getVisibility());
     }
 }

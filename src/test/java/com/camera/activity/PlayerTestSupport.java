@@ -24,17 +24,17 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Simulated cameras connected through the app's CameraManager, and waiting for what they send. */
-final class PlayerTestSupport {
-    static final String IPC = "HOW-000001-AAAAA";
-    static final String DOORBELL = "HOW-000002-BBBBB";
-    static final String ALARM_CAM = "HOW-000003-CCCCC";
-    static final String QJ = "HOW-000004-DDDDD";
+public final class PlayerTestSupport {
+    public static final String IPC = "HOW-000001-AAAAA";
+    public static final String DOORBELL = "HOW-000002-BBBBB";
+    public static final String ALARM_CAM = "HOW-000003-CCCCC";
+    public static final String QJ = "HOW-000004-DDDDD";
 
     private PlayerTestSupport() {
     }
 
     /** A fresh library and manager, the shutter sound playable. */
-    static CameraManager start() {
+    public static CameraManager start() {
         P2PApi.reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -44,7 +44,7 @@ final class PlayerTestSupport {
     }
 
     /** Stores the simulated camera id in the manager and waits until it is online. */
-    static BCamera add(CameraManager manager, String id) {
+    public static BCamera add(CameraManager manager, String id) {
         SimCamera sim = P2PApi.getCamera(id);
         CameraBean bean = new CameraBean();
         bean.setDevID(id);
@@ -60,12 +60,12 @@ final class PlayerTestSupport {
         return camera;
     }
 
-    static SimCamera sim(String id) {
+    public static SimCamera sim(String id) {
         return P2PApi.getCamera(id);
     }
 
     /** Runs the main looper (and its clock, by little steps) until cond holds, at most 8 s. */
-    static void waitFor(BooleanSupplier cond) {
+    public static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -82,11 +82,11 @@ final class PlayerTestSupport {
     }
 
     /** Lets the main looper run for ms of its time. */
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static void touch(View v, int action, float x, float y) {
+    public static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
         v.dispatchTouchEvent(e);
