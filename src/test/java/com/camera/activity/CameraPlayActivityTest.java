@@ -1,0 +1,168 @@
+package com.camera.activity;
+
+import static com.camera.activity.PlayerTestSupport.ALARM_CAM;
+import static com.camera.activity.PlayerTestSupport.IPC;
+import static com.camera.activity.PlayerTestSupport.add;
+import static com.camera.activity.PlayerTestSupport.idle;
+import static com.camera.activity.PlayerTestSupport.sim;
+import static com.camera.activity.PlayerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.p2p.sdk.P2PApi;
+import com.renretia.camManager.BCamera;
+import com.renretia.camManager.Camera;
+import com.renretia.camManager.CameraBean;
+import com.renretia.camManager.CameraManager;
+import com.wiseecamera.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraPlayActivityTest {
+    private CameraManager manager;
+    private BCamera ipc;
+    private BCamera second;
+    private CameraPlayActivity a;
+
+    @Before
+    public void setUp() {
+        manager = PlayerTestSupport.start();
+        ipc = add(manager, IPC);
+        second = add(manager, ALARM_CAM);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraPlayActivity.class)
+                .putExtra("camHandler", ipc.getCamHandler());
+        a = Robolectric.buildActivity(CameraPlayActivity.class, intent).setup().get();
+        idle(600);
+        waitFor(() -> visible(R.id.gls_view));
+    }
+
+    private boolean visible(int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The list shows the two plain cameras; the second one is tapped. */
+    private void tapSecondInList() {
+        GridView list = a.findViewById(R.id.camera_list_item);
+        waitFor(() -> list.getCount() == 2);
+        list.performItemClick(null, 1, 1);
+    }
+
+    /** The current camera goes to quadrant 1 (its stream is restarted there). */
+    private void fourView() {
+        a.findViewById(R.id.four_btn).performClick();
+        String loading = a.getString(R.string.camera_load_stream);
+        waitFor(() -> loading.equals(text(R.id.camera_status1_txt)));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.four_view).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.full_view).getVisibility());
+    }
+
+    private static void tap(View v, long t) {
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 20, 20, 0));
+    }
+
+    @Test
+    public void fourViewPutsTheCameraInAQuadrantAndATappedCameraInTheNextFreeOne() {
+        fourView();
+        tapSecondInList();
+        waitFor(() -> visible(R.id.gls_2));
+        assertEquals(1, sim(ALARM_CAM).state.optInt("stream", -1));
+        assertEquals(View.GONE, a.findViewById(R.id.camera_status2_txt).getVisibility());
+    }
+
+    /** Drags the second camera of the list onto the bottom right quadrant (4) of the video. */
+    private void dragSecondToQuadrant4() {
+        GridView list = a.findViewById(R.id.camera_list_item);
+        waitFor(() -> list.getChildCount() == 2);
+        float y = list.getChildAt(1).getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        idle(600);
+        int[] where = new int[2];
+        list.getLocationOnScreen(where);
+        int height = a.getResources().getDisplayMetrics().heightPixels;
+        float x = where[0] * 3 / 4f - where[0];
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, x, height * 3 / 4f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 750, MotionEvent.ACTION_UP, x, height * 3 / 4f, 0));
+    }
+
+    @Test
+    public void dragOntoAQuadrantPlaysThereAndDoubleTapShowsItAlone() {
+        fourView();
+        dragSecondToQuadrant4();
+        waitFor(() -> visible(R.id.gls_4));
+        assertEquals(View.GONE, a.findViewById(R.id.gls_2).getVisibility());
+
+        View quadrant = a.findViewById(R.id.gls_4);
+        long d = SystemClock.uptimeMillis();
+        tap(quadrant, d);
+        tap(quadrant, d + 100);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.full_view).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.four_view).getVisibility());
+        waitFor(() -> visible(R.id.gls_view));
+        // only the chosen camera streams on
+        P2PApi.flush();
+        assertEquals(-1, sim(IPC).state.optInt("stream", -1));
+        assertEquals(1, sim(ALARM_CAM).state.optInt("stream", -1));
+    }
+
+    @Test
+    public void quadrantCameraBackOnlinePlaysAtMidResolutionInItsOwnQuadrant() throws Exception {
+        fourView();
+        tapSecondInList();
+        waitFor(() -> visible(R.id.gls_2));
+        sim(ALARM_CAM).state.put("lan", false);
+        second.connectCamera();
+        String offline = a.getString(R.string.camera_status_offline);
+        waitFor(() -> offline.equals(text(R.id.camera_status2_txt)));
+        assertEquals(View.GONE, a.findViewById(R.id.camera_status1_txt).getVisibility());
+
+        sim(ALARM_CAM).state.put("lan", true);
+        a.findViewById(R.id.camera_status2_txt).performClick();
+        String loading = a.getString(R.string.camera_load_stream);
+        waitFor(() -> loading.equals(text(R.id.camera_status2_txt)));
+        P2PApi.flush();
+        assertEquals(1, sim(ALARM_CAM).state.optInt("stream", -1));
+        assertEquals(View.GONE, a.findViewById(R.id.camera_status1_txt).getVisibility());
+    }
+
+    @Test
+    public void statusOfACameraInNoQuadrantLeavesTheQuadrantsAlone() {
+        fourView();
+        dragSecondToQuadrant4();
+        waitFor(() -> visible(R.id.gls_4));
+        CameraBean bean = new CameraBean();
+        bean.setDevID("HOW-000005-EEEEE");
+        bean.setUsername("admin");
+        bean.setPassword("admin");
+        BCamera away = new Camera();
+        away.setCameraBean(bean);
+        manager.addCamera(away);
+        P2PApi.flush();
+        idle(100);
+        assertEquals(-6, away.getStatus());
+        for (int id : new int[]{R.id.camera_status1_txt, R.id.camera_status2_txt, R.id.camera_status3_txt,
+                R.id.camera_status4_txt}) {
+            assertNotEquals(a.getString(R.string.camera_status_offline), text(id));
+        }
+        assertEquals(1, second.getStatus());
+        assertEquals(1, ipc.getStatus());
+    }
+}
