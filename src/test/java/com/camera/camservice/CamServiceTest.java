@@ -80,7 +80,11 @@ public class CamServiceTest {
         return shadowOf(notifications).getNotification(1000);
     }
 
+    /** The raw resource the notification's sound names; null without a notification. */
     private String soundName(Notification n) {
+        if (n == null) {
+            return null;
+        }
         String id = n.sound.getLastPathSegment();
         return app.getResources().getResourceEntryName(Integer.parseInt(id));
     }
