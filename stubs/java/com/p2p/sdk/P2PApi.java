@@ -391,25 +391,53 @@ public final class P2PApi {
 
     // ---------------------------------------------------------------- TF card (issue 5)
 
+    /** The recordings of the days from start to end (months 1-12), answered as onRecordFileList (SimTfCard). */
     public static int listRecords(long session, int startYear, int startMonth, int startDay,
                                   int endYear, int endMonth, int endDay) {
-        return session(session) == null ? -1 : 1;
+        Session s = session(session);
+        if (s == null) {
+            return -1;
+        }
+        SimTfCard.list(s, startYear, startMonth, startDay, endYear, endMonth, endDay);
+        return 1;
     }
 
+    /** Plays a recording from offset (bytes): frames and the 10000 progress (SimTfCard). */
     public static int openTfRecord(long session, String filePath, int offset) {
-        return session(session) == null ? -1 : 1;
+        Session s = session(session);
+        if (s == null) {
+            return -1;
+        }
+        SimTfCard.open(s, filePath, offset);
+        return 1;
     }
 
     public static int closeTfRecord(long session, String filePath) {
-        return session(session) == null ? -1 : 1;
+        Session s = session(session);
+        if (s == null) {
+            return -1;
+        }
+        SimTfCard.close(s, filePath);
+        return 1;
     }
 
+    /** Writes recording tfPath to localPath, reporting the bytes through onRecordLoading (SimTfCard). */
     public static int startDownload(long session, String localPath, String tfPath) {
-        return session(session) == null ? -1 : 1;
+        Session s = session(session);
+        if (s == null) {
+            return -1;
+        }
+        SimTfCard.download(s, localPath, tfPath);
+        return 1;
     }
 
     public static int stopDownload(long session, String tfPath) {
-        return session(session) == null ? -1 : 1;
+        Session s = session(session);
+        if (s == null) {
+            return -1;
+        }
+        SimTfCard.stopDownload(s, tfPath);
+        return 1;
     }
 
     // ---------------------------------------------------------------- Wi-Fi setup (issue 6)
