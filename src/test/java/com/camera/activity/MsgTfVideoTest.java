@@ -1,0 +1,208 @@
+package com.camera.activity;
+
+import static com.camera.activity.MsgTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.camera.bean.RecordBean;
+import com.camera.fragment.Msg_TfVideoFragment;
+import com.renretia.camManager.CameraManager;
+import com.renretia.camManager.MessageBean;
+import com.renretia.db.MessageDao;
+import com.wiseecamera.R;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgTfVideoTest {
+
+    private CameraManager manager;
+
+    @Before
+    public void setUp() {
+        manager = start();
+    }
+
+    /** The TF tab of the camera's message screen. */
+    private static Msg_TfVideoFragment openTf(String devID) {
+        MsgActivity a = openMessages(devID);
+        a.findViewById(R.id.tf_layout).performClick();
+        idle(10);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Msg_TfVideoFragment) {
+                return (Msg_TfVideoFragment) f;
+            }
+        }
+        throw new AssertionError("no TF tab");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row and then the popup's button. */
+    private static void choose(RecyclerView list, int position, int button) {
+        row(list, position, R.id.img_item).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(button).performClick();
+    }
+
+    private static String cardPath(int daysAgo, String hms, int type) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        return "/sd/record/" + new SimpleDateFormat("yyyyMMdd").format(c.getTime()) + "/" + hms + "_" + type + ".mp4";
+    }
+
+    @Test
+    public void tfTabListsTheDaysRecordingsNewestFirstWithTheirKind() {
+        add(manager, IPC);
+        Msg_TfVideoFragment tf = openTf(IPC);
+        RecyclerView list = waitForRows(tf.getView(), R.id.tf_list_view, 3);
+
+        assertEquals(View.GONE, tf.getView().findViewById(R.id.loading_view).getVisibility());
+        assertEquals("18:45", text(row(list, 0, R.id.item_view), R.id.time2_item));
+        assertEquals(tf.getString(R.string.record_alarm_audio), text(row(list, 0, R.id.item_view), R.id.download_item));
+        assertEquals(tf.getString(R.string.record_alarm_montion), text(row(list, 1, R.id.item_view), R.id.download_item));
+        assertEquals(tf.getString(R.string.type_tf_video), text(row(list, 2, R.id.item_view), R.id.download_item));
+        assertEquals("08:15", text(row(list, 2, R.id.item_view), R.id.time2_item));
+    }
+
+    @Test
+    public void withoutACardNothingIsAskedAndAnEmptyDayShowsNoData() {
+        add(manager, NO_CARD);
+        Msg_TfVideoFragment tf = openTf(NO_CARD);
+        assertEquals(View.VISIBLE, tf.getView().findViewById(R.id.no_data_view).getVisibility());
+        assertEquals(tf.getString(R.string.msg_load_no_data), text(tf.getView(), R.id.toast_tv));
+
+        add(manager, DOORBELL);
+        Msg_TfVideoFragment doorbell = openTf(DOORBELL);
+        waitFor(() -> doorbell.getView().findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, doorbell.getView().findViewById(R.id.loading_view).getVisibility());
+        assertEquals(tf.getString(R.string.msg_load_no_data), text(doorbell.getView(), R.id.toast_tv));
+    }
+
+    @Test
+    public void retryAsksAgainForThePickedDate() {
+        add(manager, DOORBELL);
+        Msg_TfVideoFragment tf = openTf(DOORBELL);
+        View loading = tf.getView().findViewById(R.id.loading_view);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        tf.onSelectedDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1,
+                yesterday.get(Calendar.DAY_OF_MONTH));
+        RecyclerView list = waitForRows(tf.getView(), R.id.tf_list_view, 1);
+        assertEquals(tf.getString(R.string.record_alarm_doorbell), text(row(list, 0, R.id.item_view), R.id.download_item));
+
+        tf.getView().findViewById(R.id.img_retry_id).performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playOpensThePlayerWhichPlaysTheRecordFromTheCard() throws Exception {
+        add(manager, IPC);
+        Msg_TfVideoFragment tf = openTf(IPC);
+        RecyclerView list = waitForRows(tf.getView(), R.id.tf_list_view, 3);
+        choose(list, 2, R.id.play_btn);
+
+        Intent play = shadowOf(tf.getActivity()).getNextStartedActivity();
+        assertEquals(CameraPlayTfVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(IPC, play.getStringExtra("camID"));
+        assertEquals(2, play.getIntExtra("position", -1));
+        JSONArray records = new JSONArray(play.getStringExtra("arrData"));
+        assertEquals(3, records.length());
+        assertEquals(cardPath(0, "081500", 1), records.getJSONObject(2).getString("path"));
+        assertEquals(393216, records.getJSONObject(2).getInt("size"));
+
+        CameraPlayTfVideoActivity player = Robolectric.buildActivity(CameraPlayTfVideoActivity.class, play).setup().get();
+        SeekBar seek = player.findViewById(R.id.play_record_seekbar);
+        waitFor(() -> seek.getMax() == 393216 && seek.getProgress() > 0);
+        // Pausing closes the record on the camera: the position stops moving.
+        player.findViewById(R.id.pause_btn).performClick();
+        idle(1500);
+        int paused = seek.getProgress();
+        idle(1500);
+        assertEquals(paused, seek.getProgress());
+    }
+
+    @Test
+    public void playOnA360CameraOpensTheFisheyePlayerWithTheRecord() {
+        add(manager, QJ);
+        Msg_TfVideoFragment tf = openTf(QJ);
+        RecyclerView list = waitForRows(tf.getView(), R.id.tf_list_view, 1);
+        choose(list, 0, R.id.play_btn);
+
+        Intent play = shadowOf(tf.getActivity()).getNextStartedActivity();
+        assertEquals(CameraPlayTfforQJActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(QJ, play.getStringExtra("camID"));
+        RecordBean record = (RecordBean) play.getSerializableExtra("recordBean");
+        assertEquals(cardPath(0, "100000", 1), record.getFileName());
+        assertEquals(393216, record.getSize());
+
+        CameraPlayTfforQJActivity player = Robolectric.buildActivity(CameraPlayTfforQJActivity.class, play).setup().get();
+        assertEquals(393216, ((SeekBar) player.findViewById(R.id.play_record_seekbar)).getMax());
+    }
+
+    @Test
+    public void downloadShowsProgressBlocksLeavingAndEndsInALocalVideo() {
+        add(manager, IPC);
+        Msg_TfVideoFragment tf = openTf(IPC);
+        RecyclerView list = waitForRows(tf.getView(), R.id.tf_list_view, 3);
+        choose(list, 2, R.id.download_btn);
+        assertTrue(Msg_TfVideoFragment.isDownLoading);
+
+        tf.back();
+        assertEquals(tf.getString(R.string.common_download_end_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(tf.getActivity().isFinishing());
+        waitFor(() -> !Msg_TfVideoFragment.isDownLoading);
+
+        List<MessageBean> videos = MessageDao.getInstance(tf.getContext()).getMessageList(IPC, 2);
+        assertEquals(1, videos.size());
+        assertEquals("tf_download", videos.get(0).getMessage());
+        assertEquals(393216, new File(videos.get(0).getLocalPath()).length());
+        assertEquals(tf.getString(R.string.type_tf_video), text(row(list, 2, R.id.item_view), R.id.download_item));
+    }
+
+    @Test
+    public void cancellingADownloadStoresNothing() {
+        add(manager, IPC);
+        Msg_TfVideoFragment tf = openTf(IPC);
+        RecyclerView list = waitForRows(tf.getView(), R.id.tf_list_view, 3);
+        choose(list, 2, R.id.download_btn);
+        View cancel = row(list, 2, R.id.cancel_download_btn);
+        waitFor(() -> cancel.getVisibility() == View.VISIBLE);
+        assertTrue(text(row(list, 2, R.id.item_view), R.id.download_item).endsWith("%"));
+
+        cancel.performClick();
+        assertFalse(Msg_TfVideoFragment.isDownLoading);
+        idle(1200);
+        assertEquals(0, MessageDao.getInstance(tf.getContext()).getVideoCount(IPC));
+        assertEquals(tf.getString(R.string.type_tf_video), text(row(list, 2, R.id.item_view), R.id.download_item));
+    }
+}
