@@ -181,7 +181,7 @@ final class SimTfCard {
         long step = Math.max(1, Math.min(size - play.pos, (long) size * FRAME_MS / (Math.max(1, second) * 1000L)));
         play.pos += step;
         byte[] nv12 = frame(s.cam, play.pos, size);
-        // FRAME: nv12 goes out as a video frame once the library has a frame callback (issue 4).
+        P2PApi.deliver(s, (cb, h) -> cb.onVideoFrame(h, nv12, FRAME_WIDTH, FRAME_HEIGHT));
         String played = String.valueOf(step);
         P2PApi.deliver(s, (cb, h) -> cb.onGetParam(h, PROGRESS, played));
         P2PApi.schedule(() -> playTick(s, play, size, second), FRAME_MS);

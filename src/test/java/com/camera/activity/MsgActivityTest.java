@@ -1,6 +1,7 @@
 package com.camera.activity;
 
 import static com.camera.activity.MsgTestSupport.*;
+import static com.camera.activity.PlayerTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class MsgActivityTest {
 
     @Before
     public void setUp() {
-        manager = start();
+        manager = startMessages();
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 9);
         c.set(Calendar.MINUTE, 0);

@@ -1,6 +1,7 @@
 package com.camera.activity;
 
 import static com.camera.activity.MsgTestSupport.*;
+import static com.camera.activity.PlayerTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,7 @@ public class MsgTfVideoTest {
 
     @Before
     public void setUp() {
-        manager = start();
+        manager = startMessages();
     }
 
     /** The TF tab of the camera's message screen. */
@@ -143,6 +144,8 @@ public class MsgTfVideoTest {
         CameraPlayTfVideoActivity player = Robolectric.buildActivity(CameraPlayTfVideoActivity.class, play).setup().get();
         SeekBar seek = player.findViewById(R.id.play_record_seekbar);
         waitFor(() -> seek.getMax() == 393216 && seek.getProgress() > 0);
+        assertEquals(View.GONE, player.findViewById(R.id.camera_status_txt).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.gls_view).getVisibility());
         // Pausing closes the record on the camera: the position stops moving.
         player.findViewById(R.id.pause_btn).performClick();
         idle(1500);
