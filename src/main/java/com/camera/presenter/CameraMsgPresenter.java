@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The messages of one camera: its stored alarms (msgType 3), pictures (1) and local videos (2)
@@ -40,8 +41,10 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
     private String camID;
     private BCamera camera;
     private MessageDao messageDao;
-    /** What the pending TF list request is for: 4 the recordings, 11 the alarm log. */
+    /** What the last TF list request is for: 4 the recordings, 11 the alarm log. */
     private volatile int tfListType = 4;
+    /** TF list requests of this presenter not answered yet; other presenters' answers are not its own. */
+    private final AtomicInteger tfListPending = new AtomicInteger();
     private volatile boolean bRecordLoading = false;
     private long recordLoadingSize = 0;
 
@@ -90,6 +93,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
     public void loadTfVideo(int year, int month, int day) {
         tfListType = 4;
         if (null != camera) {
+            tfListPending.incrementAndGet();
             camera.getTfVideoList(year, month, day, year, month, day);
         }
     }
@@ -98,6 +102,7 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
     public void loadTfAlarmLog(int year, int month, int day) {
         tfListType = 11;
         if (null != camera) {
+            tfListPending.incrementAndGet();
             camera.getTfVideoList(year, month, day, year, month, day);
         }
     }
@@ -112,7 +117,8 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 
     @Override
     public void onRecordFileList(long camHandler, String result) {
-        if (null == camera || camHandler != camera.getCamHandler()) {
+        if (null == camera || camHandler != camera.getCamHandler()
+                || tfListPending.getAndUpdate(n -> Math.max(0, n - 1)) == 0) {
             return;
         }
         int type = tfListType;
