@@ -189,7 +189,7 @@ public class MsgTfVideoTest {
         assertEquals(1, videos.size());
         assertEquals("tf_download", videos.get(0).getMessage());
         assertEquals(393216, new File(videos.get(0).getLocalPath()).length());
-        assertEquals(tf.getString(R.string.type_tf_video), text(row(list, 2, R.id.item_view), R.id.download_item));
+        waitFor(() -> tf.getString(R.string.type_tf_video).equals(text(row(list, 2, R.id.item_view), R.id.download_item)));
     }
 
     @Test
