@@ -517,6 +517,17 @@ public final class P2PApi {
             }
             rgb = out;
         }
+        byte[] nv12 = nv12(rgb, width, height);
+        f = new Frame();
+        f.key = key;
+        f.nv12 = nv12;
+        f.rgb = rgb;
+        frames.put(cam, f);
+        return f;
+    }
+
+    /** RGB pixels (0xRRGGBB) as an NV12 frame (BT.601). */
+    static byte[] nv12(int[] rgb, int width, int height) {
         byte[] nv12 = new byte[width * height * 3 / 2];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -532,12 +543,7 @@ public final class P2PApi {
                 }
             }
         }
-        f = new Frame();
-        f.key = key;
-        f.nv12 = nv12;
-        f.rgb = rgb;
-        frames.put(cam, f);
-        return f;
+        return nv12;
     }
 
     private static byte[] jpeg(Frame f, int width, int height) throws IOException {

@@ -59,6 +59,24 @@ final class SimTfCard {
     private SimTfCard() {
     }
 
+    /** The session's new playback or download; the one it had before stops. */
+    private static Transfer begin(Map<Long, Transfer> transfers, P2PApi.Session s, String tfPath, long pos) {
+        Transfer t = new Transfer(tfPath, pos);
+        Transfer old = transfers.put(s.id, t);
+        if (old != null) {
+            old.on = false;
+        }
+        return t;
+    }
+
+    private static void end(Map<Long, Transfer> transfers, P2PApi.Session s, String tfPath) {
+        Transfer t = transfers.get(s.id);
+        if (t != null && t.tfPath.equals(tfPath)) {
+            t.on = false;
+            transfers.remove(s.id, t);
+        }
+    }
+
     /** The card's recordings from start to end (inclusive, months 1-12), oldest first. */
     static List<JSONObject> records(SimCamera cam, int startYear, int startMonth, int startDay,
                                     int endYear, int endMonth, int endDay) throws JSONException {
@@ -153,11 +171,7 @@ final class SimTfCard {
                 if (record == null) {
                     return;
                 }
-                Transfer play = new Transfer(tfPath, Math.max(0, offset));
-                Transfer old = plays.put(s.id, play);
-                if (old != null) {
-                    old.on = false;
-                }
+                Transfer play = begin(plays, s, tfPath, Math.max(0, offset));
                 playTick(s, play, record.getInt("record_size0"), record.getInt("record_second0"));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -166,11 +180,7 @@ final class SimTfCard {
     }
 
     static void close(P2PApi.Session s, String tfPath) {
-        Transfer play = plays.get(s.id);
-        if (play != null && play.tfPath.equals(tfPath)) {
-            play.on = false;
-            plays.remove(s.id, play);
-        }
+        end(plays, s, tfPath);
     }
 
     private static void playTick(P2PApi.Session s, Transfer play, int size, int second) {
@@ -187,31 +197,18 @@ final class SimTfCard {
         P2PApi.schedule(() -> playTick(s, play, size, second), FRAME_MS);
     }
 
-    /** A frame of the recording: the camera's colour, a light bar along the bottom showing how far it has played. */
+    /** A frame of the recording: the camera's picture, a light bar along the bottom showing how far it has played. */
     private static byte[] frame(SimCamera cam, long pos, int size) {
-        int rgb;
-        synchronized (cam) {
-            rgb = (int) Long.parseLong(cam.state.optString("picture", "336699"), 16);
-        }
         int w = FRAME_WIDTH;
         int h = FRAME_HEIGHT;
+        int[] rgb = cam.picture(w, h);
         int bar = (int) (w * pos / Math.max(1, size));
-        byte[] nv12 = new byte[w * h * 3 / 2];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int c = y >= h - 12 && x < bar ? 0xf0f0f0 : rgb;
-                int r = (c >> 16) & 0xff;
-                int g = (c >> 8) & 0xff;
-                int b = c & 0xff;
-                nv12[y * w + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
-                if ((y & 1) == 0 && (x & 1) == 0) {
-                    int uv = w * h + (y >> 1) * w + x;
-                    nv12[uv] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
-                    nv12[uv + 1] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
-                }
+        for (int y = h - 12; y < h; y++) {
+            for (int x = 0; x < bar; x++) {
+                rgb[y * w + x] = 0xf0f0f0;
             }
         }
-        return nv12;
+        return P2PApi.nv12(rgb, w, h);
     }
 
     // ------------------------------------------------------------ download
@@ -228,11 +225,7 @@ final class SimTfCard {
                 if (dir != null) {
                     dir.mkdirs();
                 }
-                Transfer load = new Transfer(tfPath, 0);
-                Transfer old = downloads.put(s.id, load);
-                if (old != null) {
-                    old.on = false;
-                }
+                Transfer load = begin(downloads, s, tfPath, 0);
                 OutputStream out = new FileOutputStream(file);
                 loadTick(s, load, out, record.getInt("record_size0"));
             } catch (JSONException | IOException e) {
@@ -242,11 +235,7 @@ final class SimTfCard {
     }
 
     static void stopDownload(P2PApi.Session s, String tfPath) {
-        Transfer load = downloads.get(s.id);
-        if (load != null && load.tfPath.equals(tfPath)) {
-            load.on = false;
-            downloads.remove(s.id, load);
-        }
+        end(downloads, s, tfPath);
     }
 
     private static void loadTick(P2PApi.Session s, Transfer load, OutputStream out, int size) {

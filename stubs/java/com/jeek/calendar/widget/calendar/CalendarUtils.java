@@ -5,6 +5,11 @@
  */
 package com.jeek.calendar.widget.calendar;
 
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -43,5 +48,23 @@ public class CalendarUtils {
         c.clear();
         c.set(year, month, day);
         return c;
+    }
+
+    /** The paint the day numbers are drawn with. */
+    public static Paint dayPaint(Context context) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(14 * context.getResources().getDisplayMetrics().density);
+        return paint;
+    }
+
+    /** A day's number centred at (cx, cy), white on a blue circle when it is the selected day. */
+    public static void drawDay(Canvas canvas, Paint paint, int day, float cx, float cy, float radius, boolean selected) {
+        if (selected) {
+            paint.setColor(Color.rgb(0x2E, 0x8B, 0xEF));
+            canvas.drawCircle(cx, cy, radius, paint);
+        }
+        paint.setColor(selected ? Color.WHITE : Color.DKGRAY);
+        canvas.drawText(String.valueOf(day), cx, cy - (paint.ascent() + paint.descent()) / 2, paint);
     }
 }

@@ -7,7 +7,6 @@ package com.jeek.calendar.widget.calendar.month;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,15 +18,14 @@ public class MonthView extends View {
     private final MonthCalendarView owner;
     private final int mYear, mMonth;
     private int mSelYear, mSelMonth, mSelDay;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint paint;
 
     public MonthView(Context context, MonthCalendarView owner, int year, int month) {
         super(context);
         this.owner = owner;
         mYear = year;
         mMonth = month;
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(14 * context.getResources().getDisplayMetrics().density);
+        paint = CalendarUtils.dayPaint(context);
     }
 
     public void setSelectYearMonth(int year, int month, int day) {
@@ -68,12 +66,7 @@ public class MonthView extends View {
             int cell = first + day - 1;
             float cx = (cell % 7 + 0.5f) * cw, cy = (cell / 7 + 0.5f) * ch;
             boolean selected = mSelYear == mYear && mSelMonth == mMonth && mSelDay == day;
-            if (selected) {
-                paint.setColor(Color.rgb(0x2E, 0x8B, 0xEF));
-                canvas.drawCircle(cx, cy, Math.min(cw, ch) / 2.2f, paint);
-            }
-            paint.setColor(selected ? Color.WHITE : Color.DKGRAY);
-            canvas.drawText(String.valueOf(day), cx, cy - (paint.ascent() + paint.descent()) / 2, paint);
+            CalendarUtils.drawDay(canvas, paint, day, cx, cy, Math.min(cw, ch) / 2.2f, selected);
         }
     }
 }

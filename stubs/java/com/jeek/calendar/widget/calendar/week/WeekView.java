@@ -7,10 +7,11 @@ package com.jeek.calendar.widget.calendar.week;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.jeek.calendar.widget.calendar.CalendarUtils;
 
 import java.util.Calendar;
 
@@ -19,14 +20,13 @@ public class WeekView extends View {
     private final WeekCalendarView owner;
     private final Calendar start;
     private int mSelYear, mSelMonth, mSelDay;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint paint;
 
     public WeekView(Context context, WeekCalendarView owner, Calendar start) {
         super(context);
         this.owner = owner;
         this.start = start;
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(14 * context.getResources().getDisplayMetrics().density);
+        paint = CalendarUtils.dayPaint(context);
     }
 
     public void setSelectYearMonth(int year, int month, int day) {
@@ -63,13 +63,8 @@ public class WeekView extends View {
             float cx = (column + 0.5f) * cw;
             boolean selected = c.get(Calendar.YEAR) == mSelYear && c.get(Calendar.MONTH) == mSelMonth
                     && c.get(Calendar.DAY_OF_MONTH) == mSelDay;
-            if (selected) {
-                paint.setColor(Color.rgb(0x2E, 0x8B, 0xEF));
-                canvas.drawCircle(cx, cy, Math.min(cw, getHeight()) / 2.2f, paint);
-            }
-            paint.setColor(selected ? Color.WHITE : Color.DKGRAY);
-            canvas.drawText(String.valueOf(c.get(Calendar.DAY_OF_MONTH)), cx,
-                    cy - (paint.ascent() + paint.descent()) / 2, paint);
+            CalendarUtils.drawDay(canvas, paint, c.get(Calendar.DAY_OF_MONTH), cx, cy,
+                    Math.min(cw, getHeight()) / 2.2f, selected);
         }
     }
 }
