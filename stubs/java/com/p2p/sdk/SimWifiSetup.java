@@ -21,7 +21,9 @@ import java.util.Map;
  * <ul>
  * <li>by ear: {@link #hearSound} takes what the phone's speaker plays (16-bit PCM) and decodes the
  * tones of the sound-wave setup (a start tone, one tone per hex digit, an end tone; two tone sets,
- * see {@link #TONES}; the digits carry name length, name, password length, password, sum);</li>
+ * see {@link #TONES}; the digits carry name length, name, password length, password, sum). Under
+ * Robolectric the speaker is ShadowAudioTrack: a run or test puts the cameras in the room with
+ * ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> hearSound(pcm, format.getSampleRate()));</li>
  * <li>on the air: SimpleConfig and Elian send the same bytes as the lengths of UDP datagrams to
  * 127.0.0.1 port {@link #AIR_PORT} (100 + index * 256 + byte); the camera answers the sender with
  * its ID once it joined;</li>
