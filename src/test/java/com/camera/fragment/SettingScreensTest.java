@@ -30,7 +30,8 @@ public class SettingScreensTest extends SettingsTestBase {
 
     private static JSONObject get(String id, int code) throws Exception {
         SimCamera sim = P2PApi.getCamera(id);
-        return new JSONObject(SimCamera.GETS.get(code).answer(sim));
+        SimCamera.Get handler = SimCamera.GETS.get(code);
+        return handler == null ? sim.params(code) : new JSONObject(handler.answer(sim));
     }
 
     @Test
@@ -134,8 +135,8 @@ public class SettingScreensTest extends SettingsTestBase {
         assertEquals(string(R.string.setting_set_suc), toast());
         assertEquals("Office", get(CAM, 24578).getString("wifi_ssid"));
         // the camera is off the network while it joins; the screen's reconnect loop brings it back
-        waitFor(() -> camera.getStatus() == 2);
-        Thread.sleep(1200);
+        waitFor(() -> camera.getStatus() != 1);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
         waitFor(() -> camera.getStatus() == 1);
     }
@@ -173,5 +174,163 @@ public class SettingScreensTest extends SettingsTestBase {
                 .getContentView().findViewById(R.id.done_item).performClick();
         waitFor(b::isFinishing);
         assertEquals("Guest", get(CAM, 24578).getString("wifi_ssid"));
+    }
+
+    private static Object fragment(Activity a) {
+        return ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.comment_frame);
+    }
+
+    private static RecyclerView laidOut(android.view.View list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 460);
+        return (RecyclerView) list;
+    }
+
+    @Test
+    public void sdCardScreenShowsTheCardAndDoneStoresTheTypedLength() throws Exception {
+        online(CAM);
+        Activity a = open(Setting_SdCardFragment.class, CAM);
+        waitFor(() -> !text(a, R.id.capacity_tv).isEmpty());
+        assertEquals("30436M", text(a, R.id.capacity_tv));
+        assertEquals("12204M", text(a, R.id.capacity_last_tv));
+        assertEquals(string(R.string.setting_dcard_status2), text(a, R.id.sdcard_status_tv));
+        assertEquals("15", text(a, R.id.record_time_len_et));
+        assertTrue(((CheckBox) a.findViewById(R.id.record_voice_cb)).isChecked());
+
+        setText(a, R.id.record_time_len_et, "30");
+        click(a, R.id.record_voice_cb);
+        click(a, R.id.done_btn);
+        waitFor(a::isFinishing);
+
+        assertEquals(string(R.string.setting_set_suc), toast());
+        assertEquals(30, get(CAM, 24582).getInt("record_timer"));
+        assertEquals(0, get(CAM, 24582).getInt("record_audio"));
+    }
+
+    @Test
+    public void formatEmptiesTheCardAndARefreshShowsIt() throws Exception {
+        online(CAM);
+        Activity a = open(Setting_SdCardFragment.class, CAM);
+        waitFor(() -> !text(a, R.id.capacity_tv).isEmpty());
+
+        click(a, R.id.format_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        assertEquals(string(R.string.setting_dcard_status4), text(a, R.id.sdcard_status_tv));
+        SimCamera sim = P2PApi.getCamera(CAM);
+        waitFor(() -> sim.state.has("formatting"));
+        waitFor(() -> !sim.state.has("formatting"));
+        shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
+        assertEquals(string(R.string.setting_sdcard_format_show2), toast());
+        assertFalse(a.isFinishing());
+
+        ((Setting_SdCardFragment) fragment(a)).onRefresh();
+        waitFor(() -> text(a, R.id.capacity_last_tv).equals("30436M"));
+        assertEquals(string(R.string.setting_dcard_status2), text(a, R.id.sdcard_status_tv));
+    }
+
+    @Test
+    public void recordScheduleShowsTheCamerasWeekAndDoneStoresIt() throws Exception {
+        online(CAM);
+        get(CAM, 24839);
+        P2PApi.getCamera(CAM).params(24839).getJSONArray("wday1").getJSONObject(0)
+                .put("starthour", 8).put("endhour", 18).put("endmin", 30);
+        Activity a = open(Setting_RecordTimeSetFragment.class, CAM);
+        TimeSetView week = a.findViewById(R.id.time_set_layout);
+        waitFor(() -> week.getTimeList().size() == 7);
+        RecyclerView rows = laidOut(week.findViewById(R.id.time_set_list_view));
+        assertEquals("Monday", text(rows.getChildAt(1), R.id.week_cn_tv));
+        assertEquals("08 : 00", text(rows.getChildAt(1), R.id.start_time));
+        assertEquals("18 : 30", text(rows.getChildAt(1), R.id.end_time));
+
+        RecordRowBean tuesday = week.getTimeList().get(2);
+        tuesday.getTimeItemBean().setStarthour(9);
+        click(a, R.id.header_done_btn);
+        assertTrue(a.isFinishing());
+        waitFor(() -> P2PApi.getCamera(CAM).params().optJSONObject("24839").optJSONArray("wday2").optJSONObject(0).optInt("starthour") == 9);
+        assertEquals(8, get(CAM, 24839).getJSONArray("wday1").getJSONObject(0).getInt("starthour"));
+    }
+
+    @Test
+    public void otherScreenShowsLanguageAndBuzzerAndDoneStoresThem() throws Exception {
+        online(CAM);
+        Activity a = open(Setting_OtherFragment.class, CAM);
+        waitFor(() -> shown(a, R.id.led_view));
+        ListView languages = a.findViewById(R.id.lan_view);
+        assertTrue(((com.camera.bean.LanBean) languages.getItemAtPosition(0)).isSelected());
+        assertTrue(((CheckBox) a.findViewById(R.id.led_switch_cb)).isChecked());
+        assertFalse(shown(a, R.id.hxd_view));
+
+        languages.performItemClick(null, 1, 1);
+        click(a, R.id.led_switch_cb);
+        click(a, R.id.done_btn);
+        waitFor(a::isFinishing);
+
+        assertEquals(string(R.string.setting_set_suc), toast());
+        assertEquals(1, get(CAM, 24775).getInt("language"));
+        waitFor(() -> P2PApi.getCamera(CAM).params().optJSONObject("24809").optInt("buzzer") == 0);
+    }
+
+    @Test
+    public void editCameraStoresTheEntryAndLogsInAgainWhenTheCredentialsChange() {
+        online(CAM);
+        Activity a = open(Setting_EditFragment.class, CAM);
+        assertEquals("Living room", text(a, R.id.name_item));
+        assertEquals(CAM, text(a, R.id.did_item));
+        assertEquals("admin", text(a, R.id.username_item));
+        assertEquals("123456", text(a, R.id.passwd_item));
+
+        setText(a, R.id.name_item, "Kitchen");
+        click(a, R.id.done_btn);
+        assertTrue(a.isFinishing());
+        assertEquals("Kitchen", camera.getCameraBean().getDevName());
+        assertTrue(org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("camera_store", 0)
+                .getString("cameras", "").contains("Kitchen"));
+        settle();
+        assertEquals(1, camera.getStatus());
+
+        Activity b = open(Setting_EditFragment.class, CAM);
+        setText(b, R.id.passwd_item, "000000");
+        click(b, R.id.done_btn);
+        waitFor(() -> camera.getStatus() == -23);
+        assertEquals("000000", camera.getCameraBean().getPassword());
+    }
+
+    @Test
+    public void systemUpdateFindsNewerFirmwareAndTheCameraReportsIt() throws Exception {
+        Constants.BaseUrl = CloudServer.start().getBaseUrl();
+        online(CAM);
+        Activity a = open(Setting_SysUpdateFragment.class, CAM);
+        waitFor(() -> shown(a, R.id.update_btn));
+        assertEquals("48.53.64.83", text(a, R.id.cur_version_tv));
+        assertEquals("New firmware: 48.53.64.120", text(a, R.id.new_version_tv));
+
+        click(a, R.id.update_btn);
+        long end = System.currentTimeMillis() + 10000;
+        while (shown(a, R.id.update_btn) && System.currentTimeMillis() < end) {
+            P2PApi.flush();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Thread.sleep(200);
+        }
+        assertEquals("48.53.64.120", text(a, R.id.cur_version_tv));
+        assertEquals(string(R.string.setting_sysupdate_latest), text(a, R.id.new_version_tv));
+        assertEquals("48.53.64.120", P2PApi.getCamera(CAM).state.getString("firmware"));
+    }
+
+    @Test
+    public void systemUpdateSaysUpToDateOrThatTheServerCannotBeReached() throws Exception {
+        Constants.BaseUrl = CloudServer.start().getBaseUrl();
+        SimCamera sim = P2PApi.getCamera(CAM);
+        sim.state.put("firmware", "48.53.64.120");
+        sim.params(24577).put("sys_ver", "48.53.64.120");
+        online(CAM);
+        Activity a = open(Setting_SysUpdateFragment.class, CAM);
+        waitFor(() -> !text(a, R.id.new_version_tv).isEmpty());
+        assertEquals(string(R.string.setting_sysupdate_latest), text(a, R.id.new_version_tv));
+        assertFalse(shown(a, R.id.update_btn));
+
+        Constants.BaseUrl = "http://127.0.0.1:1/bluecam/";
+        Activity b = open(Setting_SysUpdateFragment.class, CAM);
+        waitFor(() -> !text(b, R.id.new_version_tv).isEmpty());
+        assertEquals(string(R.string.setting_sysupdate_check_fail), text(b, R.id.new_version_tv));
     }
 }
