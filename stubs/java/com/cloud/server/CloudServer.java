@@ -109,8 +109,7 @@ public class CloudServer {
         }
         String family = sysver.substring(0, sysver.lastIndexOf('.'));
         try {
-            org.json.JSONArray list = new JSONObject(new String(java.nio.file.Files.readAllBytes(
-                    new java.io.File("stubs/firmware.json").toPath()), "UTF-8")).getJSONArray("firmware");
+            org.json.JSONArray list = new JSONObject(firmwareList()).getJSONArray("firmware");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject f = list.getJSONObject(i);
                 String version = f.getString("version");
@@ -122,6 +121,20 @@ public class CloudServer {
             return new Reply(200, new JSONObject().put("update", 0).put("version", sysver).toString());
         } catch (IOException | JSONException e) {
             return new Reply(500, "{\"code\":1}");
+        }
+    }
+
+    /** stubs/firmware.json, or firmware.json on the class path. */
+    private static String firmwareList() throws IOException {
+        java.io.File file = new java.io.File("stubs/firmware.json");
+        if (file.isFile()) {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        }
+        try (InputStream in = CloudServer.class.getResourceAsStream("/firmware.json")) {
+            if (in == null) {
+                throw new IOException("no stubs/firmware.json");
+            }
+            return read(in);
         }
     }
 

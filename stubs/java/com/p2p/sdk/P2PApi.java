@@ -1142,7 +1142,7 @@ public final class P2PApi {
     }
 
     /**
-     * 24582: the SD card (sizes in MB from the entry's "sdtotal" / "sdfree") and the record
+     * 24582: the SD card (sizes in MB from the entry's "sdtotal" / "sdfree"; "sdstatus" 0: none) and the record
      * settings. record_sd_status: 1 not partitioned, 2 recording, 3 not recording, 4 formatting,
      * 5 no card.
      */
@@ -1151,7 +1151,7 @@ public final class P2PApi {
         int total = cam.state.optInt("sdtotal");
         p.put("sdtotal", total).put("sdfree", cam.state.optInt("sdfree"));
         int status;
-        if (total == 0) {
+        if (total == 0 || cam.state.optInt("sdstatus") == 0) {
             status = 5;
         } else if (cam.state.optBoolean("formatting")) {
             status = 4;
@@ -1167,7 +1167,8 @@ public final class P2PApi {
      */
     private static int setSdCard(SimCamera cam, String json) throws JSONException {
         JSONObject v = new JSONObject(json);
-        if (cam.state.optInt("sdtotal") == 0 || cam.state.optBoolean("formatting")) {
+        if (cam.state.optInt("sdtotal") == 0 || cam.state.optInt("sdstatus") == 0
+                || cam.state.optBoolean("formatting")) {
             return 0;
         }
         if (v.optInt("format") == 1) {
@@ -1193,8 +1194,9 @@ public final class P2PApi {
                 "recordstream", "recordstream");
     }
 
-    /** What else a format empties (the recordings on the card); nothing so far. */
+    /** A format empties the card of its recordings too. */
     private static void formatted(SimCamera cam) {
+        cam.state.remove("records");
     }
 
     /** 24813 / 24840: a week's first windows, flat: "wday[i]time[0]starthour" ... for day i. */

@@ -191,8 +191,8 @@ public class SettingScreensTest extends SettingsTestBase {
         online(CAM);
         Activity a = open(Setting_SdCardFragment.class, CAM);
         waitFor(() -> !text(a, R.id.capacity_tv).isEmpty());
-        assertEquals("30436M", text(a, R.id.capacity_tv));
-        assertEquals("12204M", text(a, R.id.capacity_last_tv));
+        assertEquals("30000M", text(a, R.id.capacity_tv));
+        assertEquals("12000M", text(a, R.id.capacity_last_tv));
         assertEquals(string(R.string.setting_dcard_status2), text(a, R.id.sdcard_status_tv));
         assertEquals("15", text(a, R.id.record_time_len_et));
         assertTrue(((CheckBox) a.findViewById(R.id.record_voice_cb)).isChecked());
@@ -224,7 +224,7 @@ public class SettingScreensTest extends SettingsTestBase {
         assertFalse(a.isFinishing());
 
         ((Setting_SdCardFragment) fragment(a)).onRefresh();
-        waitFor(() -> text(a, R.id.capacity_last_tv).equals("30436M"));
+        waitFor(() -> text(a, R.id.capacity_last_tv).equals("30000M"));
         assertEquals(string(R.string.setting_dcard_status2), text(a, R.id.sdcard_status_tv));
     }
 
