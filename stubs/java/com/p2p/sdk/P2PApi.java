@@ -656,6 +656,9 @@ public final class P2PApi {
         if (s == null) {
             return -1;
         }
+        if (command >= 250 && command <= 252) {
+            return light(s.cam, command);
+        }
         if (command < 0 || command > 7) {
             return 0;
         }
@@ -1192,6 +1195,24 @@ public final class P2PApi {
         return merge(cam, 24582, v, "record_cover", "record_cover_enable", "record_timer", "record_timer",
                 "time_schedule_enable", "record_time_enable", "record_audio", "record_audio",
                 "recordstream", "recordstream");
+    }
+
+    /**
+     * PTZ 250 / 251 / 252 switch the breathing light of an "HXD" firmware build off, blue or
+     * orange ("light" in the camera's state); other cameras have none.
+     */
+    private static int light(SimCamera cam, int command) {
+        synchronized (cam) {
+            if (!cam.state.optString("firmware").toUpperCase().contains("HXD")) {
+                return 0;
+            }
+            try {
+                cam.state.put("light", command == 250 ? "off" : command == 251 ? "blue" : "orange");
+            } catch (JSONException e) {
+                return 0;
+            }
+            return 1;
+        }
     }
 
     /** A format empties the card of its recordings too. */
