@@ -1,0 +1,157 @@
+package com.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.camera.AppTestBase;
+import com.camera.component.scaleview.DrawPoint;
+import com.camera.component.scaleview.ScaleView;
+import com.renretia.camManager.BCamera;
+import com.renretia.db.MessageDao;
+import com.wiseecamera.CamApp;
+import com.wiseecamera.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * TF-card recordings of a day (F1-F3). The living-room camera has three today (08:15:00 60 s,
+ * 12:30:05 20 s, 18:45:10 15 s) and one yesterday (21:00:00 20 s).
+ */
+public class TfPreviewTest extends AppTestBase {
+    private BCamera camera;
+    private Activity preview;
+    private ScaleView ruler;
+
+    @Before
+    public void openPreview() {
+        camera = store("HOW-000001-AAAAA", "admin", "123456", 0);
+        waitFor(() -> camera.getStatus() == 1);
+        Intent intent = new Intent(CamApp.getContext(), CameraRecordPreview.class);
+        intent.putExtra("camHandler", camera.getCamHandler());
+        preview = Robolectric.buildActivity(CameraRecordPreview.class, intent).setup().get();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        if (hint != null && hint.isShowing()) {
+            hint.findViewById(R.id.done_btn).performClick();
+        }
+        ruler = (ScaleView) ((LinearLayout) preview.findViewById(R.id.container)).getChildAt(0);
+        waitFor(() -> ruler.getDrawPointList().size() == 3);
+    }
+
+    private List<Integer> positions() {
+        List<Integer> list = new ArrayList<>();
+        for (DrawPoint p : ruler.getDrawPointList()) {
+            list.add(p.getPosion());
+        }
+        return list;
+    }
+
+    private String text(int id) {
+        return ((TextView) preview.findViewById(id)).getText().toString();
+    }
+
+    /** Drags the ruler by dx pixels and lets go. */
+    private void drag(float dx) {
+        long t = SystemClock.uptimeMillis();
+        float y = ruler.getHeight() / 2f;
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, y, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160 + dx, y, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160 + dx, y, 0));
+    }
+
+    @Test
+    public void dayIsDrawnOnTheRulerAndArrowsChangeTheDay() {
+        assertEquals(List.of(67510, 45005, 29700), positions());
+        Calendar c = Calendar.getInstance();
+        assertEquals(new SimpleDateFormat("yyyy-M-dd").format(c.getTime()), text(R.id.txt_data_id));
+
+        preview.findViewById(R.id.layout_left_move).performClick();
+        waitFor(() -> positions().equals(List.of(75600)));
+        c.add(Calendar.DATE, -1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()), text(R.id.txt_data_id));
+
+        preview.findViewById(R.id.layout_right_move).performClick();
+        waitFor(() -> positions().size() == 3);
+        // Not past today: the ruler keeps today's recordings.
+        preview.findViewById(R.id.layout_right_move).performClick();
+        settle();
+        assertEquals(3, positions().size());
+    }
+
+    @Test
+    public void draggingOntoARecordingPlaysItFromThatPointAndPlayPauses() {
+        // The ruler shows an hour over its width and is centred on 08:15:00.
+        float perSecond = ruler.getWidth() / 3600f;
+        drag(-30 * perSecond);
+        waitFor(() -> text(R.id.txt_data_time_id).equals("08:15:00"));
+        assertEquals("01:00", text(R.id.txt_record_size_time));
+        assertEquals(preview.getString(R.string.type_tf_video), text(R.id.txt_record_type));
+        SeekBar seek = preview.findViewById(R.id.seekBar_playback);
+        waitFor(() -> camera.isTfPlayBack() && seek.getProgress() > 393216 / 2);
+
+        preview.findViewById(R.id.img_play).performClick();
+        waitFor(() -> !camera.isTfPlayBack());
+        assertTrue(shown(preview.findViewById(R.id.img_play)));
+
+        // Off every recording: playback stops and the no-record panel shows.
+        preview.findViewById(R.id.img_play).performClick();
+        waitFor(camera::isTfPlayBack);
+        drag(600 * perSecond);
+        waitFor(() -> !camera.isTfPlayBack() && shown(preview.findViewById(R.id.layout_no_record_data)));
+    }
+
+    @Test
+    public void fullScreenPlaysTheRecordingAndGoesBackToThePreview() {
+        preview.findViewById(R.id.layout_full_record_id).performClick();
+        Intent full = shadowOf(preview).getNextStartedActivity();
+        assertEquals(CameraRecordFull.class.getName(), full.getComponent().getClassName());
+        assertEquals(393216, full.getLongExtra("record_size", -1));
+        assertEquals(60, full.getIntExtra("record_time", -1));
+
+        Activity fullScreen = Robolectric.buildActivity(CameraRecordFull.class, full).setup().get();
+        SeekBar seek = fullScreen.findViewById(R.id.seekBar_playback);
+        waitFor(() -> camera.isTfPlayBack() && seek.getProgress() > 0);
+        fullScreen.findViewById(R.id.layout_full_record_id).performClick();
+        waitFor(() -> !camera.isTfPlayBack());
+        Intent back = shadowOf(fullScreen).getNextStartedActivity();
+        assertEquals(CameraRecordPreview.class.getName(), back.getComponent().getClassName());
+        assertEquals(camera.getCamHandler(), back.getLongExtra("camHandler", -1));
+        assertTrue(fullScreen.isFinishing());
+        Activity again = Robolectric.buildActivity(CameraRecordPreview.class, back).setup().get();
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void eachDownloadWritesTheWholeRecordingWithItsOwnPercentage() {
+        MessageDao dao = MessageDao.getInstance(CamApp.getContext());
+        for (int n = 1; n <= 2; n++) {
+            final int rows = n;
+            preview.findViewById(R.id.record_load_btn).performClick();
+            waitFor(() -> dao.getMessageList("HOW-000001-AAAAA", 2).size() == rows);
+            File file = new File(dao.getMessageList("HOW-000001-AAAAA", 2).get(0).getLocalPath());
+            assertEquals(393216, file.length());
+        }
+        View progress = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals("100%", ((TextView) progress).getText().toString());
+    }
+}
