@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -85,7 +86,7 @@ public class AboutTest extends AppTestBase {
         picture.getParentFile().mkdirs();
         Files.write(picture.toPath(), new byte[2048]);
         // What stays after the clear: 1.5 MB of downloaded firmware.
-        File kept = new File(FileHelper.VER_PATH, "fw.bin");
+        File kept = new File(Environment.getExternalStorageDirectory(), "com.wiseecamera/Version/fw.bin");
         kept.getParentFile().mkdirs();
         Files.write(kept.toPath(), new byte[1572864]);
 

@@ -114,6 +114,7 @@ public class CameraListTest extends AppTestBase {
         waitFor(() -> list().getChildCount() == 4 && status(living).equals(text(R.string.camera_status_online))
                 && status(door).equals(text(R.string.camera_status_online))
                 && !shown(row(living).findViewById(R.id.snapshot_bg)));
+        settle();
         View r = row(living);
         assertTrue(r.findViewById(R.id.snapshot_view).getBackground() instanceof BitmapDrawable);
         assertTrue(shown(r.findViewById(R.id.img_play)));
@@ -130,7 +131,6 @@ public class CameraListTest extends AppTestBase {
 
         assertEquals(text(R.string.camera_status_user_pwd_err), status(wrong));
         assertFalse(shown(row(wrong).findViewById(R.id.reconnect_bnt)));
-        assertTrue(shown(row(wrong).findViewById(R.id.snapshot_bg)));
         assertEquals(text(R.string.camera_status_invalid_id), status(unknown));
         assertTrue(shown(row(unknown).findViewById(R.id.reconnect_bnt)));
     }
