@@ -475,6 +475,12 @@ public final class P2PApi {
     private static void liveTick(Session s, Live live) {
         if (!live.on || !s.open) {
             lives.remove(s.id, live);
+            if (!s.open && !streaming(s.cam)) {
+                // the session is gone, and its stream with it
+                synchronized (s.cam) {
+                    s.cam.state.remove("stream");
+                }
+            }
             return;
         }
         Frame f = frame(s.cam, live.width, live.height);
@@ -492,6 +498,16 @@ public final class P2PApi {
             deliver(s, (cb, h) -> cb.onAudio(h, pcm, pcm.length));
         }
         schedule(() -> liveTick(s, live), FRAME_MS);
+    }
+
+    private static boolean streaming(SimCamera cam) {
+        for (Map.Entry<Long, Live> e : lives.entrySet()) {
+            Session other = sessions.get(e.getKey());
+            if (other != null && other.cam == cam && e.getValue().on) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The camera's picture as NV12, flipped as its flip setting says (bit 0 up-down, bit 1 left-right). */

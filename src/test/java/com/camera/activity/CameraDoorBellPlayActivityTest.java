@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.p2p.sdk.P2PApi;
 import com.renretia.camManager.BCamera;
 import com.renretia.db.MessageDao;
 import com.wiseecamera.R;
@@ -79,8 +78,7 @@ public class CameraDoorBellPlayActivityTest {
         ListView rows = CameraLandscapePreviewTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 ListView.class);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        P2PApi.flush();
-        assertEquals(0, sim(DOORBELL).state.optInt("stream", -1));
+        waitFor(() -> sim(DOORBELL).state.optInt("stream", -1) == 0);
 
         a.findViewById(R.id.db_horizontal_iv).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.camera.utils.FileHelper;
 import com.p2p.sdk.P2PApi;
 import com.renretia.camManager.BCamera;
 import com.renretia.camManager.MessageBean;
@@ -159,9 +160,18 @@ public class CameraLandscapePreviewTest {
     public void recordingWritesTheStreamToAnMp4AndAVideoMessage() throws Exception {
         CameraLandscapePreview a = open();
         streaming(a);
+        long since = System.currentTimeMillis() - 1000;
         a.findViewById(R.id.record_btn).performClick();
-        waitFor(() -> "00:01".equals(((TextView) a.findViewById(R.id.record_timeer_txt)).getText().toString()));
-        Thread.sleep(600);
+        // frames of the stream are written as they come
+        waitFor(() -> {
+            File[] files = new File(FileHelper.VIDEO_PATH).listFiles();
+            for (File f : files == null ? new File[0] : files) {
+                if (f.getName().contains(IPC) && f.lastModified() >= since && f.length() > 20000) {
+                    return true;
+                }
+            }
+            return false;
+        });
         // while recording the screen cannot be left
         a.findViewById(R.id.back_btn).performClick();
         assertFalse(a.isFinishing());

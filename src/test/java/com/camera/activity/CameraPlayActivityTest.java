@@ -134,11 +134,12 @@ public class CameraPlayActivityTest {
         waitFor(() -> offline.equals(text(R.id.camera_status2_txt)));
         assertEquals(View.GONE, a.findViewById(R.id.camera_status1_txt).getVisibility());
 
+        waitFor(() -> !sim(ALARM_CAM).state.has("stream"));
         sim(ALARM_CAM).state.put("lan", true);
         a.findViewById(R.id.camera_status2_txt).performClick();
         String loading = a.getString(R.string.camera_load_stream);
         waitFor(() -> loading.equals(text(R.id.camera_status2_txt)));
-        P2PApi.flush();
+        waitFor(() -> sim(ALARM_CAM).state.has("stream"));
         assertEquals(1, sim(ALARM_CAM).state.optInt("stream", -1));
         assertEquals(View.GONE, a.findViewById(R.id.camera_status1_txt).getVisibility());
     }
@@ -149,7 +150,7 @@ public class CameraPlayActivityTest {
         dragSecondToQuadrant4();
         waitFor(() -> visible(R.id.gls_4));
         CameraBean bean = new CameraBean();
-        bean.setDevID("HOW-000005-EEEEE");
+        bean.setDevID("HOW-999999-ZZZZZ");
         bean.setUsername("admin");
         bean.setPassword("admin");
         BCamera away = new Camera();
@@ -157,10 +158,10 @@ public class CameraPlayActivityTest {
         manager.addCamera(away);
         P2PApi.flush();
         idle(100);
-        assertEquals(-6, away.getStatus());
+        assertEquals(-4, away.getStatus());
         for (int id : new int[]{R.id.camera_status1_txt, R.id.camera_status2_txt, R.id.camera_status3_txt,
                 R.id.camera_status4_txt}) {
-            assertNotEquals(a.getString(R.string.camera_status_offline), text(id));
+            assertNotEquals(a.getString(R.string.camera_status_invalid_id), text(id));
         }
         assertEquals(1, second.getStatus());
         assertEquals(1, ipc.getStatus());
