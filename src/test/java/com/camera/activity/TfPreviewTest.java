@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.camera.AppTestBase;
+import com.camera.component.TFCalendarLayout;
 import com.camera.component.scaleview.DrawPoint;
 import com.camera.component.scaleview.ScaleView;
 import com.renretia.camManager.BCamera;
@@ -27,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -96,6 +100,14 @@ public class TfPreviewTest extends AppTestBase {
         preview.findViewById(R.id.layout_right_move).performClick();
         settle();
         assertEquals(3, positions().size());
+
+        // A day picked in the calendar (its months count from 1) loads that day.
+        preview.findViewById(R.id.txt_data_id).performClick();
+        assertTrue(shown(preview.findViewById(R.id.tf_calendar_ly)));
+        ((TFCalendarLayout.OnSelectedDateListener) preview).onSelectedDate(c.get(Calendar.YEAR),
+                c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        waitFor(() -> positions().equals(List.of(75600)));
+        assertFalse(shown(preview.findViewById(R.id.tf_calendar_ly)));
     }
 
     @Test
@@ -108,6 +120,13 @@ public class TfPreviewTest extends AppTestBase {
         assertEquals(preview.getString(R.string.type_tf_video), text(R.id.txt_record_type));
         SeekBar seek = preview.findViewById(R.id.seekBar_playback);
         waitFor(() -> camera.isTfPlayBack() && seek.getProgress() > 393216 / 2);
+        // A snapshot of the playing recording becomes a picture message.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        MessageDao dao = MessageDao.getInstance(CamApp.getContext());
+        int pictures = dao.getMessageList("HOW-000001-AAAAA", 1).size();
+        preview.findViewById(R.id.record_takeimg_btn).performClick();
+        waitFor(() -> dao.getMessageList("HOW-000001-AAAAA", 1).size() == pictures + 1);
 
         preview.findViewById(R.id.img_play).performClick();
         waitFor(() -> !camera.isTfPlayBack());
@@ -131,6 +150,14 @@ public class TfPreviewTest extends AppTestBase {
         Activity fullScreen = Robolectric.buildActivity(CameraRecordFull.class, full).setup().get();
         SeekBar seek = fullScreen.findViewById(R.id.seekBar_playback);
         waitFor(() -> camera.isTfPlayBack() && seek.getProgress() > 0);
+        // A tap on the video shows the play control, which pauses; letting go of the bar plays from there.
+        fullScreen.findViewById(R.id.recordsurfaceview).performClick();
+        fullScreen.findViewById(R.id.layout_play_record).performClick();
+        waitFor(() -> !camera.isTfPlayBack());
+        seek.setProgress(393216 * 3 / 4);
+        ((SeekBar.OnSeekBarChangeListener) fullScreen).onStopTrackingTouch(seek);
+        assertEquals("00:45", ((TextView) fullScreen.findViewById(R.id.txt_playback_starttime)).getText().toString());
+        waitFor(camera::isTfPlayBack);
         fullScreen.findViewById(R.id.layout_full_record_id).performClick();
         waitFor(() -> !camera.isTfPlayBack());
         Intent back = shadowOf(fullScreen).getNextStartedActivity();
