@@ -119,7 +119,7 @@ public class Setting_EditFragment extends MvpBaseFragment<ICameraSettingView,Cam
 
 
     private void initData(CameraBean bean){
-            pos = bean.getDeviceType();
+            pos = bean.getDeviceType() + 1;
             showType();
             if (TextUtils.isEmpty(bean.getDevName()))
                 name_item.setText("IPCAM");
@@ -167,7 +167,7 @@ public class Setting_EditFragment extends MvpBaseFragment<ICameraSettingView,Cam
 
                 boolean need_reLogin = false;
                 camera.getCameraBean().setDevName(name_T);
-                camera.getCameraBean().setDeviceType(pos);
+                camera.getCameraBean().setDeviceType(pos - 1);
                 if (!(id_T.toUpperCase().equals(camera.getCameraBean().getDevID()) && username_T.equals(camera.getCameraBean().getUsername()) && password_T.equals(camera.getCameraBean().getPassword()))){
                     need_reLogin = true;
                     camera.getCameraBean().setUsername(username_T);

@@ -278,11 +278,21 @@ public class SettingScreensTest extends SettingsTestBase {
         assertEquals(CAM, text(a, R.id.did_item));
         assertEquals("admin", text(a, R.id.username_item));
         assertEquals("123456", text(a, R.id.passwd_item));
+        assertEquals(string(R.string.add_type_ipc_camera), text(a, R.id.type_txt_item));
+
+        // the type picker's 4th row (360 camera) is device type 3
+        click(a, R.id.type_item);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        Activity picker = org.robolectric.Robolectric.buildActivity(com.camera.activity.CommonActivity.class, pick.intent).setup().get();
+        ((ListView) picker.findViewById(R.id.list_cam_type)).performItemClick(null, 3, 3);
+        shadowOf(a).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(string(R.string.add_type_qj_camera), text(a, R.id.type_txt_item));
 
         setText(a, R.id.name_item, "Kitchen");
         click(a, R.id.done_btn);
         assertTrue(a.isFinishing());
         assertEquals("Kitchen", camera.getCameraBean().getDevName());
+        assertEquals(3, camera.getCameraBean().getDeviceType());
         assertTrue(org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("camera_store", 0)
                 .getString("cameras", "").contains("Kitchen"));
         settle();
