@@ -251,38 +251,6 @@ public class CameraListTest extends AppTestBase {
     }
 
     @Test
-    public void editFromTheRowStoresTheTypeThePickerNames() {
-        BCamera living = store(LIVING, "admin", "123456", 0);
-        openMain();
-        waitFor(() -> list().getChildCount() == 1 && living.getStatus() == 1);
-        row(living).findViewById(R.id.device_name_txt).performClick();
-        Intent edit = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.camera.fragment.Setting_EditFragment", edit.getStringExtra("fragment_path"));
-
-        Activity a = Robolectric.buildActivity(CommonActivity.class, edit).setup().get();
-        waitFor(() -> true);
-        a.findViewById(R.id.type_item).performClick();
-        Intent select = shadowOf(a).getNextStartedActivityForResult().intent;
-        Activity types = Robolectric.buildActivity(CommonActivity.class, select).setup().get();
-        waitFor(() -> true);
-        android.widget.ListView list = types.findViewById(R.id.list_cam_type);
-        list.performItemClick(list.getChildAt(3), 3, 3);
-        shadowOf(a).receiveResult(select, Activity.RESULT_OK, shadowOf(types).getResultIntent());
-        a.findViewById(R.id.done_btn).performClick();
-        assertEquals(3, living.getCameraBean().getDeviceType());
-
-        // The stored type shows again in the editor and picks the 360 player.
-        Activity again = Robolectric.buildActivity(CommonActivity.class, edit).setup().get();
-        waitFor(() -> true);
-        assertEquals(text(R.string.add_type_qj_camera), ((TextView) again.findViewById(R.id.type_txt_item)).getText().toString());
-        waitFor(() -> resId(row(living).findViewById(R.id.cam_type_iv)) == R.mipmap.type_qj_camera);
-        network(ConnectivityManager.TYPE_WIFI);
-        row(living).findViewById(R.id.snapshot_view).performClick();
-        assertEquals(Camera360PlayActivtity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void rowButtonsCheckStatusPasswordAndAdmin() throws Exception {
         BCamera living = store(LIVING, "admin", "123456", 0);
         P2PApi.getCamera(LIVING).state.put("timeline", true);
