@@ -353,7 +353,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
             @Override
             public void loadComplete(int ver, int videoWidth, int videoHigth) {
                 // Each quadrant surface stays hidden until its own first frame arrives; the flag
-                // is reset by showFouView and dragComplete.
+                // is reset by showFouView, dragComplete and cameraOnlinePlay.
                 if (isLoad1Complete) return;
                 isLoad1Complete = true;
                 runOnUiThread(new Runnable() {
@@ -1186,15 +1186,19 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
             full_gls_view.setVisibility(View.GONE);
             isLoadComplete = false;
         } else if (posiotn == 1) {
+            isLoad1Complete = false;
             gls_1.setVisibility(View.GONE);
             mPresenter.playStream(camHandle, render1, 1, posiotn);
         } else if (posiotn == 2) {
+            isLoad2Complete = false;
             gls_2.setVisibility(View.GONE);
             mPresenter.playStream(camHandle, render2, 1, posiotn);
         } else if (posiotn == 3) {
+            isLoad3Complete = false;
             gls_3.setVisibility(View.GONE);
             mPresenter.playStream(camHandle, render3, 1, posiotn);
         } else if (posiotn == 4) {
+            isLoad4Complete = false;
             gls_4.setVisibility(View.GONE);
             mPresenter.playStream(camHandle, render4, 1, posiotn);
 
@@ -1328,15 +1332,19 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
                 }
 
             } else if (targetPosition == 1) {
+                isLoad1Complete = false;
                 gls_1.setVisibility(View.GONE);
                 mPresenter.playCamera(bCamera.getCamHandler(), targetPosition, render1);
             } else if (targetPosition == 2) {
+                isLoad2Complete = false;
                 gls_2.setVisibility(View.GONE);
                 mPresenter.playCamera(bCamera.getCamHandler(), targetPosition, render2);
             } else if (targetPosition == 3) {
+                isLoad3Complete = false;
                 gls_3.setVisibility(View.GONE);
                 mPresenter.playCamera(bCamera.getCamHandler(), targetPosition, render3);
             } else if (targetPosition == 4) {
+                isLoad4Complete = false;
                 gls_4.setVisibility(View.GONE);
                 mPresenter.playCamera(bCamera.getCamHandler(), targetPosition, render4);
             }

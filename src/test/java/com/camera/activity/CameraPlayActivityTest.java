@@ -87,8 +87,8 @@ public class CameraPlayActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.camera_status2_txt).getVisibility());
     }
 
-    /** Drags the second camera of the list onto the bottom right quadrant (4) of the video. */
-    private void dragSecondToQuadrant4() {
+    /** Drags the second camera of the list onto quadrant 1 (top left) or 4 (bottom right) of the video. */
+    private void dragSecondTo(int quadrant) {
         GridView list = a.findViewById(R.id.camera_list_item);
         waitFor(() -> list.getChildCount() == 2);
         float y = list.getChildAt(1).getTop() + 5;
@@ -98,19 +98,22 @@ public class CameraPlayActivityTest {
         int[] where = new int[2];
         list.getLocationOnScreen(where);
         int height = a.getResources().getDisplayMetrics().heightPixels;
-        float x = where[0] * 3 / 4f - where[0];
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, x, height * 3 / 4f, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 750, MotionEvent.ACTION_UP, x, height * 3 / 4f, 0));
+        float part = quadrant == 1 ? 1 / 4f : 3 / 4f;
+        float x = where[0] * part - where[0];
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, x, height * part, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 750, MotionEvent.ACTION_UP, x, height * part, 0));
     }
 
     @Test
     public void dragOntoAQuadrantPlaysThereAndDoubleTapShowsItAlone() {
         fourView();
-        dragSecondToQuadrant4();
-        waitFor(() -> visible(R.id.gls_4));
+        waitFor(() -> visible(R.id.gls_1));
+        // the quadrant of the first camera shows the dropped one once it draws
+        dragSecondTo(1);
+        waitFor(() -> sim(ALARM_CAM).state.has("stream") && visible(R.id.gls_1));
         assertEquals(View.GONE, a.findViewById(R.id.gls_2).getVisibility());
 
-        View quadrant = a.findViewById(R.id.gls_4);
+        View quadrant = a.findViewById(R.id.gls_1);
         long d = SystemClock.uptimeMillis();
         tap(quadrant, d);
         tap(quadrant, d + 100);
@@ -142,12 +145,15 @@ public class CameraPlayActivityTest {
         waitFor(() -> sim(ALARM_CAM).state.has("stream"));
         assertEquals(1, sim(ALARM_CAM).state.optInt("stream", -1));
         assertEquals(View.GONE, a.findViewById(R.id.camera_status1_txt).getVisibility());
+        // its first frame shows the quadrant again
+        waitFor(() -> visible(R.id.gls_2));
+        assertEquals(View.GONE, a.findViewById(R.id.camera_status2_txt).getVisibility());
     }
 
     @Test
     public void statusOfACameraInNoQuadrantLeavesTheQuadrantsAlone() {
         fourView();
-        dragSecondToQuadrant4();
+        dragSecondTo(4);
         waitFor(() -> visible(R.id.gls_4));
         CameraBean bean = new CameraBean();
         bean.setDevID("HOW-999999-ZZZZZ");
