@@ -358,8 +358,8 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
         TextView play_btn = rootview.findViewById(R.id.play_btn);
         TextView download_btn = rootview.findViewById(R.id.download_btn);
         TextView cancel_btn = rootview.findViewById(R.id.cancel_btn);
-        // getTime() is taken as epoch milliseconds and shown as HH:mm.
-        title_tv.setText(format.format(new Date(msgBean.getTime())));
+        // getTime() holds seconds, as in the list rows; shown as HH:mm.
+        title_tv.setText(format.format(new Date(msgBean.getTime() * 1000L)));
         final PopupWindow editWindow = new PopupWindow(rootview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         editWindow.setAnimationStyle(R.style.MyPopupWindow_anim_style);
         // Focusable, outside-touchable and a non-null background together let a tap outside the

@@ -88,6 +88,10 @@ public class MsgTfVideoTest {
         assertEquals(tf.getString(R.string.record_alarm_montion), text(row(list, 1, R.id.item_view), R.id.download_item));
         assertEquals(tf.getString(R.string.type_tf_video), text(row(list, 2, R.id.item_view), R.id.download_item));
         assertEquals("08:15", text(row(list, 2, R.id.item_view), R.id.time2_item));
+        // a tapped row's popup is titled with its time
+        row(list, 0, R.id.img_item).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("18:45", text(popup.getContentView(), R.id.title_tv));
     }
 
     @Test
