@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the issue 7 screen tests: fresh simulated cameras per test, and waiting for work that
+ * Base of the screen tests: fresh simulated cameras per test, and waiting for work that
  * runs on the P2P library thread, the thread pool and the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +34,16 @@ public abstract class AppTestBase {
 
     /** Lets queued work of every thread run until cond holds (at most 5 s). */
     protected static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 5000;
+        // A frame's time each round, so that views are laid out again.
+        waitFor(cond, 5000, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)));
+    }
+
+    /** Runs the library's queued work, then mainLooper, until cond holds (at most ms). */
+    protected static void waitFor(BooleanSupplier cond, long ms, Runnable mainLooper) {
+        long end = System.currentTimeMillis() + ms;
         while (true) {
             P2PApi.flush();
-            // A frame's time, so that views are laid out again.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            mainLooper.run();
             if (cond.getAsBoolean()) {
                 return;
             }
@@ -68,9 +73,13 @@ public abstract class AppTestBase {
 
     /** Stores a camera as the app would, and connects it. */
     protected static BCamera store(String id, String user, String password, int type) {
+        return store(id, "cam " + id.substring(4, 10), user, password, type);
+    }
+
+    protected static BCamera store(String id, String name, String user, String password, int type) {
         CameraBean bean = new CameraBean();
         bean.setDevID(id);
-        bean.setDevName("cam " + id.substring(4, 10));
+        bean.setDevName(name);
         bean.setUsername(user);
         bean.setPassword(password);
         bean.setDeviceType(type);

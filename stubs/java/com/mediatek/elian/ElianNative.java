@@ -1,9 +1,10 @@
 package com.mediatek.elian;
 
+import com.p2p.sdk.SimWifiSetup;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Stands in for the MediaTek Elian smart-connection library (com.mediatek.elian, a native library):
@@ -11,11 +12,9 @@ import java.nio.charset.StandardCharsets;
  * StopSmartConnection.
  * <p>
  * The air is the same as for the SimpleConfig stand-in: UDP datagrams to 127.0.0.1 port 18864 whose
- * length alone carries data (100 + index * 256 + byte; bytes: name length, name, password length,
- * password, sum modulo 256). The key is not used here.
+ * length alone carries data (SimWifiSetup.airLengths). The key is not used here.
  */
 public class ElianNative {
-    private static final int AIR_PORT = 18864;
     private static volatile Thread sender;
 
     public static int GetLibVersion() {
@@ -32,7 +31,7 @@ public class ElianNative {
     }
 
     public static int StartSmartConnection(String ssid, String pwd, String key) {
-        final int[] lengths = profileLengths(ssid == null ? "" : ssid, pwd == null ? "" : pwd);
+        final int[] lengths = SimWifiSetup.airLengths(ssid == null ? "" : ssid, pwd == null ? "" : pwd);
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -40,7 +39,7 @@ public class ElianNative {
                     InetAddress air = InetAddress.getByName("127.0.0.1");
                     while (sender == Thread.currentThread()) {
                         for (int len : lengths) {
-                            socket.send(new DatagramPacket(new byte[len], len, air, AIR_PORT));
+                            socket.send(new DatagramPacket(new byte[len], len, air, SimWifiSetup.AIR_PORT));
                             Thread.sleep(20);
                         }
                         Thread.sleep(500);
@@ -63,23 +62,5 @@ public class ElianNative {
             t.interrupt();
         }
         return 0;
-    }
-
-    private static int[] profileLengths(String ssid, String pwd) {
-        byte[] s = ssid.getBytes(StandardCharsets.UTF_8);
-        byte[] p = pwd.getBytes(StandardCharsets.UTF_8);
-        int[] bytes = new int[s.length + p.length + 3];
-        int i = 0, sum = 0;
-        bytes[i++] = s.length;
-        for (byte b : s) bytes[i++] = b & 0xFF;
-        bytes[i++] = p.length;
-        for (byte b : p) bytes[i++] = b & 0xFF;
-        for (int k = 0; k < i; k++) sum += bytes[k];
-        bytes[i] = sum & 0xFF;
-        int[] out = new int[bytes.length];
-        for (int k = 0; k < out.length; k++) {
-            out[k] = 100 + k * 256 + bytes[k];
-        }
-        return out;
     }
 }

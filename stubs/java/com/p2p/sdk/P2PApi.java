@@ -25,6 +25,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -216,6 +217,16 @@ public final class P2PApi {
         return s != null && s.open ? s : null;
     }
 
+    /** Runs command with the open session and answers 1; -1 without a session. */
+    private static int withSession(long session, Consumer<Session> command) {
+        Session s = session(session);
+        if (s == null) {
+            return -1;
+        }
+        command.accept(s);
+        return 1;
+    }
+
     // ---------------------------------------------------------------- connection and parameters
 
     /**
@@ -270,11 +281,7 @@ public final class P2PApi {
 
     /** Asks the camera for code; the answer comes as onGetParam(handle, code, json). -1 without a session. */
     public static int getParam(long session, int code) {
-        Session s = session(session);
-        if (s == null) {
-            return -1;
-        }
-        post(() -> {
+        return withSession(session, s -> post(() -> {
             try {
                 String json = s.cam.get(code);
                 if (json != null) {
@@ -283,46 +290,34 @@ public final class P2PApi {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        });
-        return 1;
+        }));
     }
 
     /** Sends a JSON set; the result (1 done, 0 refused) comes as onSetParam(handle, code, result). */
     public static int setParam(long session, int code, String json) {
-        Session s = session(session);
-        if (s == null) {
-            return -1;
-        }
-        post(() -> {
-            int result;
-            try {
-                result = s.cam.set(code, json);
-            } catch (JSONException e) {
-                result = 0;
-            }
-            final int r = result;
-            deliver(s, (cb, h) -> cb.onSetParam(h, code, r));
-        });
-        return 1;
+        return sendSet(session, code, cam -> cam.set(code, json));
     }
 
     /** Sends an int set; the result comes as onSetParam(handle, code, result). */
     public static int setParamInt(long session, int code, int value) {
-        Session s = session(session);
-        if (s == null) {
-            return -1;
-        }
-        post(() -> {
+        return sendSet(session, code, cam -> cam.setInt(code, value));
+    }
+
+    private interface SetCall {
+        int on(SimCamera cam) throws JSONException;
+    }
+
+    private static int sendSet(long session, int code, SetCall set) {
+        return withSession(session, s -> post(() -> {
             int result;
             try {
-                result = s.cam.setInt(code, value);
+                result = set.on(s.cam);
             } catch (JSONException e) {
                 result = 0;
             }
             final int r = result;
             deliver(s, (cb, h) -> cb.onSetParam(h, code, r));
-        });
-        return 1;
+        }));
     }
 
     static {
@@ -625,48 +620,32 @@ public final class P2PApi {
     }
 
     private static int sound(long session, boolean on) {
-        Session s = session(session);
-        if (s == null) {
-            return -1;
-        }
-        Live live = lives.get(session);
-        if (live != null) {
-            live.sound = on;
-        }
-        put(s.cam, "sound", on);
-        return 1;
+        return withSession(session, s -> {
+            Live live = lives.get(session);
+            if (live != null) {
+                live.sound = on;
+            }
+            put(s.cam, "sound", on);
+        });
     }
 
     public static int openTalk(long session) {
-        Session s = session(session);
-        if (s == null) {
-            return -1;
-        }
-        put(s.cam, "talk", true);
-        return 1;
+        return withSession(session, s -> put(s.cam, "talk", true));
     }
 
     public static int closeTalk(long session) {
-        Session s = session(session);
-        if (s == null) {
-            return -1;
-        }
-        put(s.cam, "talk", false);
-        return 1;
+        return withSession(session, s -> put(s.cam, "talk", false));
     }
 
     /** Talk audio from the phone: the camera plays it while talk is open; the bytes are counted in "talk_bytes". */
     public static int sendTalkData(long session, byte[] data, int len) {
-        Session s = session(session);
-        if (s == null) {
-            return -1;
-        }
-        synchronized (s.cam) {
-            if (s.cam.state.optBoolean("talk")) {
-                put(s.cam, "talk_bytes", s.cam.state.optLong("talk_bytes") + len);
+        return withSession(session, s -> {
+            synchronized (s.cam) {
+                if (s.cam.state.optBoolean("talk")) {
+                    put(s.cam, "talk_bytes", s.cam.state.optLong("talk_bytes") + len);
+                }
             }
-        }
-        return 1;
+        });
     }
 
     /**
@@ -794,50 +773,25 @@ public final class P2PApi {
     /** The recordings of the days from start to end (months 1-12), answered as onRecordFileList (SimTfCard). */
     public static int listRecords(long session, int startYear, int startMonth, int startDay,
                                   int endYear, int endMonth, int endDay) {
-        Session s = session(session);
-        if (s == null) {
-            return -1;
-        }
-        SimTfCard.list(s, startYear, startMonth, startDay, endYear, endMonth, endDay);
-        return 1;
+        return withSession(session, s -> SimTfCard.list(s, startYear, startMonth, startDay, endYear, endMonth, endDay));
     }
 
     /** Plays a recording from offset (bytes): frames and the 10000 progress (SimTfCard). */
     public static int openTfRecord(long session, String filePath, int offset) {
-        Session s = session(session);
-        if (s == null) {
-            return -1;
-        }
-        SimTfCard.open(s, filePath, offset);
-        return 1;
+        return withSession(session, s -> SimTfCard.open(s, filePath, offset));
     }
 
     public static int closeTfRecord(long session, String filePath) {
-        Session s = session(session);
-        if (s == null) {
-            return -1;
-        }
-        SimTfCard.close(s, filePath);
-        return 1;
+        return withSession(session, s -> SimTfCard.close(s, filePath));
     }
 
     /** Writes recording tfPath to localPath, reporting the bytes through onRecordLoading (SimTfCard). */
     public static int startDownload(long session, String localPath, String tfPath) {
-        Session s = session(session);
-        if (s == null) {
-            return -1;
-        }
-        SimTfCard.download(s, localPath, tfPath);
-        return 1;
+        return withSession(session, s -> SimTfCard.download(s, localPath, tfPath));
     }
 
     public static int stopDownload(long session, String tfPath) {
-        Session s = session(session);
-        if (s == null) {
-            return -1;
-        }
-        SimTfCard.stopDownload(s, tfPath);
-        return 1;
+        return withSession(session, s -> SimTfCard.stopDownload(s, tfPath));
     }
 
     // ---------------------------------------------------------------- Wi-Fi setup (issue 6)

@@ -85,6 +85,29 @@ public final class SimWifiSetup {
         ear.hear(pcm, sampleRate);
     }
 
+    /**
+     * The senders' side of the air (SimpleConfig, Elian): the bytes name length, name (UTF-8),
+     * password length, password (UTF-8) and their sum modulo 256, each as a datagram length of
+     * 100 + index * 256 + byte.
+     */
+    public static int[] airLengths(String ssid, String pwd) {
+        byte[] s = ssid.getBytes(StandardCharsets.UTF_8);
+        byte[] p = pwd.getBytes(StandardCharsets.UTF_8);
+        int[] bytes = new int[s.length + p.length + 3];
+        int i = 0, sum = 0;
+        bytes[i++] = s.length;
+        for (byte b : s) bytes[i++] = b & 0xFF;
+        bytes[i++] = p.length;
+        for (byte b : p) bytes[i++] = b & 0xFF;
+        for (int k = 0; k < i; k++) sum += bytes[k];
+        bytes[i] = sum & 0xFF;
+        int[] out = new int[bytes.length];
+        for (int k = 0; k < out.length; k++) {
+            out[k] = 100 + k * 256 + bytes[k];
+        }
+        return out;
+    }
+
     /** The bytes name length, name, password length, password, sum: {name, password}, or null. */
     static String[] parseProfile(int[] b, int count) {
         if (count < 3) {

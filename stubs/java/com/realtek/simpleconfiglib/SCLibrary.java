@@ -5,6 +5,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
+import com.p2p.sdk.SimWifiSetup;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -16,14 +18,12 @@ import java.nio.charset.StandardCharsets;
  * Stands in for the Realtek SimpleConfig library (com.realtek.simpleconfiglib): sends a network
  * name and password to a camera waiting for its Wi-Fi setup, which listens to the packets on the air.
  * <p>
- * Here the air is UDP to this machine (127.0.0.1, port {@link #AIR_PORT}); only the length of each
- * datagram carries data: 100 + index * 256 + byte, for the bytes name length, name (UTF-8),
- * password length, password (UTF-8) and their sum modulo 256. A camera that took the profile answers
+ * Here the air is UDP to this machine (127.0.0.1, port {@link SimWifiSetup#AIR_PORT}); only the length of each
+ * datagram carries data: {@link SimWifiSetup#airLengths}. A camera that took the profile answers
  * with its ID to the sender; TreadMsgHandler then gets {@link #CfgSuccessACK} with the ID as obj,
  * and {@link #CFGTimeSendBack} when TotalConfigTimeMs passed without an answer.
  */
 public class SCLibrary {
-    public static final int AIR_PORT = 18864;
     public static final int CfgSuccessACK = 0;
     public static final int CFGTimeSendBack = 5;
 
@@ -105,7 +105,7 @@ public class SCLibrary {
 
     /** Starts sending on a thread of its own; returns at once. */
     public void rtk_sc_start() {
-        final int[] lengths = profileLengths(ssid == null ? "" : ssid, password == null ? "" : password);
+        final int[] lengths = SimWifiSetup.airLengths(ssid == null ? "" : ssid, password == null ? "" : password);
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -127,7 +127,7 @@ public class SCLibrary {
                 for (int round = 0; round < Math.max(1, ProfileSendRounds); round++) {
                     for (int len : lengths) {
                         for (int k = 0; k < Math.max(1, EachPacketSendCounts); k++) {
-                            socket.send(new DatagramPacket(new byte[len], len, air, AIR_PORT));
+                            socket.send(new DatagramPacket(new byte[len], len, air, SimWifiSetup.AIR_PORT));
                         }
                         try {
                             DatagramPacket in = new DatagramPacket(ack, ack.length);
@@ -157,23 +157,5 @@ public class SCLibrary {
         if (h != null) {
             h.obtainMessage(what, obj).sendToTarget();
         }
-    }
-
-    private static int[] profileLengths(String ssid, String pwd) {
-        byte[] s = ssid.getBytes(StandardCharsets.UTF_8);
-        byte[] p = pwd.getBytes(StandardCharsets.UTF_8);
-        int[] out = new int[s.length + p.length + 3];
-        int i = 0, sum = 0;
-        int[] bytes = new int[out.length];
-        bytes[i++] = s.length;
-        for (byte b : s) bytes[i++] = b & 0xFF;
-        bytes[i++] = p.length;
-        for (byte b : p) bytes[i++] = b & 0xFF;
-        for (int k = 0; k < i; k++) sum += bytes[k];
-        bytes[i] = sum & 0xFF;
-        for (int k = 0; k < out.length; k++) {
-            out[k] = 100 + k * 256 + bytes[k];
-        }
-        return out;
     }
 }

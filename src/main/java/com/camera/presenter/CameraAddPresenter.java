@@ -1,7 +1,5 @@
 package com.camera.presenter;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.camera.bean.Contants;
@@ -19,7 +17,6 @@ import java.util.List;
  * account (admin / Contants.DEFAULT_CAM_PWD) unless it already carries one.
  */
 public class CameraAddPresenter extends BasePresenter<ICameraAddView> {
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Starts the P2P library, which answers the searches. */
     public void initSerachCamera() {
@@ -34,15 +31,7 @@ public class CameraAddPresenter extends BasePresenter<ICameraAddView> {
                 for (CameraBean bean : found) {
                     final BCamera camera = new Camera();
                     camera.setCameraBean(bean);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            ICameraAddView view = getIView();
-                            if (view != null) {
-                                view.onSearchCallback(new SearchBean(camera));
-                            }
-                        }
-                    });
+                    postToView(view -> view.onSearchCallback(new SearchBean(camera)));
                 }
             }
         });

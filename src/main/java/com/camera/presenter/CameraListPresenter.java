@@ -1,8 +1,5 @@
 package com.camera.presenter;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.camera.utils.ImageLoader;
 import com.camera.view.ICameraListView;
 import com.renretia.camManager.BCamera;
@@ -27,8 +24,6 @@ public class CameraListPresenter extends BasePresenter<ICameraListView> {
     /** 433 command {"command","value","zone","sit"}: command 1 arms, 0 disarms. */
     private static final int CMD_SET_ALARM433 = 24766;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
     public interface IDeleteCameraResult {
         boolean onSuccess();
 
@@ -50,15 +45,7 @@ public class CameraListPresenter extends BasePresenter<ICameraListView> {
                 camera.connectCamera();
             }
         }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                ICameraListView view = getIView();
-                if (view != null) {
-                    view.freshComplete();
-                }
-            }
-        });
+        postToView(view -> view.freshComplete());
     }
 
     /** Disconnects the camera and removes it from the store; result called on this thread. */
@@ -88,15 +75,7 @@ public class CameraListPresenter extends BasePresenter<ICameraListView> {
                 camera.GetCameraParam(CMD_GET_SNAPSHOT);
             }
         }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                ICameraListView view = getIView();
-                if (view != null) {
-                    view.cameraStatusChange(camHandler, status);
-                }
-            }
-        });
+        postToView(view -> view.cameraStatusChange(camHandler, status));
     }
 
     @Override
@@ -105,15 +84,7 @@ public class CameraListPresenter extends BasePresenter<ICameraListView> {
         if (camera == null || !ImageLoader.getInstance().saveImage(camera.getCameraBean().getDevID(), picData, picLen)) {
             return;
         }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                ICameraListView view = getIView();
-                if (view != null) {
-                    view.cameraSnapShot(camHandler, true);
-                }
-            }
-        });
+        postToView(view -> view.cameraSnapShot(camHandler, true));
     }
 
     @Override
@@ -164,14 +135,6 @@ public class CameraListPresenter extends BasePresenter<ICameraListView> {
 
     /** Redraws the camera's row on the main thread. */
     private void updateCamera(final BCamera camera) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                ICameraListView view = getIView();
-                if (view != null) {
-                    view.onCameraUpdateComplete(camera);
-                }
-            }
-        });
+        postToView(view -> view.onCameraUpdateComplete(camera));
     }
 }

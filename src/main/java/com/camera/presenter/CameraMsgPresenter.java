@@ -2,8 +2,6 @@ package com.camera.presenter;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.camera.utils.FileHelper;
 import com.camera.utils.MsgImageLoader;
@@ -36,7 +34,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
 
-    private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
     private String camID;
     private BCamera camera;
@@ -242,32 +239,18 @@ public class CameraMsgPresenter extends BasePresenter<ICameraMsgView> {
             return;
         }
         final long total = recordLoadingSize;
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (getIView() != null) {
-                    getIView().onRecordLoading(total, param);
-                }
-            }
-        });
+        postToView(view -> view.onRecordLoading(total, param));
     }
 
     @Override
     public void onDestory() {
-        uiHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     // ------------------------------------------------------------ lists
 
     private void showList(final List<MessageBean> list, final int type) {
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (getIView() != null) {
-                    getIView().loadDataComplete(list, type);
-                }
-            }
-        });
+        postToView(view -> view.loadDataComplete(list, type));
     }
 
     private void sortNewestFirst(List<MessageBean> list) {

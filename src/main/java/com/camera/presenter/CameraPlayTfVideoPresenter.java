@@ -1,8 +1,5 @@
 package com.camera.presenter;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.camera.bean.Contants;
 import com.camera.component.QJShareRender;
 import com.camera.component.ShaderRender;
@@ -18,7 +15,6 @@ import com.renretia.camManager.BCamera;
 public class CameraPlayTfVideoPresenter extends BasePresenter<ICameraPlayTfVideoView> {
     private static final long PLAY_PROGRESS = 10000;
 
-    private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private BCamera camera;
     private String filePath;
     private volatile int position = 0;
@@ -112,7 +108,7 @@ public class CameraPlayTfVideoPresenter extends BasePresenter<ICameraPlayTfVideo
     public void onDestory() {
         playing = false;
         stopPlayAudio();
-        uiHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -130,18 +126,11 @@ public class CameraPlayTfVideoPresenter extends BasePresenter<ICameraPlayTfVideo
         final int pos = position;
         final boolean first = firstProgress;
         firstProgress = false;
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                ICameraPlayTfVideoView view = getIView();
-                if (view == null) {
-                    return;
-                }
-                if (first) {
-                    view.hideOnlineStatusView();
-                }
-                view.playPos(pos);
+        postToView(view -> {
+            if (first) {
+                view.hideOnlineStatusView();
             }
+            view.playPos(pos);
         });
     }
 
@@ -155,13 +144,6 @@ public class CameraPlayTfVideoPresenter extends BasePresenter<ICameraPlayTfVideo
     }
 
     private void showStatus(final String text) {
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (getIView() != null) {
-                    getIView().cameraOnLineStatusShow(text);
-                }
-            }
-        });
+        postToView(view -> view.cameraOnLineStatusShow(text));
     }
 }

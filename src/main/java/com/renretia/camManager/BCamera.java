@@ -34,18 +34,12 @@ public class BCamera {
     private volatile boolean playing;
     private volatile boolean alarm;
     private volatile boolean doorbellCall;
-    private boolean snapshot;
     private int zone_arming;
     private long lastBatteryTime;
 
     protected GLSurfaceView.Renderer streamCallBack;
-    protected int streamChannel;
     protected boolean soundOpen;
     protected boolean talkOpen;
-    protected boolean recordAudio;
-    protected boolean bRecordLoading;
-    protected long recordLoadingSize;
-    protected String recordPath;
     protected volatile boolean tfPlayBack;
 
     public BCamera() {
@@ -177,10 +171,9 @@ public class BCamera {
 
     // ------------------------------------------------------------ live view
 
-    /** Where the live (and TF) frames go. */
+    /** Where the live (and TF) frames go; the library has one channel, so channel is not kept. */
     public void setStreamCallBack(GLSurfaceView.Renderer render, int channel) {
         this.streamCallBack = render;
-        this.streamChannel = channel;
     }
 
     public void playStream(int resolution) {
@@ -237,12 +230,10 @@ public class BCamera {
 
     /** Records the live stream to a local MP4 at path. */
     public void startRecordVideo(String path, String param, int width, int height) {
-        recordPath = path;
         P2PApi.startRecord(session, path, width, height);
     }
 
     public void stopRecordVideo(String path) {
-        recordPath = null;
         P2PApi.stopRecord(session, path);
     }
 
@@ -274,16 +265,17 @@ public class BCamera {
         return tfPlayBack;
     }
 
+    /*
+     * The record's sound goes wherever the decoder's player is on, and the library reports the
+     * download's bytes itself: these three flags are nothing the camera layer needs to keep.
+     */
     public void setRecordAudio(boolean recordAudio) {
-        this.recordAudio = recordAudio;
     }
 
     public void setbRecordLoading(boolean bRecordLoading) {
-        this.bRecordLoading = bRecordLoading;
     }
 
     public void setRecordLoadingSize(long recordLoadingSize) {
-        this.recordLoadingSize = recordLoadingSize;
     }
 
     /** Downloads TF recording tfPath into localPath; progress comes as CameraEvent.onRecordLoading. */
@@ -321,8 +313,8 @@ public class BCamera {
         this.doorbellCall = doorbellCall;
     }
 
+    /** The list row shows the snapshot ImageLoader stored; no flag is kept. */
     public void setSnapshot(boolean snapshot) {
-        this.snapshot = snapshot;
     }
 
     public int getZone_arming() {

@@ -110,9 +110,7 @@ public class CameraManager {
             initialize();
         }
         camera.createCamera(this);
-        for (CameraEvent listener : listeners) {
-            listener.onCameraAddEvent(camera.getCamHandler());
-        }
+        listeners.forEach(listener -> listener.onCameraAddEvent(camera.getCamHandler()));
         return true;
     }
 
@@ -133,9 +131,7 @@ public class CameraManager {
         if (reLogin) {
             camera.connectCamera();
         }
-        for (CameraEvent listener : listeners) {
-            listener.onCameraUpdateEvent(camera.getCamHandler());
-        }
+        listeners.forEach(listener -> listener.onCameraUpdateEvent(camera.getCamHandler()));
     }
 
     /**
@@ -163,9 +159,7 @@ public class CameraManager {
         }
         cameraList.clear();
         cameraList.addAll(keep);
-        for (CameraEvent listener : listeners) {
-            listener.onCameraListReloadEvent();
-        }
+        listeners.forEach(listener -> listener.onCameraListReloadEvent());
     }
 
     /** Searches the LAN: each camera that answers, with its ID, name, type and smartConnect. */
@@ -261,9 +255,7 @@ public class CameraManager {
                 return;
             }
             camera.onStatus(status);
-            for (CameraEvent listener : listeners) {
-                listener.onCameraStatusChangeEvent(handle, status);
-            }
+            listeners.forEach(listener -> listener.onCameraStatusChangeEvent(handle, status));
         }
 
         @Override
@@ -272,37 +264,27 @@ public class CameraManager {
             if (camera != null) {
                 camera.onGetParam(code, json);
             }
-            for (CameraEvent listener : listeners) {
-                listener.onGetParamsEvent(handle, code, json);
-            }
+            listeners.forEach(listener -> listener.onGetParamsEvent(handle, code, json));
         }
 
         @Override
         public void onSetParam(long handle, long code, int result) {
-            for (CameraEvent listener : listeners) {
-                listener.onSetParamsEvent(handle, code, result);
-            }
+            listeners.forEach(listener -> listener.onSetParamsEvent(handle, code, result));
         }
 
         @Override
         public void onSnapshot(long handle, byte[] jpeg, int len) {
-            for (CameraEvent listener : listeners) {
-                listener.onCameraSnapShotEvent(handle, jpeg, len);
-            }
+            listeners.forEach(listener -> listener.onCameraSnapShotEvent(handle, jpeg, len));
         }
 
         @Override
         public void onAlarm(long handle, String json) {
-            for (CameraEvent listener : listeners) {
-                listener.onAlarmEvent(handle, json);
-            }
+            listeners.forEach(listener -> listener.onAlarmEvent(handle, json));
         }
 
         @Override
         public void onAlarm(long handle, int alarmType) {
-            for (CameraEvent listener : listeners) {
-                listener.onAlarmEvent(handle, alarmType);
-            }
+            listeners.forEach(listener -> listener.onAlarmEvent(handle, alarmType));
         }
 
         @Override
@@ -311,23 +293,17 @@ public class CameraManager {
             if (camera != null && camera.soundOpen) {
                 camera.getCameraDecoder().playAudio(pcm, len);
             }
-            for (CameraEvent listener : listeners) {
-                listener.onAudioDataEvent(handle, pcm, len);
-            }
+            listeners.forEach(listener -> listener.onAudioDataEvent(handle, pcm, len));
         }
 
         @Override
         public void onRecordFileList(long handle, String json) {
-            for (CameraEvent listener : listeners) {
-                listener.onRecordFileList(handle, json);
-            }
+            listeners.forEach(listener -> listener.onRecordFileList(handle, json));
         }
 
         @Override
         public void onRecordLoading(long handle, long bytes) {
-            for (CameraEvent listener : listeners) {
-                listener.onRecordLoading(handle, bytes);
-            }
+            listeners.forEach(listener -> listener.onRecordLoading(handle, bytes));
         }
 
         @Override

@@ -1,6 +1,5 @@
 package com.camera.fragment;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,19 +8,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.camera.AppTestBase;
 import com.camera.activity.CommonActivity;
 import com.p2p.sdk.P2PApi;
 import com.p2p.sdk.SimCamera;
 import com.renretia.camManager.BCamera;
-import com.renretia.camManager.Camera;
-import com.renretia.camManager.CameraBean;
-import com.renretia.camManager.CameraManager;
 import com.wiseecamera.CamApp;
 
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -31,33 +26,21 @@ import java.util.function.BooleanSupplier;
  * camera, screens opened in CommonActivity as the app opens them, and waiting for the work of the
  * P2P library thread, the thread pool and the main looper.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class SettingsTestBase {
+public abstract class SettingsTestBase extends AppTestBase {
     protected static final String CAM = "HOW-000001-AAAAA";
     protected BCamera camera;
 
+    @Override
     @Before
     public void freshCameras() {
-        P2PApi.reset();
+        super.freshCameras();
         manager().initialize();
-    }
-
-    protected static CameraManager manager() {
-        return CameraManager.getDeviceManager(CamApp.getContext());
     }
 
     /** Stores the simulated camera id with its data-file password and waits until it is online. */
     protected BCamera online(String id) {
         SimCamera sim = P2PApi.getCamera(id);
-        CameraBean bean = new CameraBean();
-        bean.setDevID(id);
-        bean.setDevName(sim.getName());
-        bean.setUsername(sim.getUser());
-        bean.setPassword(sim.getPassword());
-        bean.setDeviceType(sim.getType());
-        camera = new Camera();
-        camera.setCameraBean(bean);
-        manager().addCamera(camera);
+        camera = store(id, sim.getName(), sim.getUser(), sim.getPassword(), sim.getType());
         waitFor(() -> camera.getStatus() == 1);
         return camera;
     }
@@ -78,31 +61,7 @@ public abstract class SettingsTestBase {
 
     /** Lets queued work of every thread run until cond holds (at most 8 s). */
     protected static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 8000;
-        while (true) {
-            P2PApi.flush();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("condition not reached");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    /** Lets queued work settle for a moment (for things that must not happen). */
-    protected static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            P2PApi.flush();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(cond, 8000, () -> shadowOf(Looper.getMainLooper()).idle());
     }
 
     protected static String text(android.view.View root, int id) {
