@@ -250,9 +250,13 @@ public class SettingPickerScreensTest extends SettingsTestBase {
 
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertTrue(a.isFinishing());
-        Thread.sleep(1500);
-        camera.connectCamera();
-        waitFor(() -> camera.getStatus() == 1);
+        // Connecting fails while the camera is off the network; it is tried again until it is back.
+        waitFor(() -> {
+            if (camera.getStatus() == 2 || camera.getStatus() == -6) {
+                camera.connectCamera();
+            }
+            return camera.getStatus() == 1;
+        });
     }
 
     @Test
@@ -270,8 +274,12 @@ public class SettingPickerScreensTest extends SettingsTestBase {
         assertEquals("admin", sim.getPassword());
         assertEquals(30, params(24578).getInt("alarmcleartime"));
         assertEquals("", params(24578).getString("mail_svr"));
-        Thread.sleep(1500);
-        camera.connectCamera();
-        waitFor(() -> camera.getStatus() == -23);
+        // Connecting fails while the camera is off the network; it is tried again until it is back.
+        waitFor(() -> {
+            if (camera.getStatus() == 2 || camera.getStatus() == -6) {
+                camera.connectCamera();
+            }
+            return camera.getStatus() == -23;
+        });
     }
 }
