@@ -3,6 +3,7 @@ package com.camera.component;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -13,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.camera.bean.RecordRowBean;
+import com.camera.bean.TimeItemBean;
 import com.camera.utils.CommonUtils;
 import com.wiseecamera.R;
 
@@ -61,6 +63,36 @@ public class TimeSetView extends FrameLayout {
      */
     public List<RecordRowBean> getTimeList() {
         return timeList;
+    }
+
+    /**
+     * Opens RecordTimeSetView in a dialog on copies of the rows, so that Cancel or a refused Done
+     * leaves the rows as they were; its Done, once its check passes, shows the edited rows.
+     */
+    private void editTimeList() {
+        RecordTimeSetView editor = new RecordTimeSetView(context);
+        List<RecordRowBean> rows = new ArrayList<>();
+        for (RecordRowBean row : timeList) {
+            RecordRowBean copy = new RecordRowBean(row.getIndex());
+            for (TimeItemBean item : row.getItemList()) {
+                copy.addItem(new TimeItemBean(copy.getItemList().size(), item.getStarthour(), item.getEndhour(), item.getStartmin(), item.getEndmin()));
+            }
+            rows.add(copy);
+        }
+        editor.addRecordList(rows);
+        final AlertDialog dialog = new AlertDialog.Builder(context).setView(editor).show();
+        editor.setRecordTimeOnClicListener(new RecordTimeSetView.OnRecordTimeOnClicListener() {
+            @Override
+            public void cancel() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void timeDone(List<RecordRowBean> records, String timeArr) {
+                addTimeList(records);
+                dialog.dismiss();
+            }
+        });
     }
 
     private void initView(Context context) {
@@ -113,6 +145,7 @@ public class TimeSetView extends FrameLayout {
                     " : " + CommonUtils.formatNum(item.getTimeItemBean().getStartmin()));
             holder.end_time.setText(CommonUtils.formatNum(item.getTimeItemBean().getEndhour()) +
                     " : " + CommonUtils.formatNum(item.getTimeItemBean().getEndmin()));
+            holder.time_set_layout.setOnClickListener(v -> editTimeList());
         }
 
         @Override

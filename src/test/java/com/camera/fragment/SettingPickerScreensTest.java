@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.camera.component.TimeSetView;
 import com.p2p.sdk.P2PApi;
 import com.p2p.sdk.SimCamera;
 import com.wiseecamera.R;
@@ -102,26 +101,26 @@ public class SettingPickerScreensTest extends SettingsTestBase {
     }
 
     @Test
-    public void alarmScheduleShowsTheCamerasWeekAndDoneStoresIt() throws Exception {
+    public void alarmScheduleShowsTheCamerasWeekAndDoneStoresTheEditedDay() throws Exception {
         online(CAM);
         Activity alarm = open(Setting_AlarmFragment.class, CAM);
         click(alarm, R.id.alarm_time_set_view);
         assertEquals(Setting_AlarmTimeSetFragment.class.getName(), nextScreen(alarm));
 
         Activity a = open(Setting_AlarmTimeSetFragment.class, CAM);
-        TimeSetView week = a.findViewById(R.id.time_set_layout);
-        waitFor(() -> week.getTimeList().size() == 7);
-        RecyclerView rows = week.findViewById(R.id.time_set_list_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 320, 460);
+        RecyclerView rows = week(a);
         assertEquals("Sunday", text(rows.getChildAt(0), R.id.week_cn_tv));
         assertEquals("23 : 59", text(rows.getChildAt(0), R.id.end_time));
 
-        week.getTimeList().get(0).getTimeItemBean().setEndhour(12);
+        assertFalse(editDay(a, 0, "08", "30", "12", "00").isShowing());
+        assertEquals("12 : 00", text(week(a).getChildAt(0), R.id.end_time));
         click(a, R.id.header_done_btn);
         assertTrue(a.isFinishing());
         waitFor(() -> P2PApi.getCamera(CAM).params().optJSONObject("24812").optJSONArray("wday0")
                 .optJSONObject(0).optInt("endhour") == 12);
+        RecyclerView again = week(open(Setting_AlarmTimeSetFragment.class, CAM));
+        assertEquals("08 : 30", text(again.getChildAt(0), R.id.start_time));
+        assertEquals("12 : 00", text(again.getChildAt(0), R.id.end_time));
         assertFalse(alarm.isFinishing());
     }
 

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.camera.Common.Constants;
-import com.camera.bean.RecordRowBean;
-import com.camera.component.TimeSetView;
 import com.cloud.server.CloudServer;
 import com.p2p.sdk.P2PApi;
 import com.p2p.sdk.SimCamera;
@@ -180,12 +179,6 @@ public class SettingScreensTest extends SettingsTestBase {
         return ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.comment_frame);
     }
 
-    private static RecyclerView laidOut(android.view.View list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 320, 460);
-        return (RecyclerView) list;
-    }
-
     @Test
     public void sdCardScreenShowsTheCardAndDoneStoresTheTypedLength() throws Exception {
         online(CAM);
@@ -229,25 +222,43 @@ public class SettingScreensTest extends SettingsTestBase {
     }
 
     @Test
-    public void recordScheduleShowsTheCamerasWeekAndDoneStoresIt() throws Exception {
+    public void recordScheduleShowsTheCamerasWeekAndDoneStoresTheEditedDay() throws Exception {
         online(CAM);
         get(CAM, 24839);
         P2PApi.getCamera(CAM).params(24839).getJSONArray("wday1").getJSONObject(0)
                 .put("starthour", 8).put("endhour", 18).put("endmin", 30);
         Activity a = open(Setting_RecordTimeSetFragment.class, CAM);
-        TimeSetView week = a.findViewById(R.id.time_set_layout);
-        waitFor(() -> week.getTimeList().size() == 7);
-        RecyclerView rows = laidOut(week.findViewById(R.id.time_set_list_view));
+        RecyclerView rows = week(a);
         assertEquals("Monday", text(rows.getChildAt(1), R.id.week_cn_tv));
         assertEquals("08 : 00", text(rows.getChildAt(1), R.id.start_time));
         assertEquals("18 : 30", text(rows.getChildAt(1), R.id.end_time));
 
-        RecordRowBean tuesday = week.getTimeList().get(2);
-        tuesday.getTimeItemBean().setStarthour(9);
+        assertFalse(editDay(a, 2, "09", "15", "17", "45").isShowing());
+        assertEquals("09 : 15", text(week(a).getChildAt(2), R.id.start_time));
         click(a, R.id.header_done_btn);
         assertTrue(a.isFinishing());
         waitFor(() -> P2PApi.getCamera(CAM).params().optJSONObject("24839").optJSONArray("wday2").optJSONObject(0).optInt("starthour") == 9);
-        assertEquals(8, get(CAM, 24839).getJSONArray("wday1").getJSONObject(0).getInt("starthour"));
+        RecyclerView again = week(open(Setting_RecordTimeSetFragment.class, CAM));
+        assertEquals("09 : 15", text(again.getChildAt(2), R.id.start_time));
+        assertEquals("17 : 45", text(again.getChildAt(2), R.id.end_time));
+        assertEquals("08 : 00", text(again.getChildAt(1), R.id.start_time));
+    }
+
+    @Test
+    public void recordScheduleRefusesAnEndBeforeItsStart() throws Exception {
+        online(CAM);
+        Activity a = open(Setting_RecordTimeSetFragment.class, CAM);
+        Dialog editor = editDay(a, 1, "10", "00", "09", "00");
+        assertTrue(editor.isShowing());
+        assertEquals("Monday:" + string(R.string.end_less_start_toast), toast());
+        editor.findViewById(R.id.time_cancel_item).performClick();
+        assertFalse(editor.isShowing());
+        assertEquals("00 : 00", text(week(a).getChildAt(1), R.id.start_time));
+
+        click(a, R.id.header_done_btn);
+        waitFor(() -> string(R.string.setting_set_suc).equals(toast()));
+        assertEquals("{\"starthour\":0,\"endhour\":23,\"startmin\":0,\"endmin\":59}",
+                get(CAM, 24839).getJSONArray("wday1").getJSONObject(0).toString());
     }
 
     @Test

@@ -3,20 +3,25 @@ package com.camera.fragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.camera.AppTestBase;
 import com.camera.activity.CommonActivity;
+import com.camera.component.TimeSetView;
 import com.p2p.sdk.P2PApi;
 import com.p2p.sdk.SimCamera;
 import com.renretia.camManager.BCamera;
 import com.wiseecamera.CamApp;
+import com.wiseecamera.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -62,6 +67,32 @@ public abstract class SettingsTestBase extends AppTestBase {
     /** Lets queued work of every thread run until cond holds (at most 8 s). */
     protected static void waitFor(BooleanSupplier cond) {
         waitFor(cond, 8000, () -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    protected static RecyclerView laidOut(View list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 460);
+        return (RecyclerView) list;
+    }
+
+    /** The day rows of a schedule screen once the camera's week is shown, laid out. */
+    protected static RecyclerView week(Activity a) {
+        TimeSetView week = a.findViewById(R.id.time_set_layout);
+        waitFor(() -> week.getTimeList().size() == 7);
+        return laidOut(week.findViewById(R.id.time_set_list_view));
+    }
+
+    /** Taps day's row, types start and end (hour, minute, hour, minute) in the editor it opens and taps its Done. */
+    protected static Dialog editDay(Activity a, int day, String... times) {
+        week(a).getChildAt(day).performClick();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        View row = laidOut(editor.findViewById(R.id.time_list_view)).getChildAt(day);
+        int[] fields = {R.id.start_hour, R.id.start_min, R.id.end_hour, R.id.end_min};
+        for (int i = 0; i < 4; i++) {
+            ((TextView) row.findViewById(fields[i])).setText(times[i]);
+        }
+        editor.findViewById(R.id.time_done_item).performClick();
+        return editor;
     }
 
     protected static String text(android.view.View root, int id) {
