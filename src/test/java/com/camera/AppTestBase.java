@@ -3,6 +3,10 @@ package com.camera;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +20,7 @@ import com.wiseecamera.CamApp;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -87,6 +92,13 @@ public abstract class AppTestBase {
         camera.setCameraBean(bean);
         manager().addCamera(camera);
         return camera;
+    }
+
+    /** The phone's network as activity sees it: Wi-Fi, or mobile data. */
+    protected static void network(Activity activity, int type) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     protected static boolean shown(View view) {

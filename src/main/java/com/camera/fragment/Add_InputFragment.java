@@ -148,8 +148,8 @@ public class Add_InputFragment extends BaseFragment implements HeaderBar.OnHeade
             showToast(getTextString(R.string.add_input_camid_err));
             return;
         }
-        // The type written to the bean is always 0 on this path.
-        int type = 0;
+        // The picked type, 0-based as Setting_EditFragment stores it.
+        int type = pos - 1;
         if (dot1.equals("-") && dot2.equals("-")) {
 
         } else {

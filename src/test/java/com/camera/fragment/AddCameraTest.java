@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.camera.AppTestBase;
+import com.camera.activity.Camera360PlayActivtity;
 import com.camera.activity.CommonActivity;
 import com.camera.event.Event;
 import com.camera.event.EventManager;
@@ -93,7 +95,7 @@ public class AddCameraTest extends AppTestBase {
     }
 
     @Test
-    public void chosenTypeIsShownAsLabel() {
+    public void chosenTypeIsShownAndTheAddedCameraOpensItsPlayer() {
         Activity a = open("com.camera.fragment.Add_InputFragment", null);
         assertEquals(text(R.string.add_type_ipc_camera), ((TextView) a.findViewById(R.id.type_txt_item)).getText().toString());
         a.findViewById(R.id.type_item).performClick();
@@ -107,6 +109,21 @@ public class AddCameraTest extends AppTestBase {
         assertTrue(types.isFinishing());
         shadowOf(a).receiveResult(select, Activity.RESULT_OK, shadowOf(types).getResultIntent());
         assertEquals(text(R.string.add_type_qj_camera), ((TextView) a.findViewById(R.id.type_txt_item)).getText().toString());
+
+        type(a, R.id.did_item, "HOW-000004-DDDDD");
+        type(a, R.id.username_item, "admin");
+        type(a, R.id.passwd_item, "123456");
+        a.findViewById(R.id.done_btn).performClick();
+        waitFor(() -> a.isFinishing());
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView cameras = main.findViewById(R.id.device_list_view);
+        waitFor(() -> cameras.getChildCount() == 1 && manager().getCamera("HOW-000004-DDDDD").getStatus() == 1);
+        network(main, ConnectivityManager.TYPE_WIFI);
+        // The permission request made at start.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        cameras.getChildAt(0).findViewById(R.id.snapshot_view).performClick();
+        assertEquals(Camera360PlayActivtity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

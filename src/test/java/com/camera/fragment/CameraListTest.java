@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The camera list, tab 0 (B1-B5, B7), on a screen tall enough for four rows. */
@@ -85,13 +82,6 @@ public class CameraListTest extends AppTestBase {
         // The permission request made at start.
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
-    }
-
-    /** The phone's network: Wi-Fi, or mobile data. */
-    private void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static int resId(ImageView view) {
@@ -168,7 +158,7 @@ public class CameraListTest extends AppTestBase {
         openMain();
         waitFor(() -> list().getChildCount() == 3 && living.getStatus() == 1 && door.getStatus() == 1
                 && hall.getStatus() == 1);
-        network(ConnectivityManager.TYPE_WIFI);
+        network(main, ConnectivityManager.TYPE_WIFI);
         Object[][] cases = {{living, CameraLandscapePreview.class}, {door, CameraDoorBellPlayActivity.class},
                 {hall, Camera360PlayActivtity.class}};
         for (Object[] c : cases) {
@@ -195,7 +185,7 @@ public class CameraListTest extends AppTestBase {
         assertEquals("com.camera.fragment.Setting_UserFragment", user.getStringExtra("fragment_path"));
         assertEquals(LIVING, user.getStringExtra("fragment_param"));
 
-        network(ConnectivityManager.TYPE_MOBILE);
+        network(main, ConnectivityManager.TYPE_MOBILE);
         row(door).findViewById(R.id.snapshot_view).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         okDialog();
