@@ -52,6 +52,8 @@ public final class P2PApi {
         public final long handle;
         public final SimCamera cam;
         volatile boolean open;
+        /** Set when its login has succeeded; only then does it take commands. */
+        volatile boolean loggedIn;
 
         Session(long id, long handle, SimCamera cam, boolean open) {
             this.id = id;
@@ -202,19 +204,19 @@ public final class P2PApi {
         }
     }
 
-    /** Delivers an event to every open session of cam. */
+    /** Delivers an event to every open and logged-in session of cam. */
     public static void deliver(SimCamera cam, Delivery d) {
         for (Session s : sessions.values()) {
-            if (s.cam == cam) {
+            if (s.cam == cam && s.loggedIn) {
                 deliver(s, d);
             }
         }
     }
 
-    /** The open session with this id, or null. */
+    /** The open and logged-in session with this id, or null. */
     public static Session session(long id) {
         Session s = sessions.get(id);
-        return s != null && s.open ? s : null;
+        return s != null && s.open && s.loggedIn ? s : null;
     }
 
     /** Runs command with the open session and answers 1; -1 without a session. */
@@ -233,7 +235,7 @@ public final class P2PApi {
      * Connects to camera id; handle comes back with every event of this session. Reports status 0
      * (connecting), then 1 (online), -4 (no such ID), -23 (wrong user or password) or -6 (the
      * camera is not reachable; one in Wi-Fi setup mode is, through its access point). Returns the
-     * session; it stays usable only when the status was 1.
+     * session; it takes commands only once the status was 1.
      */
     public static long connect(long handle, String id, String user, String password) {
         SimCamera cam = id == null ? null : cameras.get(id.toUpperCase());
@@ -253,6 +255,7 @@ public final class P2PApi {
         // Like a real login, the result comes a moment after "connecting".
         connecting.incrementAndGet();
         schedule(() -> {
+            s.loggedIn = status == 1;
             deliver(s, (cb, h) -> cb.onStatus(h, status));
             if (status != 1) {
                 post(() -> disconnect(s.id));

@@ -126,6 +126,18 @@ public class CameraListTest extends AppTestBase {
     }
 
     @Test
+    public void aCameraWhoseLoginFailsGetsNoSnapshot() {
+        openMain();
+        // Stored in lower case, so no snapshot of this devID is left from other tests; the list is
+        // loaded again while it logs in, so its snapshot is asked for then.
+        BCamera wrong = store(GARAGE.toLowerCase(), "admin", "nope", 1);
+        manager().reloadCamList();
+        waitFor(() -> status(wrong).equals(text(R.string.camera_status_user_pwd_err)));
+        settle();
+        assertTrue(shown(row(wrong).findViewById(R.id.snapshot_bg)));
+    }
+
+    @Test
     public void emptyListShowsTheAddViewWhichOpensTheAddTab() {
         openMain();
         assertTrue(shown(main.findViewById(R.id.main_camera_add_view)));
