@@ -200,16 +200,16 @@ public class SettingPickerScreensTest extends SettingsTestBase {
     }
 
     @Test
-    public void theLightButtonsShowForAnHxdBuildAndSwitchItsLight() throws Exception {
-        P2PApi.getCamera(CAM).state.put("firmware", "48.53.64.83-HXD");
-        online(CAM);
-        Activity a = open(Setting_OtherFragment.class, CAM);
+    public void theLightButtonsShowForTheShippedHxdBuildAndSwitchItsLight() {
+        String garage = "HOW-000003-CCCCC";
+        online(garage);
+        Activity a = open(Setting_OtherFragment.class, garage);
         assertTrue(shown(a, R.id.hxd_view));
 
         click(a, R.id.blue_btn);
-        waitFor(() -> "blue".equals(P2PApi.getCamera(CAM).state.optString("light")));
+        waitFor(() -> "blue".equals(P2PApi.getCamera(garage).state.optString("light")));
         click(a, R.id.close_btn);
-        waitFor(() -> "off".equals(P2PApi.getCamera(CAM).state.optString("light")));
+        waitFor(() -> "off".equals(P2PApi.getCamera(garage).state.optString("light")));
     }
 
     /** The menu's rows, laid out. */
