@@ -44,6 +44,8 @@ public class MsgTfVideoTest {
     @Before
     public void setUp() {
         manager = startMessages();
+        // The living room shows its records on the ruler (timeline); here they are in the TF tab.
+        sim(IPC).state.remove("timeline");
     }
 
     /** The TF tab of the camera's message screen. */

@@ -253,7 +253,6 @@ public class CameraListTest extends AppTestBase {
     @Test
     public void rowButtonsCheckStatusPasswordAndAdmin() throws Exception {
         BCamera living = store(LIVING, "admin", "123456", 0);
-        P2PApi.getCamera(LIVING).state.put("timeline", true);
         BCamera garage = store(GARAGE, "admin", "654321", 1);
         P2PApi.getCamera(HALL).state.put("lan", false).put("password", "admin");
         BCamera off = store(HALL, "admin", "admin", 3);
