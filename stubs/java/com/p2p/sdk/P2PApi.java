@@ -571,7 +571,7 @@ public final class P2PApi {
     }
 
     /** samples of a 440 Hz tone, 8 kHz 16-bit mono PCM. */
-    private static byte[] tone(int samples) {
+    static byte[] tone(int samples) {
         byte[] pcm = new byte[samples * 2];
         for (int i = 0; i < samples; i++) {
             short v = (short) (3000 * Math.sin(2 * Math.PI * 440 * i / 8000.0));

@@ -29,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * as text), "record_size0", "record_second0", "record_alarm0", "record_alarmcount0"}, ...]}.
  * Playback sends, every FRAME_MS, a frame and the progress as get code 10000: the bytes played
  * since the previous report, the record's size over its length per second, until the whole record
- * is played. A download writes the record's bytes to the local file in chunks, reporting each
+ * is played; while the camera's sound is open (P2PApi.openSound) the record's sound goes with
+ * each frame. A download writes the record's bytes to the local file in chunks, reporting each
  * chunk's size through onRecordLoading once it is written.
  */
 final class SimTfCard {
@@ -194,6 +195,14 @@ final class SimTfCard {
         P2PApi.deliver(s, (cb, h) -> cb.onVideoFrame(h, nv12, FRAME_WIDTH, FRAME_HEIGHT));
         String played = String.valueOf(step);
         P2PApi.deliver(s, (cb, h) -> cb.onGetParam(h, PROGRESS, played));
+        boolean sound;
+        synchronized (s.cam) {
+            sound = s.cam.state.optBoolean("sound");
+        }
+        if (sound) {
+            byte[] pcm = P2PApi.tone(FRAME_MS * 8);
+            P2PApi.deliver(s, (cb, h) -> cb.onAudio(h, pcm, pcm.length));
+        }
         P2PApi.schedule(() -> playTick(s, play, size, second), FRAME_MS);
     }
 

@@ -265,13 +265,18 @@ public class BCamera {
         return tfPlayBack;
     }
 
-    /*
-     * The record's sound goes wherever the decoder's player is on, and the library reports the
-     * download's bytes itself: these three flags are nothing the camera layer needs to keep.
-     */
+    /** The record's sound on or off: it plays through the decoder as the live view's sound does. */
     public void setRecordAudio(boolean recordAudio) {
+        if (recordAudio) {
+            cameraDecoder.initAudioPlayer();
+            OpenSound();
+        } else {
+            CloseSound();
+            cameraDecoder.unInitAudioPlayer();
+        }
     }
 
+    /* The library reports the download's bytes itself: these two flags are nothing to keep. */
     public void setbRecordLoading(boolean bRecordLoading) {
     }
 

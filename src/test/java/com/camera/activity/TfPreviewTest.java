@@ -28,6 +28,7 @@ import com.wiseecamera.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * TF-card recordings of a day (F1-F3). The living-room camera has three today (08:15:00 60 s,
@@ -120,6 +122,18 @@ public class TfPreviewTest extends AppTestBase {
         assertEquals(preview.getString(R.string.type_tf_video), text(R.id.txt_record_type));
         SeekBar seek = preview.findViewById(R.id.seekBar_playback);
         waitFor(() -> camera.isTfPlayBack() && seek.getProgress() > 393216 / 2);
+        // The record's sound (its button starts on, with nothing open): off, on reaches the speaker, off stops it.
+        AtomicInteger heard = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, pcm, format) -> heard.addAndGet(pcm.length);
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        preview.findViewById(R.id.record_audio_btn).performClick();
+        preview.findViewById(R.id.record_audio_btn).performClick();
+        waitFor(() -> heard.get() > 0);
+        preview.findViewById(R.id.record_audio_btn).performClick();
+        int off = heard.get();
+        settle();
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        assertEquals(off, heard.get());
         // A snapshot of the playing recording becomes a picture message.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
