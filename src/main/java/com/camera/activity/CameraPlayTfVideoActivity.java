@@ -175,6 +175,8 @@ public class CameraPlayTfVideoActivity extends
 					mPresenter.playTfRecord(render, bean.getFileName(),
 							progress);
 					pause_btn.setImageResource(R.mipmap.record_play);
+					freshHandler.removeMessages(0);
+					freshHandler.sendEmptyMessageDelayed(0, 1000);
 				}
 			}
 		});
@@ -188,6 +190,8 @@ public class CameraPlayTfVideoActivity extends
 						mPresenter.playTfPos(bean.getFileName(), progress);
 						pause_btn.setImageResource(R.mipmap.record_play);
 						isPause = false;
+						freshHandler.removeMessages(0);
+						freshHandler.sendEmptyMessageDelayed(0, 1000);
 					}
 
 					@Override
@@ -302,7 +306,8 @@ public class CameraPlayTfVideoActivity extends
 	/**
 	 * Pushes progress to the seek bar each second. At the end of a record (progress >= size) it
 	 * shows "finish", stops playback and resets progress to 0. It re-posts itself only while not
-	 * paused; once a tick sees isPause, the loop ends until onItemClick schedules it again.
+	 * paused; once a tick sees isPause, the loop ends until play, the end of a seek or onItemClick
+	 * schedules it again.
 	 */
 	private Handler freshHandler = new Handler() {
 		@Override

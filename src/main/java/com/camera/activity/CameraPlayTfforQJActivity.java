@@ -270,6 +270,8 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
                     isPause = false;
                     mPresenter.playTfRecord(render, recordBean.getFileName(), progress);
                     pause_btn.setImageResource(R.mipmap.record_pause);
+                    freshHandler.removeMessages(0);
+                    freshHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
         });
@@ -291,13 +293,15 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
                 mPresenter.playTfPos(recordBean.getFileName(), progress);
                 pause_btn.setImageResource(R.mipmap.record_pause);
                 isPause = false;
+                freshHandler.removeMessages(0);
+                freshHandler.sendEmptyMessageDelayed(0, 1000);
             }
         });
     }
 
     /**
      * One-second progress tick. It reposts itself only while not paused, so a tick that arrives
-     * while paused ends the loop.
+     * while paused ends the loop until play or the end of a seek starts it again.
      */
     private Handler freshHandler = new Handler() {
         @Override

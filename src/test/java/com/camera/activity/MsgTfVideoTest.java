@@ -7,9 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -100,7 +103,7 @@ public class MsgTfVideoTest {
     public void withoutACardNothingIsAskedAndAnEmptyDayShowsNoData() {
         add(manager, NO_CARD);
         Msg_TfVideoFragment tf = openTf(NO_CARD);
-        assertEquals(View.VISIBLE, tf.getView().findViewById(R.id.no_data_view).getVisibility());
+        waitFor(() -> tf.getView().findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
         assertEquals(tf.getString(R.string.msg_load_no_data), text(tf.getView(), R.id.toast_tv));
 
         add(manager, DOORBELL);
@@ -152,12 +155,20 @@ public class MsgTfVideoTest {
         waitFor(() -> seek.getMax() == 393216 && seek.getProgress() > 0);
         assertEquals(View.GONE, player.findViewById(R.id.camera_status_txt).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.gls_view).getVisibility());
-        // Pausing closes the record on the camera: the position stops moving.
+        pauseAndPlay(player);
+    }
+
+    /** Pausing closes the record on the camera: the bar stops; play moves it on again. */
+    private static void pauseAndPlay(Activity player) {
+        SeekBar seek = player.findViewById(R.id.play_record_seekbar);
+        waitFor(() -> seek.getProgress() > 0);
         player.findViewById(R.id.pause_btn).performClick();
         idle(1500);
         int paused = seek.getProgress();
         idle(1500);
         assertEquals(paused, seek.getProgress());
+        player.findViewById(R.id.pause_btn).performClick();
+        waitFor(() -> seek.getProgress() > paused);
     }
 
     @Test
@@ -176,6 +187,11 @@ public class MsgTfVideoTest {
 
         CameraPlayTfforQJActivity player = Robolectric.buildActivity(CameraPlayTfforQJActivity.class, play).setup().get();
         assertEquals(393216, ((SeekBar) player.findViewById(R.id.play_record_seekbar)).getMax());
+        // Its texture comes with the first hardware draw, which Robolectric does not make.
+        TextureView texture = player.findViewById(R.id.id_textureview);
+        texture.setSurfaceTexture(new SurfaceTexture(0));
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), 320, 180);
+        pauseAndPlay(player);
     }
 
     @Test
