@@ -17,9 +17,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.camera.AppTestBase;
-import com.camera.component.TFCalendarLayout;
 import com.camera.component.scaleview.DrawPoint;
 import com.camera.component.scaleview.ScaleView;
+import com.jeek.calendar.widget.calendar.CalendarUtils;
+import com.jeek.calendar.widget.calendar.month.MonthCalendarView;
 import com.renretia.camManager.BCamera;
 import com.renretia.db.MessageDao;
 import com.wiseecamera.CamApp;
@@ -103,12 +104,24 @@ public class TfPreviewTest extends AppTestBase {
         settle();
         assertEquals(3, positions().size());
 
-        // A day picked in the calendar (its months count from 1) loads that day.
-        preview.findViewById(R.id.txt_data_id).performClick();
-        assertTrue(shown(preview.findViewById(R.id.tf_calendar_ly)));
-        ((TFCalendarLayout.OnSelectedDateListener) preview).onSelectedDate(c.get(Calendar.YEAR),
-                c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        // Back to yesterday; today tapped in the calendar the date opens (on the default screen) loads today.
+        preview.findViewById(R.id.layout_left_move).performClick();
         waitFor(() -> positions().equals(List.of(75600)));
+        preview.findViewById(R.id.txt_data_id).performClick();
+        MonthCalendarView months = preview.findViewById(R.id.mcvCalendar);
+        waitFor(() -> months.getCurrentMonthView() != null && months.getCurrentMonthView().getHeight() > 0);
+        View days = months.getCurrentMonthView();
+        Calendar now = Calendar.getInstance();
+        int cell = CalendarUtils.getFirstDayWeek(now.get(Calendar.YEAR), now.get(Calendar.MONTH))
+                + now.get(Calendar.DAY_OF_MONTH) - 1;
+        int[] at = new int[2];
+        days.getLocationInWindow(at);
+        float x = at[0] + (cell % 7 + 0.5f) * days.getWidth() / 7;
+        float y = at[1] + (cell / 7 + 0.5f) * days.getHeight() / 6;
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> positions().size() == 3);
         assertFalse(shown(preview.findViewById(R.id.tf_calendar_ly)));
     }
 
