@@ -17,9 +17,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.camera.AppTestBase;
-import com.camera.component.TFCalendarLayout;
 import com.camera.component.scaleview.DrawPoint;
 import com.camera.component.scaleview.ScaleView;
+import com.jeek.calendar.widget.calendar.CalendarUtils;
+import com.jeek.calendar.widget.calendar.month.MonthCalendarView;
 import com.renretia.camManager.BCamera;
 import com.renretia.db.MessageDao;
 import com.wiseecamera.CamApp;
@@ -28,6 +29,7 @@ import com.wiseecamera.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * TF-card recordings of a day (F1-F3). The living-room camera has three today (08:15:00 60 s,
@@ -101,12 +104,24 @@ public class TfPreviewTest extends AppTestBase {
         settle();
         assertEquals(3, positions().size());
 
-        // A day picked in the calendar (its months count from 1) loads that day.
-        preview.findViewById(R.id.txt_data_id).performClick();
-        assertTrue(shown(preview.findViewById(R.id.tf_calendar_ly)));
-        ((TFCalendarLayout.OnSelectedDateListener) preview).onSelectedDate(c.get(Calendar.YEAR),
-                c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        // Back to yesterday; today tapped in the calendar the date opens (on the default screen) loads today.
+        preview.findViewById(R.id.layout_left_move).performClick();
         waitFor(() -> positions().equals(List.of(75600)));
+        preview.findViewById(R.id.txt_data_id).performClick();
+        MonthCalendarView months = preview.findViewById(R.id.mcvCalendar);
+        waitFor(() -> months.getCurrentMonthView() != null && months.getCurrentMonthView().getHeight() > 0);
+        View days = months.getCurrentMonthView();
+        Calendar now = Calendar.getInstance();
+        int cell = CalendarUtils.getFirstDayWeek(now.get(Calendar.YEAR), now.get(Calendar.MONTH))
+                + now.get(Calendar.DAY_OF_MONTH) - 1;
+        int[] at = new int[2];
+        days.getLocationInWindow(at);
+        float x = at[0] + (cell % 7 + 0.5f) * days.getWidth() / 7;
+        float y = at[1] + (cell / 7 + 0.5f) * days.getHeight() / 6;
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> positions().size() == 3);
         assertFalse(shown(preview.findViewById(R.id.tf_calendar_ly)));
     }
 
@@ -120,6 +135,18 @@ public class TfPreviewTest extends AppTestBase {
         assertEquals(preview.getString(R.string.type_tf_video), text(R.id.txt_record_type));
         SeekBar seek = preview.findViewById(R.id.seekBar_playback);
         waitFor(() -> camera.isTfPlayBack() && seek.getProgress() > 393216 / 2);
+        // The record's sound (its button starts on, with nothing open): off, on reaches the speaker, off stops it.
+        AtomicInteger heard = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, pcm, format) -> heard.addAndGet(pcm.length);
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        preview.findViewById(R.id.record_audio_btn).performClick();
+        preview.findViewById(R.id.record_audio_btn).performClick();
+        waitFor(() -> heard.get() > 0);
+        preview.findViewById(R.id.record_audio_btn).performClick();
+        int off = heard.get();
+        settle();
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        assertEquals(off, heard.get());
         // A snapshot of the playing recording becomes a picture message.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
