@@ -1018,9 +1018,8 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
                 }
                 isLoadComplete = false;
                 resolution = options1;
-                // The stream is stopped before the resolution change; audio, if it was on, is
-                // resumed 2 seconds later through setResolutionHander.
-                mPresenter.stopPlayStream();
+                // changeResolution closes the stream and its audio before the new start; audio,
+                // if it was on, is resumed 2 seconds later through setResolutionHander.
                 mPresenter.changeResolution(render, resolution);
                 optionsView.dismiss();
                 if (isPlayAudio) {

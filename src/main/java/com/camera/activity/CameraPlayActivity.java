@@ -784,7 +784,6 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
                         // full-screen touches pause until then.
                         isLoadComplete = false;
                         resolution = options1;
-                        mPresenter.stopPlayStream();
                         mPresenter.changeResolution(render, resolution);
                         optionsView.dismiss();
                         // Audio is stopped with the stream, so it is restarted 2 s later if it was

@@ -432,7 +432,14 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 
 	}
 
+	/**
+	 * Keeps the resolution for later starts, and closes the running stream (and its sound) here,
+	 * before the new start goes to the pool.
+	 */
 	public void changeResolution(ShaderRender shaderRender, int resolution) {
+		this.resolution = resolution;
+		camera.closeStream();
+		stopPlayAudio();
 		playStream(camera.getCamHandler(), shaderRender, resolution, 0);
 	}
 
@@ -793,6 +800,8 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 				int vbright = json.getInt("vbright");
 				int vcontrast = json.getInt("vcontrast");
 				int ircut = json.getInt("ircut");
+				// Kept where getIRCut reads it, so the IR-cut picker opens on the reported value.
+				camera.getCameraBean().setIrcut(ircut);
 				getIView().cameraIRcutComplete(ircut, gmode);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -3,6 +3,7 @@ package com.camera.activity;
 import static com.camera.activity.PlayerTestSupport.IPC;
 import static com.camera.activity.PlayerTestSupport.add;
 import static com.camera.activity.PlayerTestSupport.idle;
+import static com.camera.activity.PlayerTestSupport.pause;
 import static com.camera.activity.PlayerTestSupport.sim;
 import static com.camera.activity.PlayerTestSupport.waitFor;
 import static com.camera.activity.PlayerTestSupport.touch;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -47,6 +48,7 @@ import java.util.List;
 public class CameraLandscapePreviewTest {
     private CameraManager manager;
     private BCamera camera;
+    private ActivityController<CameraLandscapePreview> controller;
 
     @Before
     public void setUp() {
@@ -57,9 +59,9 @@ public class CameraLandscapePreviewTest {
     private CameraLandscapePreview open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraLandscapePreview.class)
                 .putExtra("camHandler", camera.getCamHandler());
-        CameraLandscapePreview a = Robolectric.buildActivity(CameraLandscapePreview.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraLandscapePreview.class, intent).setup();
         idle(700);
-        return a;
+        return controller.get();
     }
 
     @Test
@@ -72,9 +74,12 @@ public class CameraLandscapePreviewTest {
         assertTrue(camera.isPlaying());
     }
 
+    private static ListView rows() {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+    }
+
     private static void pick(int row) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ListView list = find(d.getWindow().getDecorView(), ListView.class);
+        ListView list = rows();
         list.performItemClick(list.getChildAt(row), row, row);
     }
 
@@ -187,13 +192,23 @@ public class CameraLandscapePreviewTest {
     }
 
     @Test
-    public void resolutionPickerRestartsTheStreamAtTheChosenSize() {
+    public void resolutionSwitchesEndStreamingAtThePickedSizeWhichIsKeptOnReturn() {
         CameraLandscapePreview a = open();
         streaming(a);
-        a.findViewById(R.id.resolution_btn).performClick();
-        pick(0);
+        for (int row : new int[]{0, 1, 0}) {
+            a.findViewById(R.id.resolution_btn).performClick();
+            // the camera is busy while the size is picked, so what the app sends waits for it
+            synchronized (sim(IPC)) {
+                pick(row);
+                pause(50);
+            }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> sim(IPC).state.optInt("stream", -1) == row);
+        }
+        // left and back: the stream starts again at the picked size
+        controller.pause().stop().restart().resume();
+        idle(700);
         waitFor(() -> sim(IPC).state.optInt("stream", -1) == 0);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -201,6 +216,8 @@ public class CameraLandscapePreviewTest {
         CameraLandscapePreview a = open();
         streaming(a);
         a.findViewById(R.id.ircut_btn).performClick();
+        // the camera reported Auto: the picker opens on it
+        assertEquals(1, rows().getCheckedItemPosition());
         pick(2);
         P2PApi.flush();
         assertEquals(2, sim(IPC).params().optJSONObject("8229").optInt("ircut"));

@@ -81,6 +81,12 @@ public final class PlayerTestSupport {
         fail("condition not reached");
     }
 
+    /** Lets ms of real time pass, the main looper running (for pool work that pauses between steps). */
+    public static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Lets the main looper run for ms of its time. */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
