@@ -435,8 +435,8 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
         full_gls_view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Until the first frame arrives, touches are not consumed, so gestures and zoom
-                // stay inactive.
+                // Until the first frame arrives, touches are left to the view (clickable in the
+                // layout, so it keeps the gesture), and gestures and zoom stay inactive.
                 if (!isLoadComplete) {
                     return false;
                 }
@@ -1401,14 +1401,15 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
         //切换单屏与4分屏
         if (isFourView) {
             // Cleared before asking the presenter and restored if it refuses, so a failed switch
-            // leaves the grid in place.
+            // leaves the grid in place. isLoadComplete is cleared first too, so a first frame that
+            // comes before showFullCamera returns still counts.
             isFourView = false;
+            isLoadComplete = false;
             boolean isSuc = mPresenter.showFullCamera(doubleTabPosition, render);
             if (!isSuc) {
                 isFourView = true;
                 return false;
             }
-            isLoadComplete = false;
             full_view.setVisibility(View.VISIBLE);
             // The full surface stays hidden until render's loadComplete reveals it.
             full_gls_view.setVisibility(View.GONE);

@@ -315,7 +315,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 						BCamera c = map.get(CAM_KEY);
 						if (c != null) {
 							if (c.isPlaying()) {
-								stopPlayStream();
+								c.closeStream();
 							}
 							if (i == 0) {
 								playStream(c.getCamHandler(), one, resolution, i + 1);

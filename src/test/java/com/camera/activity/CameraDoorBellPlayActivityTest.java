@@ -4,6 +4,7 @@ import static com.camera.activity.PlayerTestSupport.DOORBELL;
 import static com.camera.activity.PlayerTestSupport.add;
 import static com.camera.activity.PlayerTestSupport.idle;
 import static com.camera.activity.PlayerTestSupport.sim;
+import static com.camera.activity.PlayerTestSupport.tap;
 import static com.camera.activity.PlayerTestSupport.touch;
 import static com.camera.activity.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -73,18 +75,18 @@ public class CameraDoorBellPlayActivityTest {
     }
 
     @Test
-    public void resolutionPickerAndLandscapeAndBack() {
-        a.findViewById(R.id.db_resolution_iv).performClick();
-        ListView rows = CameraLandscapePreviewTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                ListView.class);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        waitFor(() -> sim(DOORBELL).state.optInt("stream", -1) == 0);
-
+    public void landscapeWithTapsOnTheVideoAndBackAndResolutionPicker() {
         a.findViewById(R.id.db_horizontal_iv).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         assertEquals(View.GONE, a.findViewById(R.id.header_bar).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_bar_view).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.talk_iv).getVisibility());
+        // a tap on the video hides the bar, the next one brings it back
+        tap(a, a.findViewById(R.id.db_gls_view), SystemClock.uptimeMillis());
+        assertEquals(View.GONE, a.findViewById(R.id.bottom_bar_view).getVisibility());
+        idle(400);
+        tap(a, a.findViewById(R.id.db_gls_view), SystemClock.uptimeMillis());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_bar_view).getVisibility());
 
         a.findViewById(R.id.vert_btn).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
@@ -93,5 +95,11 @@ public class CameraDoorBellPlayActivityTest {
         controller.configurationChange(portrait);
         assertEquals(View.VISIBLE, a.findViewById(R.id.header_bar).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.bottom_bar_view).getVisibility());
+
+        a.findViewById(R.id.db_resolution_iv).performClick();
+        ListView rows = CameraLandscapePreviewTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                ListView.class);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        waitFor(() -> sim(DOORBELL).state.optInt("stream", -1) == 0);
     }
 }

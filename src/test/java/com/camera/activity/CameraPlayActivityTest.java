@@ -4,7 +4,9 @@ import static com.camera.activity.PlayerTestSupport.ALARM_CAM;
 import static com.camera.activity.PlayerTestSupport.IPC;
 import static com.camera.activity.PlayerTestSupport.add;
 import static com.camera.activity.PlayerTestSupport.idle;
+import static com.camera.activity.PlayerTestSupport.pause;
 import static com.camera.activity.PlayerTestSupport.sim;
+import static com.camera.activity.PlayerTestSupport.tap;
 import static com.camera.activity.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -73,9 +75,11 @@ public class CameraPlayActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.full_view).getVisibility());
     }
 
-    private static void tap(View v, long t) {
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 20, 20, 0));
+    /** A double tap through the window on the view id. */
+    private void doubleTap(int id) {
+        long d = SystemClock.uptimeMillis();
+        tap(a, a.findViewById(id), d);
+        tap(a, a.findViewById(id), d + 100);
     }
 
     @Test
@@ -113,10 +117,7 @@ public class CameraPlayActivityTest {
         waitFor(() -> sim(ALARM_CAM).state.has("stream") && visible(R.id.gls_1));
         assertEquals(View.GONE, a.findViewById(R.id.gls_2).getVisibility());
 
-        View quadrant = a.findViewById(R.id.gls_1);
-        long d = SystemClock.uptimeMillis();
-        tap(quadrant, d);
-        tap(quadrant, d + 100);
+        doubleTap(R.id.gls_1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.full_view).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.four_view).getVisibility());
         waitFor(() -> visible(R.id.gls_view));
@@ -124,6 +125,33 @@ public class CameraPlayActivityTest {
         P2PApi.flush();
         assertEquals(-1, sim(IPC).state.optInt("stream", -1));
         assertEquals(1, sim(ALARM_CAM).state.optInt("stream", -1));
+    }
+
+    @Test
+    public void doubleTapsShowAQuadrantAloneAndBackEveryQuadrantStreams() {
+        fourView();
+        // four view starts its quadrants 500 ms apart
+        pause(2000);
+        tapSecondInList();
+        waitFor(() -> visible(R.id.gls_2));
+        // the camera list covers the right of the video until hidden
+        a.findViewById(R.id.hide_cam_btn).performClick();
+        doubleTap(R.id.gls_2);
+        waitFor(() -> visible(R.id.gls_view));
+        assertEquals(-1, sim(IPC).state.optInt("stream", -1));
+        doubleTap(R.id.gls_view);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.four_view).getVisibility());
+        // the first quadrant starts at once, the second 500 ms later: meanwhile the presenter is
+        // busy (held by another caller of its synchronized playStream)
+        waitFor(() -> sim(IPC).state.has("stream"));
+        synchronized (a.mPresenter) {
+            pause(800);
+        }
+        pause(500);
+        P2PApi.flush();
+        assertEquals(1, sim(IPC).state.optInt("stream", -1));
+        assertEquals(1, sim(ALARM_CAM).state.optInt("stream", -1));
+        assertEquals(View.GONE, a.findViewById(R.id.camera_status2_txt).getVisibility());
     }
 
     @Test
