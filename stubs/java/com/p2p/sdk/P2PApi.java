@@ -444,7 +444,10 @@ public final class P2PApi {
         Live live = new Live(size[0], size[1]);
         if (old != null) {
             old.on = false;
-            live.sound = old.sound;
+        }
+        synchronized (s.cam) {
+            // the sound stays open across a new start of the stream
+            live.sound = s.cam.state.optBoolean("sound");
         }
         lives.put(session, live);
         put(s.cam, "stream", resolution);

@@ -1018,8 +1018,8 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
                 }
                 isLoadComplete = false;
                 resolution = options1;
-                // changeResolution closes the stream and its audio before the new start; audio,
-                // if it was on, is resumed 2 seconds later through setResolutionHander.
+                // changeResolution closes the stream before the new start; audio, if it was on,
+                // is opened again 2 seconds later through setResolutionHander.
                 mPresenter.changeResolution(render, resolution);
                 optionsView.dismiss();
                 if (isPlayAudio) {

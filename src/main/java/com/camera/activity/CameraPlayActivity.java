@@ -786,8 +786,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
                         resolution = options1;
                         mPresenter.changeResolution(render, resolution);
                         optionsView.dismiss();
-                        // Audio is stopped with the stream, so it is restarted 2 s later if it was
-                        // on.
+                        // Audio, if it was on, is opened again 2 s later.
                         if (isPlayAudio)
                             setResolutionHander.sendEmptyMessageDelayed(0, 2000);
                     }

@@ -433,13 +433,12 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	}
 
 	/**
-	 * Keeps the resolution for later starts, and closes the running stream (and its sound) here,
-	 * before the new start goes to the pool.
+	 * Keeps the resolution for later starts, and closes the running stream here, as playCamera
+	 * does, before the new start goes to the pool.
 	 */
 	public void changeResolution(ShaderRender shaderRender, int resolution) {
 		this.resolution = resolution;
 		camera.closeStream();
-		stopPlayAudio();
 		playStream(camera.getCamHandler(), shaderRender, resolution, 0);
 	}
 
