@@ -315,7 +315,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 						BCamera c = map.get(CAM_KEY);
 						if (c != null) {
 							if (c.isPlaying()) {
-								stopPlayStream();
+								c.closeStream();
 							}
 							if (i == 0) {
 								playStream(c.getCamHandler(), one, resolution, i + 1);
@@ -432,7 +432,13 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 
 	}
 
+	/**
+	 * Keeps the resolution for later starts, and closes the running stream here, as playCamera
+	 * does, before the new start goes to the pool.
+	 */
 	public void changeResolution(ShaderRender shaderRender, int resolution) {
+		this.resolution = resolution;
+		camera.closeStream();
 		playStream(camera.getCamHandler(), shaderRender, resolution, 0);
 	}
 
@@ -793,6 +799,8 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 				int vbright = json.getInt("vbright");
 				int vcontrast = json.getInt("vcontrast");
 				int ircut = json.getInt("ircut");
+				// Kept where getIRCut reads it, so the IR-cut picker opens on the reported value.
+				camera.getCameraBean().setIrcut(ircut);
 				getIView().cameraIRcutComplete(ircut, gmode);
 			} catch (JSONException e) {
 				e.printStackTrace();
