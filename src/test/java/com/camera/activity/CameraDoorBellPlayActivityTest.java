@@ -3,6 +3,7 @@ package com.camera.activity;
 import static com.camera.activity.PlayerTestSupport.DOORBELL;
 import static com.camera.activity.PlayerTestSupport.add;
 import static com.camera.activity.PlayerTestSupport.idle;
+import static com.camera.activity.PlayerTestSupport.pause;
 import static com.camera.activity.PlayerTestSupport.sim;
 import static com.camera.activity.PlayerTestSupport.tap;
 import static com.camera.activity.PlayerTestSupport.touch;
@@ -61,7 +62,8 @@ public class CameraDoorBellPlayActivityTest {
         MessageDao dao = MessageDao.getInstance(a);
         waitFor(() -> dao.getMessageList(DOORBELL, 1).size() == 1);
         a.findViewById(R.id.db_record_iv).performClick();
-        idle(1200);
+        // real time, so that the recording has started on the pool before it is stopped
+        pause(1200);
         a.findViewById(R.id.db_record_iv).performClick();
         waitFor(() -> dao.getMessageList(DOORBELL, 2).size() == 1);
 
