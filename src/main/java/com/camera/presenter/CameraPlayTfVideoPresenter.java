@@ -107,7 +107,9 @@ public class CameraPlayTfVideoPresenter extends BasePresenter<ICameraPlayTfVideo
     @Override
     public void onDestory() {
         playing = false;
-        stopPlayAudio();
+        if (null != camera) {
+            camera.endRecordAudio();
+        }
         mainHandler.removeCallbacksAndMessages(null);
     }
 

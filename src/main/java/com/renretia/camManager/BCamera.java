@@ -41,6 +41,7 @@ public class BCamera {
     protected boolean soundOpen;
     protected boolean talkOpen;
     protected volatile boolean tfPlayBack;
+    private volatile boolean recordAudio = true;
 
     public BCamera() {
         camHandler = nextHandle.getAndIncrement();
@@ -251,23 +252,41 @@ public class BCamera {
         P2PApi.listRecords(session, startYear, startMonth, startDay, endYear, endMonth, endDay);
     }
 
+    /** A record that starts plays with its sound, unless setRecordAudio(false) turned it off. */
     public void openTfRecord(String filePath, int offsetTime) {
         tfPlayBack = true;
+        if (recordAudio) {
+            recordSound(true);
+        }
         P2PApi.openTfRecord(session, filePath, offsetTime);
     }
 
+    /** The record's sound closes with it, so the live view does not inherit it. */
     public void closeTfRecord(String filePath) {
         tfPlayBack = false;
         P2PApi.closeTfRecord(session, filePath);
+        recordSound(false);
     }
 
     public boolean isTfPlayBack() {
         return tfPlayBack;
     }
 
-    /** The record's sound on or off: it plays through the decoder as the live view's sound does. */
+    /** The record's sound on or off, now and for the records that start after. */
     public void setRecordAudio(boolean recordAudio) {
-        if (recordAudio) {
+        this.recordAudio = recordAudio;
+        recordSound(recordAudio);
+    }
+
+    /** The screen playing records is left: the sound closes, and the next record starts with it again. */
+    public void endRecordAudio() {
+        recordSound(false);
+        recordAudio = true;
+    }
+
+    /** The record's sound plays through the decoder as the live view's sound does. */
+    private void recordSound(boolean on) {
+        if (on) {
             cameraDecoder.initAudioPlayer();
             OpenSound();
         } else {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,8 +20,10 @@ import android.widget.TextView;
 import com.camera.AppTestBase;
 import com.camera.component.scaleview.DrawPoint;
 import com.camera.component.scaleview.ScaleView;
+import com.camera.fragment.MainActivity;
 import com.jeek.calendar.widget.calendar.CalendarUtils;
 import com.jeek.calendar.widget.calendar.month.MonthCalendarView;
+import com.p2p.sdk.P2PApi;
 import com.renretia.camManager.BCamera;
 import com.renretia.db.MessageDao;
 import com.wiseecamera.CamApp;
@@ -29,6 +32,7 @@ import com.wiseecamera.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,16 +51,29 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class TfPreviewTest extends AppTestBase {
     private BCamera camera;
+    private Intent intent;
+    private ActivityController<CameraRecordPreview> controller;
     private Activity preview;
     private ScaleView ruler;
 
     @Before
     public void openPreview() {
         camera = store("HOW-000001-AAAAA", "admin", "123456", 0);
-        waitFor(() -> camera.getStatus() == 1);
-        Intent intent = new Intent(CamApp.getContext(), CameraRecordPreview.class);
-        intent.putExtra("camHandler", camera.getCamHandler());
-        preview = Robolectric.buildActivity(CameraRecordPreview.class, intent).setup().get();
+        // Opened as a user does: the TF button of the camera's row in the camera list.
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.device_list_view);
+        waitFor(() -> list.getChildCount() == 1 && shown(list.getChildAt(0).findViewById(R.id.tf_video_btn)));
+        list.getChildAt(0).findViewById(R.id.tf_video_btn).performClick();
+        intent = shadowOf(main).getNextStartedActivity();
+        while (!intent.getComponent().getClassName().equals(CameraRecordPreview.class.getName())) {
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        open();
+    }
+
+    private void open() {
+        controller = Robolectric.buildActivity(CameraRecordPreview.class, intent).setup();
+        preview = controller.get();
         Dialog hint = ShadowDialog.getLatestDialog();
         if (hint != null && hint.isShowing()) {
             hint.findViewById(R.id.done_btn).performClick();
@@ -135,18 +152,19 @@ public class TfPreviewTest extends AppTestBase {
         assertEquals(preview.getString(R.string.type_tf_video), text(R.id.txt_record_type));
         SeekBar seek = preview.findViewById(R.id.seekBar_playback);
         waitFor(() -> camera.isTfPlayBack() && seek.getProgress() > 393216 / 2);
-        // The record's sound (its button starts on, with nothing open): off, on reaches the speaker, off stops it.
+        // The record's sound, as its button starts on, reaches the speaker without a tap; off stops it, on again plays it.
         AtomicInteger heard = new AtomicInteger();
         ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, pcm, format) -> heard.addAndGet(pcm.length);
         ShadowAudioTrack.addAudioDataListener(speaker);
-        preview.findViewById(R.id.record_audio_btn).performClick();
-        preview.findViewById(R.id.record_audio_btn).performClick();
         waitFor(() -> heard.get() > 0);
         preview.findViewById(R.id.record_audio_btn).performClick();
+        settle();
         int off = heard.get();
         settle();
-        ShadowAudioTrack.removeAudioDataListener(speaker);
         assertEquals(off, heard.get());
+        preview.findViewById(R.id.record_audio_btn).performClick();
+        waitFor(() -> heard.get() > off);
+        ShadowAudioTrack.removeAudioDataListener(speaker);
         // A snapshot of the playing recording becomes a picture message.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -164,6 +182,17 @@ public class TfPreviewTest extends AppTestBase {
         waitFor(camera::isTfPlayBack);
         drag(600 * perSecond);
         waitFor(() -> !camera.isTfPlayBack() && shown(preview.findViewById(R.id.layout_no_record_data)));
+
+        // Back on it, and the screen left while it plays with its sound: the camera's sound is closed.
+        drag(-600 * perSecond);
+        waitFor(() -> camera.isTfPlayBack() && P2PApi.getCamera("HOW-000001-AAAAA").state.optBoolean("sound"));
+        preview.findViewById(R.id.back_btn).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(P2PApi.getCamera("HOW-000001-AAAAA").state.optBoolean("sound"));
+        // Opened again, the screen plays a record with its sound again.
+        open();
+        drag(-30 * perSecond);
+        waitFor(() -> camera.isTfPlayBack() && P2PApi.getCamera("HOW-000001-AAAAA").state.optBoolean("sound"));
     }
 
     @Test
