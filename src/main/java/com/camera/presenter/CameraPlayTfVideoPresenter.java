@@ -88,20 +88,11 @@ public class CameraPlayTfVideoPresenter extends BasePresenter<ICameraPlayTfVideo
         if (null == camera) {
             return;
         }
-        if (isPlayAudio) {
-            camera.getCameraDecoder().initAudioPlayer();
-            camera.setRecordAudio(true);
-        } else {
-            stopPlayAudio();
-        }
+        camera.setRecordAudio(isPlayAudio);
     }
 
     public void stopPlayAudio() {
-        if (null == camera) {
-            return;
-        }
-        camera.setRecordAudio(false);
-        camera.getCameraDecoder().unInitAudioPlayer();
+        setIsPlayAudio(false);
     }
 
     @Override
