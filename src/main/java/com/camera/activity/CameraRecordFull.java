@@ -268,6 +268,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
 
         mGesture = new GestureDetector(this);// 该类用于处理触屏时间
         setRenderListener();
+        setOnTouchListener();
         initShowControlWindow();
     }
 
@@ -312,14 +313,14 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
         gls_view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Touches pass on to other handlers until the first frame has loaded. After that
-                // the render gets them for moving, and the gesture detector gets them for taps and
+                // Touches pass on to the view's click listener. Once the first frame has loaded
+                // the render also gets them for moving, and the gesture detector for taps and
                 // flings.
                 if (!isLoadComplete)
                     return false;
                 render.moveTouchEvent(motionEvent);
                 mGesture.onTouchEvent(motionEvent);
-                return true;
+                return false;
             }
         });
 

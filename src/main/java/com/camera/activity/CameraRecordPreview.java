@@ -173,6 +173,7 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
     private void initView() {
         refrenshVideoAnim = AnimationUtils.loadAnimation(context,  R.anim.refrensh);
         reconnect_bnt = (ImageButton)findViewById(R.id.reconnect_bnt);
+        reconnect_bnt.setOnClickListener(this);
         
 		back_btn = (ImageView)findViewById(R.id.back_btn);
 		back_btn.setOnClickListener(this);
@@ -242,6 +243,8 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 		initScaleview();
 		
 		setRenderListener();
+		
+		setOnTouchListener();
 		
 		initShowControlWindow();
 
@@ -408,13 +411,14 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 
 			@Override
 			public boolean onTouch(View v, final MotionEvent event) {
-                // Returns true once loaded, so the video view consumes the gesture.
+                // Once loaded, the render and the gesture detector see the touch too; returning
+                // false leaves a tap to the view's click listener.
                 if(!isLoadComplete){
                     return false;
                 }
                 render.moveTouchEvent(event);
 				mGesture.onTouchEvent(event);
-				return true;
+				return false;
 			}
 			
 		});
@@ -467,6 +471,9 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
         mFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         mFilter.addAction("com.wiseecamera.network_speed_action");
         registerReceiver(headSetPlugListenner, mFilter);
+        if(eventManager != null){
+            eventManager.registerEventListener(event);
+        }
         // Playback restarts from position 0 only when a TF presenter exists and nothing is
         // playing.
         if(mPresenter.getTFPresenter() != null && !mPresenter.isTfPlayBack()){
@@ -539,7 +546,7 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
                 }
                 moveDataLeft();
 		} else if (id == R.id.layout_right_move) {
-                if(mPresenter.isTfPlayBack()){
+                if(mPresenter.isTfPlayBack() && curMoveDay < 0){
                     curDrawPoint.setType(-1);
                     curDrawPoint.setPosion(0);
                     curDrawPoint.setPlayerPos(0);
@@ -1268,6 +1275,7 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 	    	txt_playback_endtime.setText(str);
 	    	txt_playback_endtime.setVisibility(View.GONE);
 			seekBar_playback.setProgress(0);
+			curDrawPoint.setPlayerPos(pos);
 			// Progress is measured in bytes of the record, which getSeekBarTimePos and
 			// gotoFullSceen rely on.
 			seekBar_playback.setMax((int)curDrawPoint.getRecord_size());

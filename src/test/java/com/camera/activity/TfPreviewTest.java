@@ -237,4 +237,63 @@ public class TfPreviewTest extends AppTestBase {
         View progress = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
         assertEquals("100%", ((TextView) progress).getText().toString());
     }
+
+    /** A swipe of dx, dy pixels on v, as a finger makes it. */
+    private static void swipe(View v, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 250, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250 + dx / 2, 250 + dy / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 250 + dx, 250 + dy, 0));
+    }
+
+    @Test
+    public void swipeOnThePlayingVideoTurnsTheCamera() {
+        drag(-30 * ruler.getWidth() / 3600f);
+        SeekBar seek = preview.findViewById(R.id.seekBar_playback);
+        waitFor(() -> camera.isTfPlayBack() && seek.getProgress() > 0);
+        swipe(preview.findViewById(R.id.recordsurfaceview), -150, 0);
+        waitFor(() -> P2PApi.getCamera("HOW-000001-AAAAA").state.optInt("pan") > 0);
+        // A tap on the video still shows the play control.
+        PlayerTestSupport.tap(preview, preview.findViewById(R.id.recordsurfaceview), SystemClock.uptimeMillis());
+        waitFor(() -> shown(preview.findViewById(R.id.img_play)));
+
+        preview.findViewById(R.id.layout_full_record_id).performClick();
+        controller.pause();
+        Activity full = Robolectric.buildActivity(CameraRecordFull.class, shadowOf(preview).getNextStartedActivity())
+                .setup().get();
+        SeekBar fullSeek = full.findViewById(R.id.seekBar_playback);
+        waitFor(() -> camera.isTfPlayBack() && fullSeek.getProgress() > 0);
+        swipe(full.findViewById(R.id.recordsurfaceview), 0, -150);
+        waitFor(() -> P2PApi.getCamera("HOW-000001-AAAAA").state.optInt("tilt") > 0);
+    }
+
+    @Test
+    public void seekingBackDuringPlaybackMovesTheBarThere() {
+        drag(-30 * ruler.getWidth() / 3600f);
+        SeekBar seek = preview.findViewById(R.id.seekBar_playback);
+        waitFor(() -> camera.isTfPlayBack() && seek.getProgress() > 393216 / 2);
+        // A tap an eighth along the bar plays from there, and the bar goes on from there.
+        float x = seek.getPaddingLeft() + (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight()) / 8f;
+        long t = SystemClock.uptimeMillis();
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, seek.getHeight() / 2f, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, seek.getHeight() / 2f, 0));
+        waitFor(() -> seek.getProgress() > 0);
+        assertTrue(seek.getProgress() < 393216 / 4);
+        // The arrow to the next day, with today shown, leaves the record playing.
+        preview.findViewById(R.id.layout_right_move).performClick();
+        settle();
+        assertTrue(camera.isTfPlayBack());
+    }
+
+    @Test
+    public void reconnectButtonOfAnOfflineCameraConnectsItAgain() throws Exception {
+        P2PApi.getCamera("HOW-000001-AAAAA").state.put("lan", false);
+        camera.connectCamera();
+        View reconnect = preview.findViewById(R.id.reconnect_bnt);
+        String offline = preview.getString(R.string.camera_status_offline);
+        waitFor(() -> offline.equals(text(R.id.camera_status_txt)) && shown(reconnect));
+        P2PApi.getCamera("HOW-000001-AAAAA").state.put("lan", true);
+        reconnect.performClick();
+        waitFor(() -> camera.getStatus() == 1);
+    }
 }
