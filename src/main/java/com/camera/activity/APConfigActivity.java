@@ -101,7 +101,7 @@ public class APConfigActivity extends MvpBaseActivity<ICameraAPConfigView, Camer
 
     @Override
     public void cameraStatusChange(BCamera camera, int status) {
-
+        isConnected = status == 1;
     }
 
     @Override
@@ -231,7 +231,7 @@ public class APConfigActivity extends MvpBaseActivity<ICameraAPConfigView, Camer
                 showToast(getTextString(R.string.main_add_ap_connect_err));
             }
         }
-       mHandler.obtainMessage(3, app.SSID);
+       mHandler.obtainMessage(3, app.SSID).sendToTarget();
     }
 
 

@@ -187,10 +187,11 @@ public class WifiConfigSetup2Activity extends BaseActivity {
             WifiInfo connInfo = mWifiManager.getConnectionInfo();
             mConnectedSsid = connInfo.getSSID();
             // getSSID() reports "<unknown ssid>" or an empty value when no SSID is available. In
-            // that case the active network's extra info is tried. If that is also null, the method
-            // returns and both fields stay empty.
+            // that case the active network's extra info is tried. If there is none or it is null,
+            // the method returns and both fields stay empty.
             if ("".equals(mConnectedSsid) || "<unknown ssid>".equals(mConnectedSsid)) {
                 NetworkInfo networkInfo = NetworkUtils.getActiveNetworkInfo(this);
+                mConnectedSsid = null;
                 if (networkInfo != null) {
                     mConnectedSsid = networkInfo.getExtraInfo();
                 }

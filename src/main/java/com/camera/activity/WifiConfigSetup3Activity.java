@@ -253,14 +253,16 @@ public class WifiConfigSetup3Activity extends BaseActivity {
     }
 
     /**
-     * Stops and releases only a clip that is still playing. The field keeps pointing at the
-     * released player.
+     * Stops a clip that is still playing and releases the player, played out or not.
      */
     public void stopAudio() {
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+            }
+            if (mediaPlayer != null) {
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

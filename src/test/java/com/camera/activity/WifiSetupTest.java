@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -262,5 +264,29 @@ public class WifiSetupTest extends AppTestBase {
         c.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertNull(shadowOf(setup3).getNextStartedActivity());
+    }
+
+    @Test
+    public void apSetupThatCannotJoinTheAccessPointEndsTheWaitWithAFailure() {
+        phoneOn("Home-2G");
+        inReach(true, "Home-2G");
+        shadowOf(wifi).setAddNetworkFailure();
+        APConfigActivity ap = Robolectric.buildActivity(APConfigActivity.class).setup().get();
+        RecyclerView list = ap.findViewById(R.id.wlan_list_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wifi_item_fy).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ap.getString(R.string.camera_status_connect_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void setup2LeavesTheFieldsEmptyWhenNoNetworkNameCanBeRead() {
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        shadowOf((ConnectivityManager) CamApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        assertEquals("", text(setup2(), R.id.wifi_ssid_et));
     }
 }
