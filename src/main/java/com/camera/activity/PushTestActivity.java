@@ -47,7 +47,7 @@ public class PushTestActivity extends BaseActivity {
             public void onClick(View v) {
                 try {
                     send();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -69,7 +69,7 @@ public class PushTestActivity extends BaseActivity {
         obj.put("camid",camid);
         obj.put("devname",devname);
         // alarmtype must be a whole number. Integer.parseInt throws NumberFormatException on empty
-        // or non-numeric text, and that is not a JSONException.
+        // or non-numeric text, and nothing is sent.
         obj.put("alarmtype",Integer.parseInt(alarmtype));
         // param is always sent as an empty string.
         obj.put("param","");

@@ -109,4 +109,18 @@ public class AboutTest extends AppTestBase {
         assertFalse(picture.exists());
         assertTrue(dao.getMessageList("HOW-000001-AAAAA", 3).isEmpty());
     }
+
+    @Test
+    public void pushTestWithAnAlarmTypeThatIsNoNumberSendsNothing() throws Exception {
+        CloudServer server = CloudServer.start();
+        Constants.BaseUrl = server.getBaseUrl();
+        int before = server.getPushes().size();
+        Activity push = Robolectric.buildActivity(PushTestActivity.class,
+                new Intent(CamApp.getContext(), PushTestActivity.class)).setup().get();
+        ((EditText) push.findViewById(R.id.camid_et)).setText("HOW-000001-AAAAA");
+        ((EditText) push.findViewById(R.id.alarmtype_et)).setText("motion");
+        push.findViewById(R.id.send_btn).performClick();
+        settle();
+        assertEquals(before, server.getPushes().size());
+    }
 }
