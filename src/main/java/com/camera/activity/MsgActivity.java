@@ -45,6 +45,11 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
         setContentView(R.layout.msg_screen);
         initViews();
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the restored tabs are taken up again instead of being added twice.
+        msg_alarmFragment = (Msg_AlarmFragment) fragmentManager.findFragmentByTag("alarm");
+        msg_pictureFragment = (Msg_PictureFragment) fragmentManager.findFragmentByTag("picture");
+        msg_localFragment = (Msg_LocalFragment) fragmentManager.findFragmentByTag("local");
+        msg_tfVideoFragment = (Msg_TfVideoFragment) fragmentManager.findFragmentByTag("tf");
         // The extra "fragment_path" carries the camera id. It is passed to every fragment as
         // "fragment_param".
         camID = getIntent().getStringExtra("fragment_path");
@@ -131,7 +136,7 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
                 if (msg_alarmFragment == null) {
                     msg_alarmFragment = new Msg_AlarmFragment();
                     msg_alarmFragment.setArguments(fragmentArgs);
-                    transaction.add(R.id.content, msg_alarmFragment);
+                    transaction.add(R.id.content, msg_alarmFragment, "alarm");
                 } else {
                     transaction.show(msg_alarmFragment);
                 }
@@ -142,7 +147,7 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
                 if (msg_pictureFragment == null) {
                     msg_pictureFragment = new Msg_PictureFragment();
                     msg_pictureFragment.setArguments(fragmentArgs);
-                    transaction.add(R.id.content, msg_pictureFragment);
+                    transaction.add(R.id.content, msg_pictureFragment, "picture");
                 } else {
                     transaction.show(msg_pictureFragment);
                 }
@@ -153,7 +158,7 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
                 if (msg_localFragment == null) {
                     msg_localFragment = new Msg_LocalFragment();
                     msg_localFragment.setArguments(fragmentArgs);
-                    transaction.add(R.id.content, msg_localFragment);
+                    transaction.add(R.id.content, msg_localFragment, "local");
                 } else {
                     transaction.show(msg_localFragment);
                     // The local tab reloads each time it is shown again. The other tabs do not.
@@ -166,7 +171,7 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
                 if (msg_tfVideoFragment == null) {
                     msg_tfVideoFragment = new Msg_TfVideoFragment();
                     msg_tfVideoFragment.setArguments(fragmentArgs);
-                    transaction.add(R.id.content, msg_tfVideoFragment);
+                    transaction.add(R.id.content, msg_tfVideoFragment, "tf");
                 } else {
                     transaction.show(msg_tfVideoFragment);
                 }
@@ -210,11 +215,10 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
         if (Msg_TfVideoFragment.isDownLoading) {
             return true;
         }
-        // Delete mode: any key ends it, because the flag is cleared before the key code is
-        // checked. Back leaves delete mode instead of closing the screen.
+        // Delete mode: back leaves delete mode instead of closing the screen.
         if (MvpBaseFragment.isDelete) {
-            MvpBaseFragment.isDelete = false;
             if (keyCode == KeyEvent.KEYCODE_BACK) {
+                MvpBaseFragment.isDelete = false;
                 // The TF fragment is not told. Only the alarm, local and picture fragments receive
                 // the key.
                 if (msg_alarmFragment != null) {
@@ -228,8 +232,8 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
                 }
                 return true;
             }
-        } else {
-            // Outside delete mode any key, not only back, finishes the screen.
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Outside delete mode back finishes the screen.
             finish();
         }
         return super.onKeyDown(keyCode, event);

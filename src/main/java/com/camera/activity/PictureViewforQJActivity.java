@@ -74,7 +74,7 @@ public class PictureViewforQJActivity extends BaseActivity implements Runnable, 
     private int topSlidTag = 0;
     private byte[] src_ydata, src_udata, src_vdata;
     int[] rgb_data;
-    private boolean running = false;
+    private volatile boolean running = false;
     private int mVideoWidth = -1, mVideoHight = -1;
     private float ratio;
     private static final int SPEED_SHRESHOLD = 2000;
@@ -93,9 +93,10 @@ public class PictureViewforQJActivity extends BaseActivity implements Runnable, 
 
     /**
      * Fills src_ydata/src_udata/src_vdata from ARGB pixels with integer BT.601 coefficients,
-     * ignoring alpha. Buffers must be sized first by run(): width*height for Y and a quarter of
-     * that for U and V. U comes from even rows and V from odd rows, both from even columns. A 4x2
-     * image gives 8 Y bytes, 2 U from row 0 and 2 V from row 1.
+     * ignoring alpha. Buffers must be sized first by run(): width*height for Y and one byte per
+     * 2x2 block, a part block at an odd edge included, for U and V. U comes from even rows and V
+     * from odd rows, both from even columns. A 4x2 image gives 8 Y bytes, 2 U from row 0 and 2 V
+     * from row 1.
      */
     void convert_rgb_to_yuv(Bitmap bmap, int width, int height) {
         bmap.getPixels(rgb_data, 0, width, 0, 0, width, height);
@@ -164,14 +165,17 @@ public class PictureViewforQJActivity extends BaseActivity implements Runnable, 
     public void run() {
         new File(videoPath);
         Bitmap bmp = BitmapFactory.decodeFile(videoPath);
+        if (bmp == null) {
+            return;
+        }
         mVideoWidth = bmp.getWidth();
         mVideoHight = bmp.getHeight();
         int TOP_data_size = mVideoWidth * mVideoHight;
         rgb_data = new int[TOP_data_size];
         src_ydata = new byte[TOP_data_size];
-        // Quarter-size chroma planes match the 2x2 subsampling when width and height are even.
-        src_udata = new byte[(TOP_data_size >> 2)];
-        src_vdata = new byte[(TOP_data_size >> 2)];
+        // One chroma sample per 2x2 block, a part block at an odd edge included.
+        src_udata = new byte[((mVideoWidth + 1) / 2) * ((mVideoHight + 1) / 2)];
+        src_vdata = new byte[((mVideoWidth + 1) / 2) * ((mVideoHight + 1) / 2)];
 
 
         while (running) {
@@ -234,6 +238,14 @@ public class PictureViewforQJActivity extends BaseActivity implements Runnable, 
         // Removes this listener from both sensors in one call.
         sensorManager.unregisterListener(this);
         running = false;
+        // The frame thread ends before a resume can start the next one.
+        if (videoThread != null) {
+            try {
+                videoThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         isInit = false;
     }
 

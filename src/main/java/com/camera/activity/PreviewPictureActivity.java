@@ -138,6 +138,9 @@ public class PreviewPictureActivity extends BaseActivity {
         pathList.remove(deleteIndex);
         // getItemPosition returns POSITION_NONE, so all pages rebuild against the shortened list.
         pagerAdapter.notifyDataSetChanged();
+        // The next picture has taken the deleted one's index; past the end the pager keeps the last.
+        viewPager.setCurrentItem(deleteIndex, false);
+        pisition_txt.setText((position+1)+"/"+pathList.size());
 
     }
 

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -33,10 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -230,5 +235,90 @@ public class MsgActivityTest {
 
         MsgActivity other = openMessages(DOORBELL);
         assertEquals(View.VISIBLE, other.findViewById(R.id.tf_layout).getVisibility());
+    }
+
+    @Test
+    public void volumeKeysNeitherCloseTheMessagesNorEndDeleteMode() {
+        add(manager, IPC);
+        store(IPC, 3, today9, 2, "a.jpg", "x");
+        MsgActivity a = openMessages(IPC);
+        RecyclerView list = waitForRows(a.getWindow().getDecorView(), R.id.alarm_list_view, 1);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(a.isFinishing());
+
+        row(list, 0, R.id.item_view).performLongClick();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(MvpBaseFragment.isDelete);
+    }
+
+    @Test
+    public void aRecreatedMessageScreenShowsOneTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class);
+        intent.putExtra("fragment_path", IPC);
+        ActivityController<MsgActivity> c = Robolectric.buildActivity(MsgActivity.class, intent).setup();
+        c.get().findViewById(R.id.picture_layout).performClick();
+        idle(50);
+        c.recreate();
+        idle(50);
+        int shown = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            shown += f.isHidden() ? 0 : 1;
+        }
+        assertEquals(1, shown);
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    /** The threads running the 360 viewer's frame loop. */
+    private static int frameThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals(PictureViewforQJActivity.class.getName())
+                        && e.getMethodName().equals("run")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** The 360 viewer opened on a picture as the picture tab opens it; its texture comes as on a device. */
+    private static ActivityController<PictureViewforQJActivity> viewer(String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureViewforQJActivity.class);
+        intent.putExtra("path", path);
+        ActivityController<PictureViewforQJActivity> c =
+                Robolectric.buildActivity(PictureViewforQJActivity.class, intent).setup();
+        TextureView texture = c.get().findViewById(R.id.id_textureview);
+        texture.setSurfaceTexture(new SurfaceTexture(0));
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), 320, 180);
+        return c;
+    }
+
+    private static String picture(int width, int height) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), width + "x" + height + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    @Test
+    public void the360ViewerKeepsOneFrameThreadAcrossAPauseAndResume() throws Exception {
+        ActivityController<PictureViewforQJActivity> c = viewer(picture(1600, 1200));
+        waitFor(() -> frameThreads() == 1);
+        c.pause().resume();
+        pause(300);
+        assertEquals(1, frameThreads());
+        c.pause().stop().destroy();
+        assertEquals(0, frameThreads());
+    }
+
+    @Test
+    public void the360ViewerShowsAnOddSizedPicture() throws Exception {
+        ActivityController<PictureViewforQJActivity> c = viewer(picture(101, 75));
+        pause(300);
+        assertEquals(1, frameThreads());
+        c.pause().stop().destroy();
     }
 }
