@@ -151,14 +151,14 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView,Ca
         alarm_time_clear_view = view.findViewById(R.id.alarm_time_clear_view);
         clear_time_et = (EditText) view.findViewById(R.id.clear_time_et);
         // The clear-time row is shown for every device type, and type 2 also hides alarm_one_view.
-        if(camera.getCameraBean().getDeviceType()== 2){
+        if(camera != null && camera.getCameraBean().getDeviceType()== 2){
             alarm_time_clear_view.setVisibility(View.VISIBLE);
             alarm_one_view.setVisibility(View.GONE);
         }else{
             alarm_time_clear_view.setVisibility(View.VISIBLE);
         }
         // Only device types 1 and 2 show the PIR and alarm-input rows.
-        if(camera.getCameraBean().getDeviceType()==1 ||camera.getCameraBean().getDeviceType()== 2){
+        if(camera != null && (camera.getCameraBean().getDeviceType()==1 ||camera.getCameraBean().getDeviceType()== 2)){
             pir_view.setVisibility(View.VISIBLE);
             alarm_input_view.setVisibility(View.VISIBLE);
         }else{
@@ -166,7 +166,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView,Ca
             alarm_input_view.setVisibility(View.GONE);
         }
         // 按设备类型显示人面布防区
-        if(camera.getCameraBean().getDeviceType()== 1 || camera.getCameraBean().getDeviceType()== 5 ){
+        if(camera != null && (camera.getCameraBean().getDeviceType()== 1 || camera.getCameraBean().getDeviceType()== 5 )){
             linearLayout_figure_armed.setVisibility(View.VISIBLE);
         }else{
             linearLayout_figure_armed.setVisibility(View.GONE);

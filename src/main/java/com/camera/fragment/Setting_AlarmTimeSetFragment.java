@@ -114,8 +114,8 @@ public class Setting_AlarmTimeSetFragment extends MvpBaseFragment<ICameraSetting
     }
 
     /**
-     * Writes only the first window of each day, with keys such as "wday[2]time[0]starthour" for
-     * day index 2. Every day must have at least one item, or get(0) throws.
+     * Writes every window of each day, with keys such as "wday[2]time[0]starthour" for the first
+     * window of day index 2. A day without windows writes no keys.
      */
     private void getNewTimeArr() {
         obj = new JSONObject();
@@ -123,13 +123,13 @@ public class Setting_AlarmTimeSetFragment extends MvpBaseFragment<ICameraSetting
         for (int i = 0; i < dayNum; i++) {
             JSONArray arr = new JSONArray();
             int itemNum = time_set_layout.getTimeList().get(i).getItemList().size();
-            for (int j = 0; j < 1; j++) {
+            for (int j = 0; j < itemNum; j++) {
                 TimeItemBean itemBean = time_set_layout.getTimeList().get(i).getItemList().get(j);
                 try {
-                    obj.put(String.format("wday[%d]time[0]starthour", i), itemBean.getStarthour());
-                    obj.put(String.format("wday[%d]time[0]endhour", i), itemBean.getEndhour());
-                    obj.put(String.format("wday[%d]time[0]startmin", i), itemBean.getStartmin());
-                    obj.put(String.format("wday[%d]time[0]endmin", i), itemBean.getEndmin());
+                    obj.put(String.format("wday[%d]time[%d]starthour", i, j), itemBean.getStarthour());
+                    obj.put(String.format("wday[%d]time[%d]endhour", i, j), itemBean.getEndhour());
+                    obj.put(String.format("wday[%d]time[%d]startmin", i, j), itemBean.getStartmin());
+                    obj.put(String.format("wday[%d]time[%d]endmin", i, j), itemBean.getEndmin());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

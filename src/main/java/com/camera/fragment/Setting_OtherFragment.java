@@ -314,8 +314,9 @@ public class Setting_OtherFragment extends MvpBaseFragment<ICameraSettingView,Ca
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Clears the previous selection first, so only one entry stays selected.
-        LanBean lanBean = lanList.get(language);
+        // Clears the previous selection first, so only one entry stays selected. A camera code
+        // outside the list has no entry to clear.
+        LanBean lanBean = (language >= 0 && language < lanList.size()) ? lanList.get(language) : null;
         if (lanBean !=null){
             lanBean.setSelected(false);
         }

@@ -127,23 +127,24 @@ public class Setting_RecordTimeSetFragment extends MvpBaseFragment<ICameraSettin
         }
     }
 
-    // Only the first time slot of each weekday is sent.
+    // Every time slot of each weekday is sent; a weekday without slots sends none.
     private void getNewTimeArr()
     {
-        // Keys are flat strings per weekday. For example, row 2 gives "wday[2]time[0]starthour".
+        // Keys are flat strings per weekday and slot. For example, the first slot of row 2 gives
+        // "wday[2]time[0]starthour".
         // The row index is sent as the weekday number.
         obj = new JSONObject();
         int recordRowCount = time_set_layout.getTimeList().size();
         for(int i = 0;i<recordRowCount;i++){
             JSONArray arr = new JSONArray();
             int recordItemCount = time_set_layout.getTimeList().get(i).getItemList().size();
-            for(int j = 0;j<1;j++){
+            for(int j = 0;j<recordItemCount;j++){
                 TimeItemBean item =  time_set_layout.getTimeList().get(i).getItemList().get(j);
                 try {
-                    obj.put(String.format("wday[%d]time[0]starthour",i),item.getStarthour());
-                    obj.put(String.format("wday[%d]time[0]endhour",i),item.getEndhour());
-                    obj.put(String.format("wday[%d]time[0]startmin",i),item.getStartmin());
-                    obj.put(String.format("wday[%d]time[0]endmin",i),item.getEndmin());
+                    obj.put(String.format("wday[%d]time[%d]starthour",i,j),item.getStarthour());
+                    obj.put(String.format("wday[%d]time[%d]endhour",i,j),item.getEndhour());
+                    obj.put(String.format("wday[%d]time[%d]startmin",i,j),item.getStartmin());
+                    obj.put(String.format("wday[%d]time[%d]endmin",i,j),item.getEndmin());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -281,4 +281,10 @@ public class SettingPickerScreensTest extends SettingsTestBase {
             return camera.getStatus() == -23;
         });
     }
+
+    @Test
+    public void alarmScreenOpensForACameraNotInTheList() {
+        Activity a = open(Setting_AlarmFragment.class, "HOW-000009-ZZZZZ");
+        assertTrue(shown(a, R.id.alarm_time_clear_view));
+    }
 }

@@ -354,4 +354,18 @@ public class SettingScreensTest extends SettingsTestBase {
         waitFor(() -> !text(b, R.id.new_version_tv).isEmpty());
         assertEquals(string(R.string.setting_sysupdate_check_fail), text(b, R.id.new_version_tv));
     }
+
+    @Test
+    public void otherScreenTakesATapWhenTheCamerasLanguageIsNotListed() throws Exception {
+        online(CAM);
+        P2PApi.getCamera(CAM).params(24775).put("language", 20);
+        Activity a = open(Setting_OtherFragment.class, CAM);
+        waitFor(() -> shown(a, R.id.led_view));
+        ListView languages = a.findViewById(R.id.lan_view);
+        languages.performItemClick(null, 2, 2);
+        assertTrue(((com.camera.bean.LanBean) languages.getItemAtPosition(2)).isSelected());
+        click(a, R.id.done_btn);
+        waitFor(a::isFinishing);
+        assertEquals(2, get(CAM, 24775).getInt("language"));
+    }
 }
