@@ -220,7 +220,8 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     protected void onDialogOK(BCamera camera, int requestCode) {
 
         // Runs with requestCode 0 from delete(). Only entries marked selected are deleted; the
-        // rest stay in msgList.
+        // rest stay in msgList. The work walks a copy, so msgList changes only on the UI thread.
+        final List<MessageBean> list = new ArrayList<>(msgList);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -230,13 +231,13 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
 
             @Override
             protected Void doInBackground(Void... args) {
-                Iterator<MessageBean> it = msgList.iterator();
+                Iterator<MessageBean> it = list.iterator();
                 while (it.hasNext()) {
                     MessageBean messageBean = it.next();
                     if (messageBean.isSelected()) {
                         mPresenter.deleteMsg(messageBean);
-                        // Entries are removed through the iterator so the list can shrink while it
-                        // is being walked. A for-each loop calling msgList.remove would throw
+                        // Entries are removed through the iterator so the copy can shrink while it
+                        // is being walked. A for-each loop calling list.remove would throw
                         // ConcurrentModificationException.
                         it.remove();
                     }
@@ -250,7 +251,9 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
                 hideProgressDialog();
 
                 // Leaves delete mode, shows the empty view if nothing is left, and clears the
-                // selection flags on the remaining entries.
+                // selection flags on the remaining entries. The reload rebuilds pathArr.
+                msgList.retainAll(list);
+                mPresenter.loadAlarmList();
                 isDelete = false;
                 msgListAdapter.setDelete(false);
                 msg_header_bar.hideFunView();
@@ -345,7 +348,7 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
         // Copies the downloaded local path onto the first TF log entry whose message matches. The
         // refresh is then posted to the UI thread.
         for (MessageBean message : msgAlarmList) {
-            if (message.getMessage() == messageBean.getMessage()) {
+            if (TextUtils.equals(message.getMessage(), messageBean.getMessage())) {
                 message.setLocalPath(messageBean.getLocalPath());
                 break;
             }

@@ -118,6 +118,8 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
      */
     @Override
     protected void onDialogOK(BCamera camera, int Type) {
+        // The work walks a copy, so msgList changes only on the UI thread.
+        final List<MessageBean> list = new ArrayList<>(msgList);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -127,12 +129,12 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
 
             @Override
             protected Void doInBackground(Void... unused) {
-                Iterator<MessageBean> it = msgList.iterator();
+                Iterator<MessageBean> it = list.iterator();
                 while (it.hasNext()) {
                     MessageBean localBean = it.next();
                     if (localBean.isSelected()) {
                         mPresenter.deleteMsg(localBean);
-                        // Removal goes through the iterator; removing from msgList inside the loop
+                        // Removal goes through the iterator; removing from list inside the loop
                         // would throw ConcurrentModificationException.
                         it.remove();
                     }
@@ -144,6 +146,7 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 hideProgressDialog();
+                msgList.retainAll(list);
                 isDelete = false;
                 msgListAdapter.setDelete(false);
                 msg_header_bar.hideFunView();

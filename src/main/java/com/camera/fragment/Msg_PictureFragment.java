@@ -123,6 +123,8 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
 
     @Override
     protected void onDialogOK(BCamera camera, int Type) {
+        // The work walks a copy, so msgList changes only on the UI thread.
+        final List<MessageBean> list = new ArrayList<>(msgList);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -132,9 +134,9 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
 
             @Override
             protected Void doInBackground(Void... unused) {
-                // Removal goes through the iterator; removing from msgList inside the loop would
+                // Removal goes through the iterator; removing from list inside the loop would
                 // throw ConcurrentModificationException.
-                Iterator<MessageBean> it = msgList.iterator();
+                Iterator<MessageBean> it = list.iterator();
                 while (it.hasNext()) {
                     MessageBean msgBean = it.next();
                     if (msgBean.isSelected()) {
@@ -149,6 +151,9 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 hideProgressDialog();
+                msgList.retainAll(list);
+                // The reload rebuilds pathArr.
+                mPresenter.loadPictureList();
                 isDelete = false;
                 msgListAdapter.setDelete(false);
                 msg_header_bar.hideFunView();

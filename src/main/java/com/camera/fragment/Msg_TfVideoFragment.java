@@ -116,6 +116,8 @@ public class Msg_TfVideoFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timeOutHandler.removeCallbacksAndMessages(null);
+        cencelHandler.removeCallbacksAndMessages(null);
         arrData = null;
         msgList.clear();
     }

@@ -231,4 +231,26 @@ public class MsgActivityTest {
         MsgActivity other = openMessages(DOORBELL);
         assertEquals(View.VISIBLE, other.findViewById(R.id.tf_layout).getVisibility());
     }
+
+    @Test
+    public void afterADeleteAnAlarmPictureOpensItself() throws Exception {
+        add(manager, IPC);
+        store(IPC, 3, today9 + 2, 2, "n1.jpg", "x");
+        store(IPC, 3, today9 + 1, 2, "n2.jpg", "x");
+        MessageBean last = store(IPC, 3, today9, 2, "n3.jpg", "x");
+        MsgActivity a = openMessages(IPC);
+        RecyclerView list = waitForRows(a.getWindow().getDecorView(), R.id.alarm_list_view, 3);
+
+        // A long press selects the row.
+        row(list, 1, R.id.item_view).performLongClick();
+        tab(a, com.camera.fragment.Msg_AlarmFragment.class).findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && !MvpBaseFragment.isDelete);
+        idle(50);
+
+        row(list, 1, R.id.img_item).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        JSONArray paths = new JSONArray(next.getStringExtra("path_arr"));
+        assertEquals(last.getLocalPath(), paths.getJSONObject(next.getIntExtra("position", -1)).getString("path"));
+    }
 }

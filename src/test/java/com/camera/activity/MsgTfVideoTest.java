@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,7 +55,10 @@ public class MsgTfVideoTest {
 
     /** The TF tab of the camera's message screen. */
     private static Msg_TfVideoFragment openTf(String devID) {
-        MsgActivity a = openMessages(devID);
+        return openTf(openMessages(devID));
+    }
+
+    private static Msg_TfVideoFragment openTf(MsgActivity a) {
         a.findViewById(R.id.tf_layout).performClick();
         idle(10);
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -229,5 +234,23 @@ public class MsgTfVideoTest {
         idle(1200);
         assertEquals(0, MessageDao.getInstance(tf.getContext()).getVideoCount(IPC));
         assertEquals(tf.getString(R.string.type_tf_video), text(row(list, 2, R.id.item_view), R.id.download_item));
+    }
+
+    @Test
+    public void leavingRightAfterCancellingADownloadIsQuiet() {
+        add(manager, IPC);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class);
+        intent.putExtra("fragment_path", IPC);
+        ActivityController<MsgActivity> screen = Robolectric.buildActivity(MsgActivity.class, intent).setup();
+        RecyclerView list = waitForRows(openTf(screen.get()).getView(), R.id.tf_list_view, 3);
+        choose(list, 2, R.id.download_btn);
+        View cancel = row(list, 2, R.id.cancel_download_btn);
+        waitFor(() -> cancel.getVisibility() == View.VISIBLE);
+
+        cancel.performClick();
+        screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        idle(1200);
     }
 }
