@@ -255,12 +255,12 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
         // Only replies tagged with this serial are parsed as the device list; other serials are
         // ignored.
         if (requestSerial == 24767L) {
-            // listData is guarded here because the reply may come off the UI thread. The view
-            // itself is only touched through freshHandler.
+            // The reply may come off the UI thread, so the lists the adapter reads are replaced,
+            // and the view touched, only through freshHandler.
             synchronized (listData) {
                 LogUtil.printLog("param == " + jsonresult);
-                List<Alarm433Model> add_List = new ArrayList<>();//有摄像头数据
-                List<Alarm433Model> dis_List = new ArrayList<>();//无摄像头数据
+                final List<Alarm433Model> add_List = new ArrayList<>();//有摄像头数据
+                final List<Alarm433Model> dis_List = new ArrayList<>();//无摄像头数据
                 try {
                     JSONObject jsonObject = new JSONObject(jsonresult);
                     // The value is read only as a presence check. If the key is missing, the
@@ -294,10 +294,15 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                listData.clear();
-                listData.addAll(add_List);
-                disListData.clear();
-                disListData.addAll(dis_List);
+                freshHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listData.clear();
+                        listData.addAll(add_List);
+                        disListData.clear();
+                        disListData.addAll(dis_List);
+                    }
+                });
                 freshHandler.sendEmptyMessage(1);
             }
         }

@@ -145,7 +145,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
         // release. The pairs are left 4 then 5, right 6 then 7, up 0 then 1, and down 2 then 3.
         left_view.setOnTouchListener(new View.OnTouchListener() {
             // One flag per listener. The loop runs while it is true: ACTION_DOWN sets it and
-            // ACTION_UP clears it.
+            // ACTION_UP or ACTION_CANCEL clears it.
             boolean isStop=true;
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -167,14 +167,14 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                             }
                         }
                     });
-                }else if(motionEvent.getAction()==MotionEvent.ACTION_UP){
+                }else if(motionEvent.getAction()==MotionEvent.ACTION_UP || motionEvent.getAction()==MotionEvent.ACTION_CANCEL){
                     left_iv.setImageResource(R.mipmap.alarm433_left_normal);
                     isStop=false;
                     mPresenter.ControlCameraPTZ(5);
                 }
 
-                // Consuming the event keeps the following ACTION_UP coming to this listener, which
-                // is what stops the loop.
+                // Consuming the event keeps the following ACTION_UP or ACTION_CANCEL coming to this
+                // listener, which is what stops the loop.
                 return true;
             }
         });
@@ -199,7 +199,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                         }
                     });
 
-                }else if(motionEvent.getAction()==MotionEvent.ACTION_UP){
+                }else if(motionEvent.getAction()==MotionEvent.ACTION_UP || motionEvent.getAction()==MotionEvent.ACTION_CANCEL){
                     right_iv.setImageResource(R.mipmap.alarm433_right_normal);
                     isStop=false;
                     mPresenter.ControlCameraPTZ(7);
@@ -228,7 +228,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                             }
                         }
                     });
-                }else if(motionEvent.getAction()==MotionEvent.ACTION_UP){
+                }else if(motionEvent.getAction()==MotionEvent.ACTION_UP || motionEvent.getAction()==MotionEvent.ACTION_CANCEL){
                     up_iv.setImageResource(R.mipmap.alarm433_up_normal);
                     isStop=false;
                     mPresenter.ControlCameraPTZ(1);
@@ -257,7 +257,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                             }
                         }
                     });
-                }else if(motionEvent.getAction()==MotionEvent.ACTION_UP){
+                }else if(motionEvent.getAction()==MotionEvent.ACTION_UP || motionEvent.getAction()==MotionEvent.ACTION_CANCEL){
                     down_iv.setImageResource(R.mipmap.alarm433_down_normal);
                     isStop=false;
                     mPresenter.ControlCameraPTZ(3);

@@ -248,4 +248,21 @@ public class Alarm433ScreensTest extends SettingsTestBase {
         cameras.getChildAt(0).findViewById(R.id.bf_btn).performClick();
         waitFor(() -> "1".equals(zonestatus()));
     }
+
+    @Test
+    public void aCancelledHoldStopsTurning() throws Exception {
+        SimCamera sim = P2PApi.getCamera(GARAGE);
+        online(GARAGE);
+        Activity a = open(Alarm433_PresetFragment.class,
+                new JSONObject().put("camID", GARAGE).put("zone", 1).put("sit", 0).put("type", 0x55).toString());
+        View right = a.findViewById(R.id.right_view);
+        touch(right, MotionEvent.ACTION_DOWN);
+        waitFor(() -> sim.state.optInt("pan") >= 20);
+        touch(right, MotionEvent.ACTION_CANCEL);
+        settle();
+        int pan = sim.state.getInt("pan");
+        Thread.sleep(2500);
+        settle();
+        assertEquals(pan, sim.state.getInt("pan"));
+    }
 }
