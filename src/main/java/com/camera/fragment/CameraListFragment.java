@@ -69,10 +69,15 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
         View view = inflater.inflate(R.layout.main_camera_list_screen, container, false);
         initView(view);
         // Starts the 433 polling loop 8000 ms after the view is built. Every branch in
-        // alarm433Handler re-posts, so the loop keeps running as long as the handler processes
-        // messages.
+        // alarm433Handler re-posts, so the loop keeps running until onDestroyView removes it.
         alarm433Handler.sendEmptyMessageDelayed(0, 8000);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        alarm433Handler.removeCallbacksAndMessages(null);
     }
 
     @Override

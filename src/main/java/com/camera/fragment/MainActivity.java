@@ -135,7 +135,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Locale myLocale = new Locale("RU", "ru", "");
             config.locale = myLocale;
         }else if (i == 11) {
-            Locale myLocale = new Locale("VN", "vi", "");
+            Locale myLocale = new Locale("VI", "vn", "");
             config.locale = myLocale;
         }else if (i == 12) {
             Locale myLocale = new Locale("el", "GR", "");

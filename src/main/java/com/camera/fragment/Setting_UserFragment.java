@@ -307,8 +307,10 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
     }
 
     public void onShowUserResult(String content) {
-        if (TextUtils.isEmpty(content))
+        if (TextUtils.isEmpty(content)) {
+            ((Activity) context).runOnUiThread(this::hideProgressDialog);
             return;
+        }
         try {
             final JSONObject jsonParam = new JSONObject(content);
             ((Activity) context).runOnUiThread(new Runnable() {
@@ -335,6 +337,7 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            ((Activity) context).runOnUiThread(this::hideProgressDialog);
         }
     }
 

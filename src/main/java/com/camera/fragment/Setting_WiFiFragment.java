@@ -126,6 +126,7 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView,Cam
                 // onShowWifiList only appends, so the list is emptied first to keep a refresh from
                 // duplicating entries.
                 wifiList.clear();
+                wifiListAdapter.notifyDataSetChanged();
                 mPresenter.getWifiStatus();
                 showProgressDialog(getTextString(R.string.setting_load_data));
             }
@@ -286,23 +287,25 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView,Cam
         if (TextUtils.isEmpty(param)){
             return;
         }
+        final List<JSONObject> list = new ArrayList<>();
         try {
-            // The parsing runs on the caller's thread; only the view update is posted to the UI
-            // thread. If the JSON is malformed, entries added before the error are kept and still
-            // shown.
+            // The parsing runs on the caller's thread into a list of its own; the adapter's list
+            // and the view are updated on the UI thread. If the JSON is malformed, entries added
+            // before the error are kept and still shown.
             JSONArray wifiArray = new JSONObject(param).getJSONArray("array");
             JSONObject jsonObject;
             for (int i = 0 ; i < wifiArray.length() ; i ++){
                 jsonObject = wifiArray.getJSONObject(i);
-                wifiList.add(jsonObject);
+                list.add(jsonObject);
             }
-            sort(wifiList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                wifiList.addAll(list);
+                sort(wifiList);
                 wifiListAdapter.notifyDataSetChanged();
                 load_view.setVisibility(View.GONE);
                 setting_wifi_list_view.setVisibility(View.VISIBLE);
