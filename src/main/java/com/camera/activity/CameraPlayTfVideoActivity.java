@@ -75,6 +75,9 @@ public class CameraPlayTfVideoActivity extends
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The refresh loop and a pending reset end with the screen.
+		freshHandler.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
 		// Guards against an empty or short list, for example when the JSON did not parse.
 		if (position < recordList.size()) {
 			RecordBean bean = recordList.get(position);

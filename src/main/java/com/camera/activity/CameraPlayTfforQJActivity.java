@@ -184,6 +184,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
     protected void onDestroy() {
         super.onDestroy();
         isInit = false;
+        freshHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(headSetPlugListenner);
         mPresenter.onDestory();
     }

@@ -58,7 +58,7 @@ public class PlayRecordDialogActivity extends MvpBaseActivity<ICameraPlayTfVideo
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only an unpaused tick updates the bar and queues the next one a second later. A tick
-            // that arrives while paused queues none.
+            // that arrives while paused queues none; play and the end of a seek start it again.
             if (!isPause) {
                 play_record_seekbar.setProgress(progress);
                 // Reaching recordSize stops the record and resets progress to 0, so the next tick
@@ -105,6 +105,7 @@ public class PlayRecordDialogActivity extends MvpBaseActivity<ICameraPlayTfVideo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        freshHandler.removeCallbacksAndMessages(null);
         mPresenter.onDestory();
         // Pairs with the registration in initView.
         unregisterReceiver(headSetPlugListenner);
@@ -147,6 +148,8 @@ public class PlayRecordDialogActivity extends MvpBaseActivity<ICameraPlayTfVideo
                     isPause = false;
                     mPresenter.playTfRecord(render, fileName, progress);
                     pause_btn.setImageResource(R.mipmap.record_play);
+                    freshHandler.removeMessages(0);
+                    freshHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
         });
@@ -171,6 +174,8 @@ public class PlayRecordDialogActivity extends MvpBaseActivity<ICameraPlayTfVideo
                 mPresenter.playTfPos(fileName, progress);
                 pause_btn.setImageResource(R.mipmap.record_play);
                 isPause = false;
+                freshHandler.removeMessages(0);
+                freshHandler.sendEmptyMessageDelayed(0, 1000);
             }
         });
         // The bar's range is 0..recordSize, the same bound freshHandler checks for the end.

@@ -93,7 +93,7 @@ public class PlayRecordFullDialogActivity extends MvpBaseActivity<ICameraPlayTfV
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only an unpaused tick updates the bar and queues the next one. A tick while paused
-            // queues none.
+            // queues none; play and the end of a seek start it again.
             if (!isPause) {
                 play_record_seekbar.setProgress(progress);
                 // At or past recordSize the record stops and progress resets to 0. A missing
@@ -116,6 +116,9 @@ public class PlayRecordFullDialogActivity extends MvpBaseActivity<ICameraPlayTfV
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A presenter start still pending and the refresh loop end with the screen.
+        initHandler.removeCallbacksAndMessages(null);
+        freshHandler.removeCallbacksAndMessages(null);
         mPresenter.onDestory();
         unregisterReceiver(headSetPlugListenner);
         // Always removed here, since leaving this screen hands off to no other player.
@@ -163,6 +166,8 @@ public class PlayRecordFullDialogActivity extends MvpBaseActivity<ICameraPlayTfV
                     isPause = false;
                     mPresenter.playTfRecord(render, fileName, progress);
                     pause_btn.setImageResource(R.mipmap.record_play);
+                    freshHandler.removeMessages(0);
+                    freshHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
         });
@@ -187,6 +192,8 @@ public class PlayRecordFullDialogActivity extends MvpBaseActivity<ICameraPlayTfV
                 mPresenter.playTfPos(fileName, progress);
                 pause_btn.setImageResource(R.mipmap.record_play);
                 isPause = false;
+                freshHandler.removeMessages(0);
+                freshHandler.sendEmptyMessageDelayed(0, 1000);
             }
         });
         play_record_seekbar.setMax(recordSize);

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -32,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -229,5 +234,68 @@ public class MsgTfVideoTest {
         idle(1200);
         assertEquals(0, MessageDao.getInstance(tf.getContext()).getVideoCount(IPC));
         assertEquals(tf.getString(R.string.type_tf_video), text(row(list, 2, R.id.item_view), R.id.download_item));
+    }
+
+    /** Closes the player with its back button; a few seconds on, nothing is due to run in the next two. */
+    private static void closeLeavesNothingRunning(ActivityController<?> player, int back) {
+        player.get().findViewById(back).performClick();
+        player.pause().stop().destroy();
+        idle(6000);
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        assertTrue(next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 2000);
+    }
+
+    /** Pressed on the bar at 40 %, dragged to the middle, held for ms and let go, through the window. */
+    private static void dragToMiddle(Activity player, long ms) {
+        SeekBar seek = player.findViewById(R.id.play_record_seekbar);
+        int[] at = new int[2];
+        seek.getLocationInWindow(at);
+        float y = at[1] + seek.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + seek.getWidth() * 0.4f, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + seek.getWidth() / 2f, y, 0));
+        idle(ms);
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 + ms, MotionEvent.ACTION_UP, at[0] + seek.getWidth() / 2f, y, 0));
+    }
+
+    @Test
+    public void aSeekHeldOverATickPlaysOnAndTheClosedTfPlayersLeaveNothingRunning() {
+        add(manager, IPC);
+        Msg_TfVideoFragment tf = openTf(IPC);
+        choose(waitForRows(tf.getView(), R.id.tf_list_view, 3), 2, R.id.play_btn);
+        ActivityController<CameraPlayTfVideoActivity> player = Robolectric.buildActivity(CameraPlayTfVideoActivity.class,
+                shadowOf(tf.getActivity()).getNextStartedActivity()).setup();
+        SeekBar seek = player.get().findViewById(R.id.play_record_seekbar);
+        waitFor(() -> seek.getProgress() > 0);
+        dragToMiddle(player.get(), 1500);
+        int released = seek.getProgress();
+        assertTrue(released > 150000);
+        waitFor(() -> seek.getProgress() > released);
+        closeLeavesNothingRunning(player, R.id.back_btn);
+
+        add(manager, QJ);
+        Msg_TfVideoFragment qj = openTf(QJ);
+        choose(waitForRows(qj.getView(), R.id.tf_list_view, 1), 0, R.id.play_btn);
+        closeLeavesNothingRunning(Robolectric.buildActivity(CameraPlayTfforQJActivity.class,
+                shadowOf(qj.getActivity()).getNextStartedActivity()).setup(), R.id.back_iv);
+    }
+
+    @Test
+    public void aLoggedRecordPlaysOnAfterPauseInTheSmallAndFullPlayersWhichLeaveNothingRunning() {
+        add(manager, IPC);
+        // as the alarm log's record button opens it
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlayRecordDialogActivity.class);
+        open.putExtra("camID", IPC);
+        open.putExtra("fileName", cardPath(0, "081500", 1));
+        open.putExtra("recordSize", 393216);
+        ActivityController<PlayRecordDialogActivity> small = Robolectric.buildActivity(PlayRecordDialogActivity.class, open).setup();
+        pauseAndPlay(small.get());
+        small.get().findViewById(R.id.full_btn).performClick();
+        ActivityController<PlayRecordFullDialogActivity> full = Robolectric.buildActivity(PlayRecordFullDialogActivity.class,
+                shadowOf(small.get()).getNextStartedActivity()).setup();
+        small.pause().stop().destroy();
+        waitFor(() -> full.get().findViewById(R.id.camera_status_txt).getVisibility() == View.GONE);
+        pauseAndPlay(full.get());
+        closeLeavesNothingRunning(full, R.id.back_btn);
     }
 }
