@@ -89,9 +89,12 @@ public class CameraPlayTfVideoActivity extends
 	}
 
 	private void initDat(final String arrData) {
-		// JSON is parsed off the UI thread. The adapter is notified only in onPostExecute. A
-		// JSONException stops parsing but keeps the entries already added.
+		// JSON is parsed off the UI thread into a list of its own; the adapter's list takes the
+		// entries and is notified only in onPostExecute. A JSONException stops parsing but keeps
+		// the entries already added.
 		new AsyncTask<String, Void, Void>() {
+			private final List<RecordBean> parsed = new ArrayList<RecordBean>();
+
 			@Override
 			protected Void doInBackground(String... params) {
 				String arrData = params[0];
@@ -108,7 +111,7 @@ public class CameraPlayTfVideoActivity extends
 						if (i == position) {
 							recordBean.setSelected(true);
 						}
-						recordList.add(recordBean);
+						parsed.add(recordBean);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -119,6 +122,7 @@ public class CameraPlayTfVideoActivity extends
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				recordList.addAll(parsed);
 				// An empty list closes the screen, because every later step indexes recordList.
 				if (recordList.size() == 0) {
 					finish();
