@@ -161,8 +161,8 @@ public class MsgAlarmListAdapter extends RecyclerView.Adapter<MsgAlarmListAdapte
             if (onAlarmClickListener != null) {
                 onAlarmClickListener.onLongClick(msgBean,position);
             }
-            // Returning false reports the long press as not consumed.
-            return false;
+            // Consumed, so lifting the finger does not also click the row.
+            return true;
         }
     }
 

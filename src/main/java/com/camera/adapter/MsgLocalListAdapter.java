@@ -104,12 +104,15 @@ public class MsgLocalListAdapter extends RecyclerView.Adapter<MsgLocalListAdapte
         }
         holder.date_item.setText(msgBean.getDate());
         // When a thumbnail exists, it becomes the item background and the snapshot_bg placeholder
-        // is hidden.
+        // is hidden; otherwise a reused holder drops the picture of the row it showed before.
         if(msgBean.getThumbnailBitmap() != null) {
             BitmapDrawable drawable =
                     new BitmapDrawable(mContext.getResources(), msgBean.getThumbnailBitmap());
             holder.img_item.setBackgroundDrawable(drawable);
             holder.snapshot_bg.setVisibility(View.GONE);
+        } else {
+            holder.img_item.setBackgroundDrawable(null);
+            holder.snapshot_bg.setVisibility(View.VISIBLE);
         }
         // Only the exact message "tf_download" gets the TF download label. An empty, null or any
         // other message gets the local video label.
@@ -180,8 +183,8 @@ public class MsgLocalListAdapter extends RecyclerView.Adapter<MsgLocalListAdapte
             if (onLocalClickListener != null) {
                 onLocalClickListener.onLongClick(msgBean, position);
             }
-            // Returning false reports the long press as not consumed.
-            return false;
+            // Consumed, so lifting the finger does not also click the row.
+            return true;
         }
     }
 

@@ -163,9 +163,8 @@ public class MsgPictureListAdapter extends RecyclerView.Adapter<MsgPictureListAd
 			if(onPictureClickListener!=null){
 				onPictureClickListener.onLongClick(msgBean,position);
 			}
-			// Returning false leaves the long press unconsumed, so lifting the finger can also
-			// deliver a click to the same view.
-			return false;
+			// Consumed, so lifting the finger does not also click the same view.
+			return true;
 		}
     }
 	

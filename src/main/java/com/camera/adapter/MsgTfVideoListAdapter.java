@@ -71,9 +71,11 @@ public class MsgTfVideoListAdapter extends RecyclerView.Adapter<MsgTfVideoListAd
         
         
         // The bean keeps this row's views so showLoadingProgress can update the progress without a
-        // rebind. They point to whichever row most recently bound this bean.
+        // rebind. They point to whichever row most recently bound this bean; the tag tells which
+        // bean the row shows now.
         msgBean.download_item=viewHolder.download_item;
         msgBean.cancel_download_btn=viewHolder.cancel_download_btn;
+        viewHolder.download_item.setTag(msgBean);
         // A pos of 0 means no download is in progress, so the row shows a label chosen by video
         // type. Any other value is progress measured against getVideoSize().
         if(msgBean.getPos() == 0){
@@ -110,14 +112,20 @@ public class MsgTfVideoListAdapter extends RecyclerView.Adapter<MsgTfVideoListAd
     public void showLoadingProgress(MessageBean mBean){
     	int precent =CommonUtils.getPrecent(mBean.getPos(),mBean.getVideoSize());
 		String currentInfo = String.format(mContext.getResources().getString(R.string.common_downloading), precent);
-		mBean.download_item.setText(currentInfo+"%");
+		// A row recycled for another bean is left alone; this bean's next bind shows its progress.
+		boolean shown = mBean.download_item.getTag() == mBean;
+		if(shown){
+			mBean.download_item.setText(currentInfo+"%");
+		}
 		// Reaching or passing the size counts as finished. pos returns to 0 so the next bind shows
 		// the type label again, and the full refresh triggers that bind.
 		if(mBean.getPos() >= mBean.getVideoSize()){
-			mBean.cancel_download_btn.setVisibility(View.GONE);
+			if(shown){
+				mBean.cancel_download_btn.setVisibility(View.GONE);
+			}
 			mBean.setPos(0);
 			notifyDataSetChanged();//直接刷新
-		}else{
+		}else if(shown){
 			mBean.cancel_download_btn.setVisibility(View.VISIBLE);
 		}
     }

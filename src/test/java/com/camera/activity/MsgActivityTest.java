@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -230,5 +233,29 @@ public class MsgActivityTest {
 
         MsgActivity other = openMessages(DOORBELL);
         assertEquals(View.VISIBLE, other.findViewById(R.id.tf_layout).getVisibility());
+    }
+
+    @Test
+    public void afterAVideoWithAPictureIsDeletedTheOtherShowsNoPictureOfIt() {
+        add(manager, IPC);
+        MessageBean shot = store(IPC, 2, today9 + 1, 0, "shot.mp4", "Living room");
+        MessageBean plain = store(IPC, 2, today9, 0, "plain.mp4", "Living room");
+        ShadowMediaMetadataRetriever.addMetadata(shot.getLocalPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(shot.getLocalPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "180");
+        ShadowMediaMetadataRetriever.addMetadata(shot.getLocalPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(shot.getLocalPath(), 1000000, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
+        MsgActivity a = openMessages(IPC);
+        a.findViewById(R.id.local_video_layout).performClick();
+        RecyclerView list = waitForRows(a.getWindow().getDecorView(), R.id.local_list_view, 2);
+        assertEquals(View.GONE, row(list, 0, R.id.snapshot_bg).getVisibility());
+
+        row(list, 0, R.id.item_view).performLongClick();
+        tab(a, com.camera.fragment.Msg_LocalFragment.class).findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && !MvpBaseFragment.isDelete);
+        idle(50);
+        assertEquals(plain.getId(), MessageDao.getInstance(a).getMessageList(IPC, 2).get(0).getId());
+        assertEquals(View.VISIBLE, row(list, 0, R.id.snapshot_bg).getVisibility());
+        assertEquals(null, row(list, 0, R.id.img_item).getBackground());
     }
 }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -26,6 +28,7 @@ import com.renretia.db.MessageDao;
 import com.wiseecamera.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -229,5 +232,46 @@ public class MsgTfVideoTest {
         idle(1200);
         assertEquals(0, MessageDao.getInstance(tf.getContext()).getVideoCount(IPC));
         assertEquals(tf.getString(R.string.type_tf_video), text(row(list, 2, R.id.item_view), R.id.download_item));
+    }
+
+    /** Drags the list by dy through the window of its screen, slowly, as a finger does. */
+    private static void drag(Activity a, View list, float dy) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + (dy < 0 ? list.getHeight() - 5 : 5);
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y + dy * i / 20, 0));
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    @Test
+    public void aDownloadsProgressStaysInItsRowWhileTheListScrolls() throws Exception {
+        JSONArray records = sim(IPC).state.getJSONArray("records");
+        records.put(new JSONObject().put("day", 0).put("time", "23:00:00").put("type", 1).put("size", 33554432).put("second", 60));
+        for (int i = 1; i < 9; i++) {
+            records.put(new JSONObject().put("day", 0).put("time", "0" + i + ":00:00").put("type", 1).put("size", 65536).put("second", 10));
+        }
+        add(manager, IPC);
+        Msg_TfVideoFragment tf = openTf(IPC);
+        RecyclerView list = waitForRows(tf.getView(), R.id.tf_list_view, 12);
+        choose(list, 0, R.id.download_btn);
+        for (int i = 0; i < 3; i++) {
+            drag(tf.getActivity(), list, -list.getHeight() + 20);
+        }
+        assertEquals(null, list.findViewHolderForAdapterPosition(0));
+        pause(400);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.cancel_download_btn).getVisibility());
+            assertFalse(text(list.getChildAt(i), R.id.download_item).endsWith("%"));
+        }
+        for (int i = 0; i < 3; i++) {
+            drag(tf.getActivity(), list, list.getHeight() - 20);
+        }
+        waitFor(() -> text(row(list, 0, R.id.item_view), R.id.download_item).endsWith("%"));
+        row(list, 0, R.id.cancel_download_btn).performClick();
     }
 }
