@@ -248,9 +248,10 @@ public class CamService extends Service {
     }
 
     /**
-     * Every alert uses notification id 1000 and channel "1000", so each new one replaces the last.
-     * Once a channel exists, later calls can change its name but not its importance, lights or
-     * vibration.
+     * Every alert uses notification id 1000, so each new one replaces the last. A channel's sound
+     * is fixed once it exists, so each device type and alarm type has a channel of its own, made
+     * with that alarm's sound; later calls can change its name but not its importance, lights,
+     * vibration or sound.
      */
     private void showNotification(BCamera camera, String content, int alarmType) {
         String time_str = format.format(new Date());
@@ -276,7 +277,7 @@ public class CamService extends Service {
         }
 
         String appName = getResources().getString(R.string.app_name).toString();
-        String channelId = "1000";
+        String channelId = "1000_" + camera.getCameraBean().getDeviceType() + "_" + alarmType;
         String channelName = appName + " " + content;//组名
         int importance = NotificationManager.IMPORTANCE_HIGH;// 重要性
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
@@ -290,7 +291,6 @@ public class CamService extends Service {
         // 这里可以通过setVibrationPattern()方法设置震动的模式
         channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-        mCustomMgr.createNotificationChannel(channel);
         Notification.Builder builder = new Notification.Builder(this,channelId)
                 .setContentTitle(appName + " " + content)
                 .setSmallIcon(R.mipmap.app)
@@ -379,6 +379,8 @@ public class CamService extends Service {
                     + getPackageName() + "/2131296256");
             notification.sound = uri;
         }
+        channel.setSound(notification.sound, notification.audioAttributes);
+        mCustomMgr.createNotificationChannel(channel);
         acquire();
 
         mCustomMgr.notify(1000, notification);

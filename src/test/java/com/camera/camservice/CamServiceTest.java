@@ -202,4 +202,14 @@ public class CamServiceTest {
         idle(5100);
         assertFalse(door.isDoorbellCall());
     }
+
+    @Test
+    public void eachAlarmsNotificationChannelPlaysThatAlarmsSound() {
+        startService(ALARM_CAM);
+        P2PApi.raise433Alarm(ALARM_CAM, 86, "Kitchen");
+        waitFor(() -> notification() != null);
+        P2PApi.raise433Alarm(ALARM_CAM, 84, "Hall");
+        waitFor(() -> "alarm_call".equals(soundName(notification())));
+        assertEquals(notification().sound, notifications.getNotificationChannel(notification().getChannelId()).getSound());
+    }
 }
