@@ -5,12 +5,12 @@ import com.wiseecamera.CamApp;
 
 public class Constants {
 
-    public static final String Base_url_ch = "http://203.0.113.10:443/bluecam/";//中国
-    public static final String Base_url_em = "http://region-eu.example:443/bluecam/";//欧盟
-    public static final String Base_url_us = "http://region-us.example:443/bluecam/";//美国
+    public static final String Base_url_ch = "https://203.0.113.10:443/bluecam/";//中国
+    public static final String Base_url_em = "https://region-eu.example:443/bluecam/";//欧盟
+    public static final String Base_url_us = "https://region-us.example:443/bluecam/";//美国
 
 
-    public static String BaseUrl = "http://203.0.113.10:443/bluecam/";
+    public static String BaseUrl = "https://203.0.113.10:443/bluecam/";
     public static String updateFirmware = "updateApi/updateFirmware.do";
 
     public static void setBaseUrl(int key) {
