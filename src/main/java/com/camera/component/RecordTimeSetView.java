@@ -271,6 +271,7 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
 
             TextView week_tv;
             EditText start_hour,start_min,end_hour,end_min;
+            TimeTextWatcher[] watchers = new TimeTextWatcher[4];
 
             public TimeViewHolder(View itemView) {
                 super(itemView);
@@ -464,8 +465,13 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
         public void onBindViewHolder(TimeViewHolder holder, int position) {
             RecordRowBean rowBean = timeList.get(position);
             holder.week_tv.setText(getWeekStr(rowBean.getIndex()));
-            // Rows without a time item only get their day label. The fields and listeners of a
-            // recycled holder are left as they were.
+            // A recycled holder first drops the watchers of the row it showed before, so neither
+            // setText nor typing writes into that row. Rows without a time item only get their day
+            // label; their fields and click listener are left as they were.
+            EditText[] fields = {holder.start_hour, holder.start_min, holder.end_hour, holder.end_min};
+            for (int i = 0; i < fields.length; i++) {
+                fields[i].removeTextChangedListener(holder.watchers[i]);
+            }
             if (rowBean.getTimeItemBean() != null) {
                 if (rowBean.getTimeItemBean().isSelected()) {
                     holder.week_tv.setBackgroundResource(R.drawable.record_week_select_bg);
@@ -479,10 +485,10 @@ public class RecordTimeSetView extends FrameLayout implements View.OnClickListen
 
                 // The text is set before the watchers created here are attached, so the initial
                 // values do not pass through them and are not written back into the bean.
-                holder.start_hour.addTextChangedListener(new TimeTextWatcher(rowBean,R.id.start_hour,holder));
-                holder.start_min.addTextChangedListener(new TimeTextWatcher(rowBean,R.id.start_min,holder));
-                holder.end_hour.addTextChangedListener(new TimeTextWatcher(rowBean,R.id.end_hour,holder));
-                holder.end_min.addTextChangedListener(new TimeTextWatcher(rowBean,R.id.end_min,holder));
+                holder.start_hour.addTextChangedListener(holder.watchers[0] = new TimeTextWatcher(rowBean,R.id.start_hour,holder));
+                holder.start_min.addTextChangedListener(holder.watchers[1] = new TimeTextWatcher(rowBean,R.id.start_min,holder));
+                holder.end_hour.addTextChangedListener(holder.watchers[2] = new TimeTextWatcher(rowBean,R.id.end_hour,holder));
+                holder.end_min.addTextChangedListener(holder.watchers[3] = new TimeTextWatcher(rowBean,R.id.end_min,holder));
                 holder.week_tv.setOnClickListener(new WeekClickListener(rowBean,holder));
             }
         }

@@ -140,8 +140,13 @@ public class RecordTimeSetView_copy extends FrameLayout implements View.OnClickL
 			RecordRowBean bean = timeList.get(position);
 			holder.week_tv.setText(getWeekStr(bean.getIndex()));
 
-			// A row without a time item gets only its day label, no times, background or
-			// listeners.
+			// A recycled holder first drops the watchers of the row it showed before, so neither
+			// setText nor typing writes into that row. A row without a time item gets only its day
+			// label, no times, background or listeners.
+			EditText[] fields = {holder.start_hour, holder.start_min, holder.end_hour, holder.end_min};
+			for (int i = 0; i < fields.length; i++) {
+				fields[i].removeTextChangedListener(holder.watchers[i]);
+			}
 			if (bean.getTimeItemBean() != null) {
 				if (bean.getTimeItemBean().isSelected()) {
 					holder.week_tv.setBackgroundResource(R.drawable.record_week_select_bg);
@@ -159,13 +164,13 @@ public class RecordTimeSetView_copy extends FrameLayout implements View.OnClickL
 						.getEndhour()));
 				holder.end_min.setText(CommonUtils.formatNum(bean.getTimeItemBean()
 						.getEndmin()));
-				holder.start_hour.addTextChangedListener(new TimeTextWatcher(bean,
+				holder.start_hour.addTextChangedListener(holder.watchers[0] = new TimeTextWatcher(bean,
 						R.id.start_hour, holder));
-				holder.start_min.addTextChangedListener(new TimeTextWatcher(bean,
+				holder.start_min.addTextChangedListener(holder.watchers[1] = new TimeTextWatcher(bean,
 						R.id.start_min, holder));
-				holder.end_hour.addTextChangedListener(new TimeTextWatcher(bean,
+				holder.end_hour.addTextChangedListener(holder.watchers[2] = new TimeTextWatcher(bean,
 						R.id.end_hour, holder));
-				holder.end_min.addTextChangedListener(new TimeTextWatcher(bean,
+				holder.end_min.addTextChangedListener(holder.watchers[3] = new TimeTextWatcher(bean,
 						R.id.end_min, holder));
 				holder.week_tv.setOnClickListener(new WeekClickListener(bean));
 			}
@@ -185,6 +190,7 @@ public class RecordTimeSetView_copy extends FrameLayout implements View.OnClickL
 			EditText start_min;
 			EditText end_hour;
 			EditText end_min;
+			TimeTextWatcher[] watchers = new TimeTextWatcher[4];
 
 			public TimeViewHolder(View itemView) {
 				super(itemView);

@@ -197,6 +197,12 @@ public class RecordTimeSetView_copy1 extends FrameLayout implements View.OnClick
                     bean.getTimeItemBean().getEndhour() + ":" +
                     bean.getTimeItemBean().getEndmin());
             viewHolder.week_tv.setText(getWeekStr(bean.getIndex()));
+            // A reused row first drops the watchers of the row it showed before, so neither
+            // setText nor typing writes into that row.
+            EditText[] fields = {viewHolder.start_hour, viewHolder.start_min, viewHolder.end_hour, viewHolder.end_min};
+            for (int i = 0; i < fields.length; i++) {
+                fields[i].removeTextChangedListener(viewHolder.watchers[i]);
+            }
             if (bean.getTimeItemBean() != null) {
                 if (bean.getTimeItemBean().isSelected()) {
                     viewHolder.week_tv.setBackgroundResource(R.drawable.record_week_select_bg);
@@ -207,10 +213,10 @@ public class RecordTimeSetView_copy1 extends FrameLayout implements View.OnClick
                 viewHolder.start_min.setText(CommonUtils.formatNum(bean.getTimeItemBean().getStartmin()));
                 viewHolder.end_hour.setText(CommonUtils.formatNum(bean.getTimeItemBean().getEndhour()));
                 viewHolder.end_min.setText(CommonUtils.formatNum(bean.getTimeItemBean().getEndmin()));
-                viewHolder.start_hour.addTextChangedListener(new TimeTextWatcher(bean, R.id.start_hour, viewHolder));
-                viewHolder.start_min.addTextChangedListener(new TimeTextWatcher(bean, R.id.start_min, viewHolder));
-                viewHolder.end_hour.addTextChangedListener(new TimeTextWatcher(bean, R.id.end_hour, viewHolder));
-                viewHolder.end_min.addTextChangedListener(new TimeTextWatcher(bean, R.id.end_min, viewHolder));
+                viewHolder.start_hour.addTextChangedListener(viewHolder.watchers[0] = new TimeTextWatcher(bean, R.id.start_hour, viewHolder));
+                viewHolder.start_min.addTextChangedListener(viewHolder.watchers[1] = new TimeTextWatcher(bean, R.id.start_min, viewHolder));
+                viewHolder.end_hour.addTextChangedListener(viewHolder.watchers[2] = new TimeTextWatcher(bean, R.id.end_hour, viewHolder));
+                viewHolder.end_min.addTextChangedListener(viewHolder.watchers[3] = new TimeTextWatcher(bean, R.id.end_min, viewHolder));
                 // Only the position is stored. The bean is looked up again on click, so it
                 // reflects the list at click time.
                 viewHolder.week_tv.setOnClickListener(new WeekClickListener(position));
@@ -342,6 +348,7 @@ public class RecordTimeSetView_copy1 extends FrameLayout implements View.OnClick
         class TimeViewHolder {
             TextView week_tv;
             EditText start_hour, start_min, end_hour, end_min;
+            TimeTextWatcher[] watchers = new TimeTextWatcher[4];
 
             public TimeViewHolder(View root) {
                 this.week_tv = (TextView) root.findViewById(R.id.week_tv);
