@@ -223,14 +223,21 @@ public class Utils {
 		try {
 			stream = new BufferedOutputStream(new FileOutputStream(filepath
 					+ filename, false));
-			bitmap.compress(format, quality, stream);
+			isCommit = bitmap.compress(format, quality, stream);
 			stream.flush();
 			stream.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			isCommit = false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			isCommit = false;
+			try {
+				stream.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return isCommit;
 	}
@@ -577,10 +584,10 @@ public class Utils {
 			int month = Integer.parseInt(nowArr[1]);
 			int year = Integer.parseInt(nowArr[0]);
 			if (month - n >= 0) {
-				yearsStr = year + "-" + String.format("%02d", (month + n) + 1);
+				yearsStr = year + "-" + String.format("%02d", (month - n) + 1);
 			} else {
 				yearsStr = year - 1 + "-"
-						+ String.format("%02d", (month + 12) + n + 1);
+						+ String.format("%02d", (month + 12) - n + 1);
 			}
 		}
 		return yearsStr;
@@ -771,8 +778,8 @@ public class Utils {
 	}
 
 	/**
-	 * Uses the largest unit past its threshold: days only beyond 24 hours, hours only beyond 1
-	 * hour. For example, 90,000,000 ms is 90,000 s, or 25 hours, which gives "1天前". min is the
+	 * Uses the largest unit past its threshold: days only beyond 24 hours, hours from 1 hour on.
+	 * For example, 90,000,000 ms is 90,000 s, or 25 hours, which gives "1天前". min is the
 	 * minute within the hour, not the total.
 	 */
 	public static String getTimer(long time) {
@@ -783,7 +790,7 @@ public class Utils {
 		int s = (int) (sec % 60);
 		if (hour > 24) {
 			str = hour / 24 + "天前";
-		} else if (hour > 1) {
+		} else if (hour >= 1) {
 			str = hour + "小时前 ";
 		} else if (min > 0) {
 			str = min + "分钟前 ";
@@ -1157,7 +1164,7 @@ public class Utils {
 			return null;
 		}
 		// 创建文件夹
-		File dir = new File(DIR, "babyZone");
+		File dir = new File(Utils.SDPATH, "babyZone");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -1318,7 +1325,7 @@ public class Utils {
 
 	/** 释放bitmap + gc */
 	public static void checkRecycle(Bitmap bitmap) {
-		if (bitmap != null && bitmap.isRecycled()) {
+		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 			System.gc();
 		}
