@@ -214,7 +214,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.De
             deviceViewHolder.pwd_week_item.setText(mContext.getResources().getString(R.string.pwd_empty_toast1));
         } else if (CommonUtils.isChar(camera.getCameraBean().getPassword())) {
             deviceViewHolder.pwd_week_item.setText(mContext.getResources().getString(R.string.pwd_empty_toast1));
-        } else if(camera.getCameraBean().getUsername().toLowerCase().equals("admin")) {
+        } else if(camera.getCameraBean().getUsername().equalsIgnoreCase("admin")) {
             deviceViewHolder.pwd_week_item.setText(mContext.getResources().getString(R.string.pwd_empty_toast2));
         }else {
             deviceViewHolder.week_pwd_view.setVisibility(View.GONE);
