@@ -186,7 +186,7 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
             return;
         }
         //不能用admin作为操作员用户名
-        if (optName.toLowerCase().equals("admin")) {
+        if (optName.equalsIgnoreCase("admin")) {
             showToast(getResources().getString(R.string.setting_user_optera_admin_toast));
             return;
         }
@@ -198,7 +198,7 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
         // Checks run in order: empty admin fields, special characters, duplicate names, operator
         // named admin, missing paramObj, then the three dialogs. An empty operator name or
         // password passes every check.
-        boolean isAdmin = adminName.toLowerCase().equals("admin");
+        boolean isAdmin = adminName.equalsIgnoreCase("admin");
         boolean isPwdChar = (CommonUtils.isNumeric(adminPwd) || CommonUtils.isChar(adminPwd));
 
         //用户名为admin，其密码不能为纯字符或纯数字
@@ -233,7 +233,7 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
                 LogUtil.printLog("username == " + camera.getCameraBean().getUsername());
                 // The clock is pushed only when the camera's stored credentials are admin/admin,
                 // compared case-insensitively. It is sent before the user change request.
-                if(camera.getCameraBean().getUsername().toLowerCase().equals("admin") &&  camera.getCameraBean().getPassword().toLowerCase().equals("admin")){
+                if(camera.getCameraBean().getUsername().equalsIgnoreCase("admin") &&  camera.getCameraBean().getPassword().equalsIgnoreCase("admin")){
                     setTime();
                 }
             }
@@ -290,7 +290,7 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
             paramObj.put("pwd1", "");
             if(camera!=null){
                 LogUtil.printLog("username == " + camera.getCameraBean().getUsername());
-                if(camera.getCameraBean().getUsername().toLowerCase().equals("admin") &&  camera.getCameraBean().getPassword().toLowerCase().equals("admin")){
+                if(camera.getCameraBean().getUsername().equalsIgnoreCase("admin") &&  camera.getCameraBean().getPassword().equalsIgnoreCase("admin")){
                     setTime();
                 }
             }
