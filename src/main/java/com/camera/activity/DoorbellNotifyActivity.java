@@ -125,7 +125,9 @@ public class DoorbellNotifyActivity extends BaseActivity {
         cameraManager.registerEventListener(cameraEvent);
         camera = cameraManager.getCamera(camID);
         //进入门铃状态 false -> true
-        camera.setDoorbellCall(true);
+        if (camera != null) {
+            camera.setDoorbellCall(true);
+        }
         mCustomMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         initView();
         initData();
@@ -137,7 +139,10 @@ public class DoorbellNotifyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        camera.setAlarm(false);
+        cameraManager.unRegisterEventListener(cameraEvent);
+        if (camera != null) {
+            camera.setAlarm(false);
+        }
     }
 
     private void initView() {
@@ -262,7 +267,7 @@ public class DoorbellNotifyActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back behaves like the close button. The call to super below then handles the key as
         // well.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && camera != null) {
             JSONObject jsonObject = new JSONObject();
             if (type == 10) {
                 try {

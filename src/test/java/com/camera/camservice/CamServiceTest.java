@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -201,5 +205,42 @@ public class CamServiceTest {
         assertTrue(door.isDoorbellCall());
         idle(5100);
         assertFalse(door.isDoorbellCall());
+    }
+
+    /** The doorbell rings; gives the call screen's intent from the notification. */
+    private Intent ring() {
+        P2PApi.pressDoorbell(DOORBELL);
+        waitFor(() -> notification() != null);
+        return shadowOf(notification().contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void callScreenOfACameraRemovedMeanwhileOpensAndGoesWithBack() {
+        BCamera door = startService(DOORBELL)[0];
+        Intent tap = ring();
+        manager.deleteCamera(door);
+        ActivityController<DoorbellNotifyActivity> call = Robolectric.buildActivity(DoorbellNotifyActivity.class, tap)
+                .setup();
+        call.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        call.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(call.get().isFinishing());
+        call.pause().stop().destroy();
+    }
+
+    @Test
+    public void aClosedCallScreenGetsNoPictureOfTheNextCall() {
+        startService(DOORBELL);
+        Intent tap = ring();
+        ActivityController<DoorbellNotifyActivity> first = Robolectric.buildActivity(DoorbellNotifyActivity.class, tap)
+                .setup();
+        first.get().findViewById(R.id.close_btn).performClick();
+        first.pause().stop().destroy();
+        idle(5100);
+        Drawable shown = first.get().findViewById(R.id.alarm_anim).getBackground();
+
+        DoorbellNotifyActivity next = Robolectric.buildActivity(DoorbellNotifyActivity.class, ring()).setup().get();
+        View picture = next.findViewById(R.id.alarm_anim);
+        waitFor(() -> ((BitmapDrawable) picture.getBackground()).getBitmap().getWidth() == 640);
+        assertSame(shown, first.get().findViewById(R.id.alarm_anim).getBackground());
     }
 }
