@@ -169,7 +169,7 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
     private int minTime = 0;
     /**
      * Message 0 is the recording tick, and any other what ends the recording display. Each tick
-     * adds one second and reschedules itself 1150 ms later.
+     * adds one second and reschedules itself 1000 ms later.
      */
     private Handler recordTimer = new Handler(new Handler.Callback() {
         @Override
@@ -201,7 +201,7 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
 
                     record_timeer_txt.setText(minStr + ":" + secStr);
                     record_timeer_txt.setVisibility(View.VISIBLE);
-                    recordTimer.sendEmptyMessageDelayed(0, 1150);
+                    recordTimer.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     // Returning without rescheduling ends the tick chain once recording has
                     // stopped.
@@ -653,8 +653,8 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
                         .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {@SuppressLint("NewApi")
 																						@Override
                             public void onCompletion(MediaPlayer player) {
-                                mediaPlayer.stop();
-                                mediaPlayer.release();
+                                player.stop();
+                                player.release();
                             }
                         });
             } catch (IllegalArgumentException e) {
@@ -1005,7 +1005,7 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
         NativeFisheye.nativeGetClickButtonType(mClickType);
         showClickTpeyImage();
 
-        freshHandler.sendEmptyMessageDelayed(2, 10000);
+        freshHandler.sendEmptyMessageDelayed(0, 10000);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
 
 	/**
 	 * Recording clock. Message 0 is a tick: it adds one second to the mm:ss display and schedules
-	 * the next tick 1150 ms later. Message 1 resets the clock and the record button.
+	 * the next tick 1000 ms later. Message 1 resets the clock and the record button.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler recordTimer = new Handler() {
@@ -142,7 +142,7 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
 				String sec = secTimer >= 10 ? ("" + secTimer) : ("0" + secTimer);
 				record_timeer_txt.setText(min + ":" + sec);
 				record_timeer_txt.setVisibility(View.VISIBLE);
-				recordTimer.sendEmptyMessageDelayed(0, 1150);
+				recordTimer.sendEmptyMessageDelayed(0, 1000);
 			} else {
 				secTimer = 0;
 				minTime = 0;
@@ -370,8 +370,8 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
 					db_audio_iv.setImageResource(R.mipmap.db_audio_open_normal);
 					audio_iv.setImageResource(R.mipmap.db_audio_open_normal);
 					db_talk_iv.setImageResource(R.mipmap.db_talk_normal);
-					mPresenter.playAudio();
 					mPresenter.closeTalk();
+					mPresenter.playAudio();
 				}
 
 				return true;
@@ -613,8 +613,8 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 
-						mediaPlayer.stop();
-						mediaPlayer.release();
+						mp.stop();
+						mp.release();
 					}
 				});
 			} catch (IllegalArgumentException e) {

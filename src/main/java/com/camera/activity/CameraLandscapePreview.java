@@ -642,8 +642,8 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
                             public void onCompletion(MediaPlayer arg0) {
                                 // The shutter player is stopped and released once the sound
                                 // finishes.
-                                mediaPlayer.stop();
-                                mediaPlayer.release();
+                                arg0.stop();
+                                arg0.release();
 
                             }
                         });
@@ -718,9 +718,9 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
 
                 record_timeer_txt.setText(strMin + ":" + strScond);
                 record_timeer_txt.setVisibility(View.VISIBLE);
-                // The tick reschedules itself 1150 ms later for as long as isRecorder stays true.
+                // The tick reschedules itself 1000 ms later for as long as isRecorder stays true.
                 // The check at the top ends the chain once recording stops.
-                recordTimer.sendEmptyMessageDelayed(0, 1150);
+                recordTimer.sendEmptyMessageDelayed(0, 1000);
             } else {
                 secTimer = 0;
                 minTime = 0;

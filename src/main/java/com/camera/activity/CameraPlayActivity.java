@@ -178,8 +178,11 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
         cameraList = null;
         mPresenter.onDestory();
         releasePower();
-        // Pairs with registerReceiver in initView.
-        unregisterReceiver(headSetPlugListenner);
+        // Pairs with registerReceiver in initView, which a screen closed for a missing handle
+        // never ran.
+        if (headSetPlugListenner != null) {
+            unregisterReceiver(headSetPlugListenner);
+        }
         if (eventManager != null) {
             eventManager.unRegisterEventListener(event);
         }
@@ -882,8 +885,8 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        mediaPlayer.stop();
-                        mediaPlayer.release();
+                        mp.stop();
+                        mp.release();
                     }
                 });
             } catch (IllegalArgumentException e) {
@@ -1006,9 +1009,9 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
                 }
                 record_timeer_txt.setText(minText + ":" + secText);
                 record_timeer_txt.setVisibility(View.VISIBLE);
-                // Ticks are 1150 ms apart. The loop ends through the isRecorder check or
+                // Ticks are 1000 ms apart. The loop ends through the isRecorder check or
                 // removeMessages(0).
-                recordTimer.sendEmptyMessageDelayed(0, 1150);
+                recordTimer.sendEmptyMessageDelayed(0, 1000);
             } else {
                 // Message 1 means startRecord returned an empty path, so the recording UI is reset
                 // without calling stopRecord.

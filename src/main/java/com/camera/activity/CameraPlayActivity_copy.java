@@ -134,7 +134,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
     private int secTimer = 0;
     private int minTime = 0;
     /**
-     * Clock for the recording time. Message 0 adds one second and posts itself again 1150 ms later
+     * Clock for the recording time. Message 0 adds one second and posts itself again 1000 ms later
      * while isRecorder is true. Any other message clears the recording state and hides the clock;
      * recordVideo sends 1 when the start call returns no path.
      */
@@ -161,7 +161,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
                 record_timeer_txt.setVisibility(View.VISIBLE);
                 // The next tick is only posted from here, so clearing isRecorder or removing
                 // message 0 stops the clock.
-                recordTimer.sendEmptyMessageDelayed(0, 1150);
+                recordTimer.sendEmptyMessageDelayed(0, 1000);
             } else {
                 isRecorder = false;
                 recordTimer.removeMessages(0);
@@ -208,8 +208,11 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
         cameraList = null;
         mPresenter.onDestory();
         releasePower();
-        // Pairs with the registerReceiver call in initView.
-        unregisterReceiver(headSetPlugListenner);
+        // Pairs with the registerReceiver call in initView, which a screen closed for a missing
+        // handle never ran.
+        if (headSetPlugListenner != null) {
+            unregisterReceiver(headSetPlugListenner);
+        }
     }
 
     private void initView() {
@@ -681,6 +684,8 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
     private void recordVideo() {
         if (!isRecorder) {
             isRecorder = true;
+            secTimer = 0;
+            minTime = 0;
             record_btn.setBackgroundResource(R.drawable.play_bottom_bar_pressed);
             recordTimer.sendEmptyMessage(0);
             poolExecutor.execute(new Runnable() {
@@ -738,8 +743,8 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer player) {
-                        mediaPlayer.stop();
-                        mediaPlayer.release();
+                        player.stop();
+                        player.release();
                     }
                 });
             } catch (IllegalArgumentException e) {
@@ -1056,15 +1061,19 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
                     gls_4.setVisibility(View.GONE);
                 }
             } else if (dropPosition == 1) {
+                isLoad1Complete = false;
                 gls_1.setVisibility(View.GONE);
                 mPresenter.playCamera(bCamera.getCamHandler(), dropPosition, render1);
             } else if (dropPosition == 2) {
+                isLoad2Complete = false;
                 gls_2.setVisibility(View.GONE);
                 mPresenter.playCamera(bCamera.getCamHandler(), dropPosition, render2);
             } else if (dropPosition == 3) {
+                isLoad3Complete = false;
                 gls_3.setVisibility(View.GONE);
                 mPresenter.playCamera(bCamera.getCamHandler(), dropPosition, render3);
             } else if (dropPosition == 4) {
+                isLoad4Complete = false;
                 gls_4.setVisibility(View.GONE);
                 mPresenter.playCamera(bCamera.getCamHandler(), dropPosition, render4);
             }

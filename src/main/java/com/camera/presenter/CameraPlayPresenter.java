@@ -1012,7 +1012,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		// A non-numeric createTime throws NumberFormatException, which the caller's catch turns
 		// into the end of the whole batch.
 		long msgTime = Long.valueOf(createTime);
-		bean.setTime(new Date(msgTime).getTime());
+		bean.setTime(new Date(msgTime * 1000).getTime());
 		String sTime = "";
 		sTime = format.format(new Date(msgTime * 1000));
 		msgList.add(bean);

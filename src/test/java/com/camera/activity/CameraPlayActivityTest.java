@@ -10,7 +10,9 @@ import static com.camera.activity.PlayerTestSupport.tap;
 import static com.camera.activity.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraPlayActivityTest {
@@ -92,8 +97,8 @@ public class CameraPlayActivityTest {
     }
 
     /** Drags the second camera of the list onto quadrant 1 (top left) or 4 (bottom right) of the video. */
-    private void dragSecondTo(int quadrant) {
-        GridView list = a.findViewById(R.id.camera_list_item);
+    private void dragSecondTo(Activity screen, int quadrant) {
+        GridView list = screen.findViewById(R.id.camera_list_item);
         waitFor(() -> list.getChildCount() == 2);
         float y = list.getChildAt(1).getTop() + 5;
         long t = SystemClock.uptimeMillis();
@@ -101,7 +106,7 @@ public class CameraPlayActivityTest {
         idle(600);
         int[] where = new int[2];
         list.getLocationOnScreen(where);
-        int height = a.getResources().getDisplayMetrics().heightPixels;
+        int height = screen.getResources().getDisplayMetrics().heightPixels;
         float part = quadrant == 1 ? 1 / 4f : 3 / 4f;
         float x = where[0] * part - where[0];
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, x, height * part, 0));
@@ -113,7 +118,7 @@ public class CameraPlayActivityTest {
         fourView();
         waitFor(() -> visible(R.id.gls_1));
         // the quadrant of the first camera shows the dropped one once it draws
-        dragSecondTo(1);
+        dragSecondTo(a, 1);
         waitFor(() -> sim(ALARM_CAM).state.has("stream") && visible(R.id.gls_1));
         assertEquals(View.GONE, a.findViewById(R.id.gls_2).getVisibility());
 
@@ -181,7 +186,7 @@ public class CameraPlayActivityTest {
     @Test
     public void statusOfACameraInNoQuadrantLeavesTheQuadrantsAlone() {
         fourView();
-        dragSecondTo(4);
+        dragSecondTo(a, 4);
         waitFor(() -> visible(R.id.gls_4));
         CameraBean bean = new CameraBean();
         bean.setDevID("HOW-999999-ZZZZZ");
@@ -199,5 +204,39 @@ public class CameraPlayActivityTest {
         }
         assertEquals(1, second.getStatus());
         assertEquals(1, ipc.getStatus());
+    }
+
+    @Test
+    public void eitherFourViewScreenOpenedWithoutACameraClosesAndIsDestroyed() {
+        for (Class<? extends Activity> screen
+                : Arrays.asList(CameraPlayActivity.class, CameraPlayActivity_copy.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen,
+                    new Intent(RuntimeEnvironment.getApplication(), screen)).create();
+            assertTrue(c.get().isFinishing());
+            c.destroy();
+        }
+    }
+
+    @Test
+    public void copyScreenRecordsFromZeroAgainAndShowsATileDroppedOnAfterItLoaded() {
+        CameraPlayActivity_copy copy = Robolectric.buildActivity(CameraPlayActivity_copy.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraPlayActivity_copy.class)
+                        .putExtra("camHandler", ipc.getCamHandler())).setup().get();
+        idle(600);
+        waitFor(() -> copy.findViewById(R.id.gls_view).getVisibility() == View.VISIBLE);
+        View record = copy.findViewById(R.id.record_btn);
+        record.performClick();
+        pause(1200);
+        record.performClick();
+        record.performClick();
+        idle(10);
+        assertEquals("00:01", ((TextView) copy.findViewById(R.id.record_timeer_txt)).getText().toString());
+        record.performClick();
+
+        copy.findViewById(R.id.four_btn).performClick();
+        waitFor(() -> copy.findViewById(R.id.gls_1).getVisibility() == View.VISIBLE);
+        dragSecondTo(copy, 1);
+        waitFor(() -> sim(ALARM_CAM).state.has("stream")
+                && copy.findViewById(R.id.gls_1).getVisibility() == View.VISIBLE);
     }
 }
