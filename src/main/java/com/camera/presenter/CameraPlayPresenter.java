@@ -1012,7 +1012,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		// A non-numeric createTime throws NumberFormatException, which the caller's catch turns
 		// into the end of the whole batch.
 		long msgTime = Long.valueOf(createTime);
-		bean.setTime(new Date(msgTime * 1000).getTime());
+		bean.setTime(new Date(msgTime).getTime());
 		String sTime = "";
 		sTime = format.format(new Date(msgTime * 1000));
 		msgList.add(bean);
@@ -1077,18 +1077,18 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		});
 	}
 
-	// marks the first entry of each day with its date
+	// marks the first entry of each day with its date (the times are the card's epoch seconds)
 	private List<MessageBean> groupData(List<MessageBean> allMsg) {
 		List<MessageBean> msgList = new ArrayList<MessageBean>();
 		if (allMsg.size() > 0) {
 			MessageBean bean = allMsg.remove(0);
-			String title = format1.format(new Date(bean.getTime()));
+			String title = format1.format(new Date(bean.getTime() * 1000));
 			int msgCount = allMsg.size();
 			bean.setDate(title);
 			msgList.add(bean);
 			for (int i = 0; i < msgCount; i++) {
 				MessageBean beans = allMsg.remove(0);
-				String title1 = format1.format(new Date(beans.getTime()));
+				String title1 = format1.format(new Date(beans.getTime() * 1000));
 				if (title.equals(title1)) {
 				} else {
 					title = title1;
