@@ -253,7 +253,8 @@ public class TfPreviewTest extends AppTestBase {
         waitFor(() -> camera.isTfPlayBack() && seek.getProgress() > 0);
         swipe(preview.findViewById(R.id.recordsurfaceview), -150, 0);
         waitFor(() -> P2PApi.getCamera("HOW-000001-AAAAA").state.optInt("pan") > 0);
-        // A tap on the video still shows the play control.
+        // A tap on the video, once the opening spinner over it has gone, still shows the play control.
+        waitFor(() -> !shown(preview.findViewById(R.id.reconnect_bnt)));
         PlayerTestSupport.tap(preview, preview.findViewById(R.id.recordsurfaceview), SystemClock.uptimeMillis());
         waitFor(() -> shown(preview.findViewById(R.id.img_play)));
 
