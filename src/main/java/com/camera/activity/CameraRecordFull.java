@@ -639,7 +639,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
     private int secTimer = 0;
     private int minTime = 0;
     /**
-     * Counts recording time. Each message 0 adds one second and re-arms itself 1150 ms later, and
+     * Counts recording time. Each message 0 adds one second and re-arms itself 1000 ms later, and
      * the count stops once isRecorder is false. Any other message resets the counters and the
      * flag; recordVideo sends 1 when startRecord returns an empty path. For example, minTime 3 and
      * secTimer 7 show "03:07".
@@ -671,7 +671,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
                 record_timeer_txt.setText(mins + ":" + secd);
                 record_timeer_txt.setVisibility(View.VISIBLE);
 
-                recordTimer.sendEmptyMessageDelayed(0, 1150);
+                recordTimer.sendEmptyMessageDelayed(0, 1000);
             } else {
                 secTimer = 0;
                 minTime = 0;

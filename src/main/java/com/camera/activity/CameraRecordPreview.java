@@ -1065,9 +1065,9 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 				time += ":" + showSecs;
 				record_timeer_txt.setText(time);
 				record_timeer_txt.setVisibility(View.VISIBLE);
-				// Ticks every 1150 ms, not 1000 ms. minTime 3 and secTimer 7 display as "03:07".
+				// Ticks every 1000 ms. minTime 3 and secTimer 7 display as "03:07".
 				// Minutes above 99 show three digits.
-				recordTimer.sendEmptyMessageDelayed(0, 1150);
+				recordTimer.sendEmptyMessageDelayed(0, 1000);
 			}else{
 				secTimer = 0;
 				minTime = 0;
