@@ -44,7 +44,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	/**
 	 * Every slot map uses this one key.
 	 */
-	private static final Long CAM_KEY = new Long(1);
+	private static final Long CAM_KEY = 1L;
 	private List<Map<Long, BCamera>> fourCameraList = null;
 	private BCamera camera;
 	private CustomAudioRecorder audioRecorder = null;
@@ -258,10 +258,8 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		Collections.sort(listData, new Comparator<Map<Long, BCamera>>() {
 			@Override
 			public int compare(Map<Long, BCamera> o1, Map<Long, BCamera> o2) {
-				Long x = new Long(0);
-				Long y = new Long(0);
-				x = o1.get(CAM_KEY).getSortTime();
-				y = o2.get(CAM_KEY).getSortTime();
+				Long x = o1.get(CAM_KEY).getSortTime();
+				Long y = o2.get(CAM_KEY).getSortTime();
 				return y.compareTo(x);
 			}
 		});
