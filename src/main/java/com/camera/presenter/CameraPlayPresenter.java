@@ -63,18 +63,18 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 			// view. For what 1, arg1 is the status and obj is the Long handle. For what 2, obj is
 			// the handle and arg2 is the position, with 0 meaning the single view.
 			if (msg.what == 0) {// 在线状态不为1
-				int status = msg.arg2;
+				int position = msg.arg2;
 
-				getIView().cameraOnLineStatusShow((String) msg.obj, status);
+				getIView().cameraOnLineStatusShow((String) msg.obj, position);
 			} else if (msg.what == 1) {// 设备在线状态(刷新在线摄像机列表)
 				int status = msg.arg1;
 
 				long camHandler = (long) msg.obj;
 				getIView().cameraStatusChange(camHandler, status);
 			} else if (msg.what == 2) {// 在线视频播放
-				long arg1 = (long) msg.obj;
+				long camHandler = (long) msg.obj;
 				int position = msg.arg2;
-				getIView().cameraOnlinePlay(arg1, position);
+				getIView().cameraOnlinePlay(camHandler, position);
 			}
 		}
 	};
@@ -82,8 +82,8 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	public String version;
 	private List<MessageBean> msgList = new ArrayList<>();
 	private int recordCount = 0;
-	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private CameraPlayTfVideoPresenter mTFPresenter = null;
 	private String RecordPath = null;
 	private MessageDao messageDao;
@@ -601,7 +601,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	 * Returns "" when there is no camera or it is not online. Otherwise it returns the path that
 	 * stopRecord expects.
 	 */
-	public String startRecord(int quality, int def) {
+	public String startRecord(int width, int height) {
 		if (null == camera) {
 			return "";
 		}
@@ -616,7 +616,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		String fileName = FileHelper.VIDEO_PATH + (name + "_" + camera.getCameraBean().getDevID() + "_" + count
 				+ ".mp4");
 		System.out.println("----------------fileName == " + fileName);
-		camera.startRecordVideo(fileName, "", quality, def);
+		camera.startRecordVideo(fileName, "", width, height);
 		return fileName;
 	}
 
@@ -704,22 +704,22 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	}
 
 	/**
-	 * Parameter 5 holds two bits. Here bit 0 follows !isCheck and bit 1 follows isLeftHand. For
-	 * example, isCheck=false and isLeftHand=true give 3.
+	 * Parameter 5 holds two bits. Here bit 0 follows !upDownMirror and bit 1 follows
+	 * leftRightMirror. For example, upDownMirror=false and leftRightMirror=true give 3.
 	 */
-	public void setUpDownFlip(boolean isCheck, boolean isLeftHand) {
+	public void setUpDownFlip(boolean upDownMirror, boolean leftRightMirror) {
 		if (null == camera) {
 			return;
 		}
 		int value = 0;
-		if (isCheck) {
-			if (isLeftHand) {
+		if (upDownMirror) {
+			if (leftRightMirror) {
 				value = 0x00000002;
 			} else {
 				value = 0;
 			}
 		} else {
-			if (isLeftHand) {
+			if (leftRightMirror) {
 				value = 0x00000003;
 			} else {
 				value = 0x00000001;
@@ -729,22 +729,23 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	}
 
 	/**
-	 * Writes both bits of parameter 5, just as setUpDownFlip does. Here bit 0 follows isCheck and
-	 * bit 1 follows !isLeftHand. For example, isCheck=true and isLeftHand=false give 3.
+	 * Writes both bits of parameter 5, just as setUpDownFlip does. Here bit 0 follows upDownMirror
+	 * and bit 1 follows !leftRightMirror. For example, upDownMirror=true and leftRightMirror=false
+	 * give 3.
 	 */
-	public void setLefgRightFlip(boolean isCheck, boolean isLeftHand) {
+	public void setLefgRightFlip(boolean upDownMirror, boolean leftRightMirror) {
 		if (null == camera) {
 			return;
 		}
 		int value = 0;
-		if (isCheck) {
-			if (isLeftHand) {
+		if (upDownMirror) {
+			if (leftRightMirror) {
 				value = 0x00000001;
 			} else {
 				value = 0x00000003;
 			}
 		} else {
-			if (isLeftHand) {
+			if (leftRightMirror) {
 				value = 0;
 			} else {
 				value = 0x00000002;
@@ -793,13 +794,13 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		if (status == 0X00002025) {
 			try {
 				JSONObject json = new JSONObject(result);
-				int gmode = json.getInt("flip");
+				int flip = json.getInt("flip");
 				int vbright = json.getInt("vbright");
 				int vcontrast = json.getInt("vcontrast");
 				int ircut = json.getInt("ircut");
 				// Kept where getIRCut reads it, so the IR-cut picker opens on the reported value.
 				camera.getCameraBean().setIrcut(ircut);
-				getIView().cameraIRcutComplete(ircut, gmode);
+				getIView().cameraIRcutComplete(ircut, flip);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1012,7 +1013,7 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		long msgTime = Long.valueOf(createTime);
 		bean.setTime(new Date(msgTime).getTime());
 		String sTime = "";
-		sTime = format.format(new Date(msgTime * 1000));
+		sTime = timeFormat.format(new Date(msgTime * 1000));
 		msgList.add(bean);
 		if (totalCount == recordCount) {
 			recordCount = 0;
@@ -1033,18 +1034,18 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 					// Item keys carry a "0" suffix, such as record_name0. Every item is forwarded
 					// with the array length as totalCount. An empty array sends totalCount 0 so
 					// the list is cleared.
-					JSONObject jsonObject_ = new JSONObject(result);
-					JSONArray jsonarry = jsonObject_.getJSONArray("array");
-					int count = jsonarry.length();
+					JSONObject jsonObject = new JSONObject(result);
+					JSONArray jsonArray = jsonObject.getJSONArray("array");
+					int count = jsonArray.length();
 					for (int i = 0; i < count; i++) {
-						JSONObject vedioItem = jsonarry.getJSONObject(i);
-						String uuid = vedioItem.getString("record_name" + 0);
+						JSONObject vedioItem = jsonArray.getJSONObject(i);
+						String recordName = vedioItem.getString("record_name" + 0);
 						String sDate = vedioItem.getString("record_time" + 0);
 						int size = vedioItem.getInt("record_size" + 0);
 						int second = vedioItem.getInt("record_second" + 0);
 						int alarm = vedioItem.getInt("record_alarm" + 0);
 						int alarmCount = vedioItem.getInt("record_alarmcount" + 0);
-						onRecordFileList(camHandler, count, uuid, sDate, size, second, alarm);
+						onRecordFileList(camHandler, count, recordName, sDate, size, second, alarm);
 					}
 					if (count <= 0) {
 						onRecordFileList(camHandler, 0, "", "", 0, 0, 0);
@@ -1057,9 +1058,9 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 	}
 
 	@Override
-	public void onRecordLoading(long typeTag, long param) {
+	public void onRecordLoading(long camHandler, long param) {
 		if (getIView() != null) {
-			getIView().onRecordLoading(typeTag, param);
+			getIView().onRecordLoading(camHandler, param);
 		}
 	}
 
@@ -1080,19 +1081,19 @@ public class CameraPlayPresenter extends BasePresenter<ICameraPlayView>
 		List<MessageBean> msgList = new ArrayList<MessageBean>();
 		if (allMsg.size() > 0) {
 			MessageBean bean = allMsg.remove(0);
-			String title = format1.format(new Date(bean.getTime() * 1000));
+			String title = dayFormat.format(new Date(bean.getTime() * 1000));
 			int msgCount = allMsg.size();
 			bean.setDate(title);
 			msgList.add(bean);
 			for (int i = 0; i < msgCount; i++) {
-				MessageBean beans = allMsg.remove(0);
-				String title1 = format1.format(new Date(beans.getTime() * 1000));
-				if (title.equals(title1)) {
+				MessageBean item = allMsg.remove(0);
+				String itemTitle = dayFormat.format(new Date(item.getTime() * 1000));
+				if (title.equals(itemTitle)) {
 				} else {
-					title = title1;
-					beans.setDate(title1);
+					title = itemTitle;
+					item.setDate(itemTitle);
 				}
-				msgList.add(beans);
+				msgList.add(item);
 			}
 		}
 		return msgList;
