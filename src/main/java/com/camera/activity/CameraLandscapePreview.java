@@ -85,7 +85,7 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
 
     private MediaPlayer mediaPlayer;
     private NotificationManager mCustomMgr;
-    private long userid;
+    private long camHandler;
     private TextView txt_data_time_id, txt_record_size_time;
     private TextView txt_record_type;
     private LinearLayout relative_record_id, layout_play_bk;
@@ -111,10 +111,10 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
         this.context = this;
         setContentView(R.layout.activity_landscape_preview);
         mCustomMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        userid = getIntent().getLongExtra("camHandler", -1);
+        camHandler = getIntent().getLongExtra("camHandler", -1);
         // -1 means the "camHandler" extra was absent; the activity closes without building any
         // views.
-        if (userid == -1) {
+        if (camHandler == -1) {
             finish();
             return;
         }
@@ -186,7 +186,7 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
 
         setRenderListener();
         initShowControlWindow();
-        mPresenter.initCamera(userid);
+        mPresenter.initCamera(camHandler);
         // The talk layout is shown only when checkVerRight returns true.
         if (mPresenter.checkVerRight()) {
             findViewById(R.id.layout_talk_id).setVisibility(View.VISIBLE);
@@ -356,12 +356,12 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
                 recordVideo();
                 break;
             case R.id.camera_status_txt: {
-                mPresenter.connectCamera(userid);
+                mPresenter.connectCamera(camHandler);
             }
             break;
             case R.id.layout_fullscreen_id:
                 Intent intent = new Intent(this, CameraPlayActivity.class);
-                intent.putExtra("camHandler", userid);
+                intent.putExtra("camHandler", camHandler);
                 this.startActivity(intent);
                 break;
         }
@@ -753,7 +753,7 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
                 // Message 3 (CameraInit) starts playback and binds the header bar, which gets the
                 // same recording guard on back.
                 case 3:
-                    mPresenter.initCameraPlay(userid, render);
+                    mPresenter.initCameraPlay(camHandler, render);
                     header_bar = (HeaderBar) findViewById(R.id.header_bar);
                     header_bar.setTitleText(mPresenter.getCameraName());
                     header_bar.setClickListener(new HeaderBar.OnHeaderBarClickListener() {

@@ -106,7 +106,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
     private OptionsPickerView optionsView;
     private List<OptionBean> optionList = new ArrayList<>();
     private List<BCamera> cameraList = new ArrayList<>();
-    private long userid;
+    private long camHandler;
     private boolean isLoadComplete = false;
     private boolean isLoad1Complete = false;
     private boolean isLoad2Complete = false;
@@ -147,8 +147,8 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
         setContentView(R.layout.camera_play_sreen);
 
         // The camera handle to open. Without it there is nothing to play, so the screen closes.
-        userid = getIntent().getLongExtra("camHandler", -1);
-        if (userid == -1) {
+        camHandler = getIntent().getLongExtra("camHandler", -1);
+        if (camHandler == -1) {
             finish();
             return;
         }
@@ -583,7 +583,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
             case R.id.camera_status_txt:
                 // Tapping a status label retries the connection for that view. Quadrants are
                 // numbered 1-4.
-                mPresenter.connectCamera(userid);
+                mPresenter.connectCamera(camHandler);
                 break;
             case R.id.camera_status1_txt:
                 mPresenter.connectFourCamera(1);
@@ -1065,7 +1065,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
                     // example, a height of 1080 gives 535.
                     changeViewSize(outMetrics1.widthPixels, video_height / 2 - 5);
                     // Playback starts only after the sizes above are set.
-                    mPresenter.initCameraPlay(userid, render);
+                    mPresenter.initCameraPlay(camHandler, render);
                     break;
                 default:
                     break;

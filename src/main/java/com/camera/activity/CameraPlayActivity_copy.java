@@ -121,7 +121,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
     private boolean isRecorder = false;
     private boolean isShowFunBar = true;
     private int resolution = 1;
-    private long userid;
+    private long camHandler;
     private int ir_cut;
     private boolean m_bUpDownMirror,m_bLeftRightMirror;
     private int doubleTabPosition = 0;//双击的画面位置
@@ -183,9 +183,9 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
         setContentView(R.layout.camera_play_sreen);
         // The camera handle comes from the "camHandler" extra. Without it (-1), the screen closes
         // before any view or receiver is set up.
-        userid = getIntent().getLongExtra("camHandler", -1);
-        LogUtil.printLog("CameraPlayActivity0 camHandler == " + userid);
-        if (userid == -1) {
+        camHandler = getIntent().getLongExtra("camHandler", -1);
+        LogUtil.printLog("CameraPlayActivity0 camHandler == " + camHandler);
+        if (camHandler == -1) {
             finish();
             return;
         }
@@ -551,7 +551,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
         } else if (id == R.id.camera_status_txt) {
             // Tapping a status text retries the connection for that slot: the full view by handle,
             // the tiles by index 1 to 4.
-            mPresenter.connectCamera(userid);
+            mPresenter.connectCamera(camHandler);
         } else if (id == R.id.camera_status1_txt) {
             mPresenter.connectFourCamera(1);
         } else if (id == R.id.camera_status2_txt) {
@@ -840,7 +840,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
 
                 view_w = (screenWidth/2)-5;
                 changeViewSize(view_w, (screenHight/2)-5);
-                mPresenter.initCameraPlay(userid, render);
+                mPresenter.initCameraPlay(camHandler, render);
             }
         }
     };

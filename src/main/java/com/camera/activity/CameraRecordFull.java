@@ -95,7 +95,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
     private TextView control_item;
 
     private MediaPlayer mediaPlayer;
-    private long userid;
+    private long camHandler;
     private String record_paht;
     private long record_size;
     private int record_time;
@@ -110,12 +110,12 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
         mCustomMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Each extra defaults to -1, or 0 for the play position. A missing handle, path, size or
         // time closes the screen before any view is built.
-        userid = getIntent().getLongExtra("camHandler", -1);
+        camHandler = getIntent().getLongExtra("camHandler", -1);
         record_paht = getIntent().getStringExtra("record_path");
         record_size = getIntent().getLongExtra("record_size", -1);
         record_time = getIntent().getIntExtra("record_time", -1);
         playback_pos = getIntent().getLongExtra("playback_pos", 0);
-        if (userid == -1) {
+        if (camHandler == -1) {
             finish();
             return;
         }
@@ -161,7 +161,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
                     int a = msg.arg1;
                     break;
                 case 3:
-                    mPresenter.initCamera(userid);
+                    mPresenter.initCamera(camHandler);
                     Msghandler.sendEmptyMessage(4);
                     break;
                 case 4:
@@ -443,7 +443,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
                 tf_calendar_ly.showCalendarView2();
                 break;
             case R.id.camera_status_txt:
-                mPresenter.connectCamera(userid);
+                mPresenter.connectCamera(camHandler);
                 break;
             case R.id.layout_play_record:
                 changePlayOrPlayBack(0);
@@ -516,7 +516,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
 
     public void gotoNotFullSceen() {
         Intent intent = new Intent(this, CameraRecordPreview.class);
-        intent.putExtra("camHandler", userid);
+        intent.putExtra("camHandler", camHandler);
         startActivity(intent);
         finish();
     }

@@ -109,7 +109,7 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 
     private PopupWindow controlWindow;
     private TextView control_item;
-    private long userid;
+    private long camHandler;
 
     private NotificationManager mCustomMgr;
 	@Override
@@ -121,8 +121,8 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 
         // The handle is required; without it the activity closes before any view or camera setup
         // runs.
-        userid = getIntent().getLongExtra("camHandler", -1);
-        if(userid == -1){
+        camHandler = getIntent().getLongExtra("camHandler", -1);
+        if(camHandler == -1){
             finish();
             return;
         }
@@ -532,7 +532,7 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 			tf_calendar_ly.setVisibility(View.VISIBLE);
 			tf_calendar_ly.showCalendarView2();
 		} else if (id == R.id.reconnect_bnt) {
-			mPresenter.connectCamera(userid);
+			mPresenter.connectCamera(camHandler);
 		} else if (id == R.id.img_play) {
 			changePlayOrPlayBack();
 		} else if (id == R.id.layout_left_move) {
@@ -614,7 +614,7 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 		
 		// 浏览视频记录
 		Intent intent = new Intent(CameraRecordPreview.this, CameraRecordFull.class);
-        intent.putExtra("camHandler", userid);
+        intent.putExtra("camHandler", camHandler);
 		intent.putExtra("record_path", curDrawPoint.getFilePath());
 		intent.putExtra("record_size",curDrawPoint.getRecord_size());
         intent.putExtra("record_time",curDrawPoint.getTimeLen());
@@ -1162,7 +1162,7 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 				seekBar_playback.setMax(0);
 				break;
             case MSG_TF_CAMERA_INIT:
-                mPresenter.initCamera(userid);
+                mPresenter.initCamera(camHandler);
                 // Today's videos are loaded only after the camera is initialised.
                 Msghandler.sendEmptyMessage(MSG_TF_LOAD_VIDEO);
                 break;
