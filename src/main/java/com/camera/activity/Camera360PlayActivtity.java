@@ -567,7 +567,7 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
     private void setRenderListener() {
         render.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int width, int height, int type) {
+            public void loadComplete(int frame, int width, int height) {
                 if (!isLoadComplete) {
                     isLoadComplete = true;
                     runOnUiThread(new Runnable() {

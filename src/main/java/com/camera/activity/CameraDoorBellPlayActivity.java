@@ -307,11 +307,11 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
 		render.setListener(new RenderListener() {
 
 			@Override
-			public void loadComplete(int isLoadComplete, int videoWidth, int videoHigth) {
-				if (!CameraDoorBellPlayActivity.this.isLoadComplete) {
-					CameraDoorBellPlayActivity.this.videoHigth = videoHigth;
-					CameraDoorBellPlayActivity.this.videoWidth = videoWidth;
-					CameraDoorBellPlayActivity.this.isLoadComplete = true;
+			public void loadComplete(int frame, int width, int height) {
+				if (!isLoadComplete) {
+					videoHigth = height;
+					videoWidth = width;
+					isLoadComplete = true;
 					// Views may be changed only on the UI thread.
 					runOnUiThread(new Runnable() {
 

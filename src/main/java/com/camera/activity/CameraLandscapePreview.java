@@ -204,7 +204,7 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
     private void setRenderListener() {
         render.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int frameW, int frameH, int playtype) {
+            public void loadComplete(int frame, int width, int height) {
                 // Only the first frame after a reset shows the surface and hides the status views;
                 // later frames do nothing here. The UI change is posted because this callback is
                 // not assumed to run on the UI thread.

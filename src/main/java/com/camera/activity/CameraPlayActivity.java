@@ -310,15 +310,15 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
     private void setRenderListener() {
         render.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int ver, int videoWidth, int videoHigth) {
+            public void loadComplete(int frame, int width, int height) {
                 // Only the first frame after a reset acts. isLoadComplete is cleared by
                 // showFouView, resolution changes, drags, cameraOnlinePlay and onDoubleTap so the
                 // next stream reveals its surface again.
                 if (isLoadComplete) return;
                 // This size is what recordVideo passes to startRecord, so recording before the
                 // first frame uses 0 x 0.
-                CameraPlayActivity.this.videoHigth = videoHigth;
-                CameraPlayActivity.this.videoWidth = videoWidth;
+                videoHigth = height;
+                videoWidth = width;
                 isLoadComplete = true;
                 // Visibility changes are posted to the UI thread, as views may only be touched
                 // there.
@@ -354,7 +354,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
         });
         render1.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int ver, int videoWidth, int videoHigth) {
+            public void loadComplete(int frame, int width, int height) {
                 // Each quadrant surface stays hidden until its own first frame arrives; the flag
                 // is reset by showFouView, dragComplete and cameraOnlinePlay.
                 if (isLoad1Complete) return;
@@ -375,7 +375,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
         });
         render2.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int ver, int videoWidth, int videoHigth) {
+            public void loadComplete(int frame, int width, int height) {
                 if (isLoad2Complete) return;
                 isLoad2Complete = true;
                 runOnUiThread(new Runnable() {
@@ -394,7 +394,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
         });
         render3.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int ver, int videoWidth, int videoHigth) {
+            public void loadComplete(int frame, int width, int height) {
                 if (isLoad3Complete) return;
                 isLoad3Complete = true;
                 runOnUiThread(new Runnable() {
@@ -413,7 +413,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
         });
         render4.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int ver, int videoWidth, int videoHigth) {
+            public void loadComplete(int frame, int width, int height) {
                 if (isLoad4Complete) return;
                 isLoad4Complete = true;
                 runOnUiThread(new Runnable() {

@@ -311,7 +311,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
     private void setRenderListener() {
         render.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int flip, final int width, final int height) {
+            public void loadComplete(int frame, final int width, final int height) {
                 // Only the first frame after the flag is cleared acts here. It records the video
                 // size used for recording and switches the visible container. The flag is cleared
                 // again whenever a new stream is started on this renderer.
@@ -347,7 +347,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
 
         render1.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int flip, int width, int height) {
+            public void loadComplete(int frame, int width, int height) {
                 //图像加载完成回调
                 if (!isLoad1Complete) {
                     isLoad1Complete = true;
@@ -368,7 +368,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
 
         render2.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int flip, int width, int height) {
+            public void loadComplete(int frame, int width, int height) {
                 //图像加载完成回调
                 if (!isLoad2Complete) {
                     isLoad2Complete = true;
@@ -388,7 +388,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
         });
         render3.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int flip, int width, int height) {
+            public void loadComplete(int frame, int width, int height) {
                 //图像加载完成回调
                 if (!isLoad3Complete) {
                     isLoad3Complete = true;
@@ -408,7 +408,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
         });
         render4.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int flip, int width, int height) {
+            public void loadComplete(int frame, int width, int height) {
                 //图像加载完成回调
                 if (!isLoad4Complete) {
                     isLoad4Complete = true;

@@ -280,7 +280,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
     private void setRenderListener() {
         render.setListener(new ShaderRender.RenderListener() {
             @Override
-            public void loadComplete(int width, int height, int totalframes) {
+            public void loadComplete(int frame, int width, int height) {
                 // Called from the render side. The flag lets only the first call reveal the view
                 // and hide the reconnect animation. onResume and playTFRecord clear it, so the
                 // next playback does this again.

@@ -372,11 +372,11 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 	private void setRenderListener(){
 		render.setListener(new ShaderRender.RenderListener(){
 			@Override
-			public void loadComplete(int type,int width,int heigth) {
+			public void loadComplete(int frame,int width,int height) {
                 // The first frame after a reset records the video size and hides the status view.
                 // This runs on the render thread, so the UI change is posted to the UI thread.
                 if(!isLoadComplete){
-                    videoHigth = heigth;
+                    videoHigth = height;
                     videoWidth = width;
                     isLoadComplete = true;
                     runOnUiThread(new Runnable() {
