@@ -878,7 +878,7 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void loadDataComplete(List<MessageBean> data, int pageSize) {
+    public void loadDataComplete(List<MessageBean> data, int type) {
 
     }
 
@@ -893,17 +893,17 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void onRecordLoading(long loadStatus, long position) {
+    public void onRecordLoading(long camHandler, long param) {
 
     }
 
     @Override
-    public void isExistCamera(int exist) {
+    public void isExistCamera(int position) {
 
     }
 
     @Override
-    public void cameraOnlinePlay(long cameraHandle, int state) {
+    public void cameraOnlinePlay(long cameraHandle, int position) {
 
     }
 
@@ -913,7 +913,7 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void hideOnlineStatusView(int actionType) {
+    public void hideOnlineStatusView(int position) {
 
     }
 
@@ -923,12 +923,12 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void cameraIRcutComplete(int result, int mode) {
+    public void cameraIRcutComplete(int ircut, int flip) {
 
     }
 
     @Override
-    public void cameraOnLineStatusShow(String str, int state) {
+    public void cameraOnLineStatusShow(String onLineMsg, int position) {
 
     }
 
@@ -1038,7 +1038,7 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void onGetParamResult(long handler, String paramStr) {
+    public void onGetParamResult(long paramType, String value) {
 
     }
 

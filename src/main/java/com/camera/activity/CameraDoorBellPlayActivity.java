@@ -650,7 +650,7 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
 	}
 
 	@Override
-	public void hideOnlineStatusView(int online) {
+	public void hideOnlineStatusView(int position) {
 		camera_status_txt.setVisibility(View.GONE);
 	}
 
@@ -707,22 +707,22 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
 	}
 
 	@Override
-	public void isExistCamera(int result) {
+	public void isExistCamera(int position) {
 
 	}
 
 	@Override
-	public void cameraOnLineStatusShow(String onLIneMsg, int onLineStatus) {
-		LogUtil.printLog("PlayActivity cameraOnLineStatusShow onLIneMsg == " + onLIneMsg + ", position == " + onLineStatus);
+	public void cameraOnLineStatusShow(String onLineMsg, int position) {
+		LogUtil.printLog("PlayActivity cameraOnLineStatusShow onLIneMsg == " + onLineMsg + ", position == " + position);
 	}
 
 	@Override
-	public void onRecordLoading(long handle, long total) {
+	public void onRecordLoading(long camHandler, long param) {
 
 	}
 
 	@Override
-	public void loadDataComplete(List<MessageBean> messageList, int totalCount) {
+	public void loadDataComplete(List<MessageBean> messageList, int type) {
 
 	}
 
@@ -737,12 +737,12 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
 	}
 
 	@Override
-	public void cameraIRcutComplete(int camHandler, int ir_cut) {
-		LogUtil.printLog("cameraIRcutComplete ir_cut==" + camHandler);
+	public void cameraIRcutComplete(int ircut, int flip) {
+		LogUtil.printLog("cameraIRcutComplete ir_cut==" + ircut);
 	}
 
 	@Override
-	public void onGetParamResult(long handle, String ret) {
+	public void onGetParamResult(long paramType, String value) {
 
 	}
 
@@ -762,8 +762,8 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
 	}
 
 	@Override
-	public void cameraOnlinePlay(long handle, int m) {
-		LogUtil.printLog("PlayActivity cameraOnlinePlay position == " + m);
+	public void cameraOnlinePlay(long handle, int position) {
+		LogUtil.printLog("PlayActivity cameraOnlinePlay position == " + position);
 	}
 
 }

@@ -387,9 +387,9 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
 
 
     @Override
-    public void cameraLoadComplete(List<BCamera> cameraList1) {
+    public void cameraLoadComplete(List<BCamera> cameras) {
         cameraList.clear();
-        for (BCamera camera : cameraList1) {
+        for (BCamera camera : cameras) {
             // Device types 2 and 3 are dropped; cameraList is cleared and refilled in place.
             if (camera.getCameraBean().getDeviceType() == 2 ||
                     camera.getCameraBean().getDeviceType() == 3) {
@@ -400,14 +400,14 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void cameraOnLineStatusShow(final String strShow, final int isvisibly) {
+    public void cameraOnLineStatusShow(final String onLineMsg, final int position) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isvisibly == 0) {
-                    // The status text is shown only for isvisibly 0, and never during TF playback.
+                if (position == 0) {
+                    // The status text is shown only for position 0, and never during TF playback.
                     if (!mPresenter.isTfPlayBack()) {
-                        camera_status_txt.setText(strShow);
+                        camera_status_txt.setText(onLineMsg);
                         camera_status_txt.setVisibility(View.VISIBLE);
                         // While recording, this call takes the stop branch of recordVideo, so
                         // going offline ends the recording.
@@ -421,16 +421,16 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void hideOnlineStatusView(int param) {
-        if (param == 0) {
+    public void hideOnlineStatusView(int position) {
+        if (position == 0) {
             camera_status_txt.setVisibility(View.GONE);
             layout_play_bk.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void cameraOnlinePlay(long camHandler, int resul) {
-        if (resul == 0) {
+    public void cameraOnlinePlay(long camHandler, int position) {
+        if (position == 0) {
             // Reset so that loadComplete treats the next frame as the first one again.
             isLoadComplete = false;
             mPresenter.playCamera(camHandler, 0, render);
@@ -438,8 +438,8 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void cameraIRcutComplete(int ii, final int flip) {
-        this.ir_cut = ii;
+    public void cameraIRcutComplete(int ircut, final int flip) {
+        this.ir_cut = ircut;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -472,11 +472,11 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void isExistCamera(final int deviceCount) {
+    public void isExistCamera(final int position) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String hint = String.format(getTextString(R.string.camera_play_exist_lable), deviceCount);
+                String hint = String.format(getTextString(R.string.camera_play_exist_lable), position);
                 showToast(hint);
             }
         });
@@ -659,7 +659,7 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void onRecordLoading(long all, long download) {
+    public void onRecordLoading(long camHandler, long param) {
 
     }
 
@@ -677,7 +677,7 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void loadDataComplete(List<MessageBean> dataList, int all) {
+    public void loadDataComplete(List<MessageBean> dataList, int type) {
 
     }
 

@@ -1298,12 +1298,12 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
     }
 
     @Override
-    public void onGetParamResult(long camHandle, String parmaId) {
+    public void onGetParamResult(long paramType, String value) {
 
     }
 
     @Override
-    public void onRecordLoading(long camHandle, long playTime) {
+    public void onRecordLoading(long camHandler, long param) {
 
     }
 

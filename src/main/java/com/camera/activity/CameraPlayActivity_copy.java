@@ -946,7 +946,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
 
 
     @Override
-    public void onRecordLoading(long position, long progress) {//录像加载
+    public void onRecordLoading(long camHandler, long param) {//录像加载
     }
 
     @Override
@@ -985,7 +985,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
     }
 
     @Override
-    public void onGetParamResult(long username, String data) {
+    public void onGetParamResult(long paramType, String value) {
         //手机获取Camera当前设置的参数
     }
 
@@ -1017,7 +1017,7 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
     }
 
     @Override
-    public void loadDataComplete(List<MessageBean> msg, int flag) {
+    public void loadDataComplete(List<MessageBean> data, int type) {
 
     }
 

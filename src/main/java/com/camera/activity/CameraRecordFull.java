@@ -533,9 +533,9 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
     }
 
     @Override
-    public void cameraLoadComplete(List<BCamera> cameraList2) {
+    public void cameraLoadComplete(List<BCamera> cameras) {
         cameraList.clear();
-        for (BCamera camera : cameraList2) {
+        for (BCamera camera : cameras) {
             // Devices of type 2 or 3 are left out of the list.
             if (camera.getCameraBean().getDeviceType() != 2 && camera.getCameraBean().getDeviceType() !=
                     3) {
@@ -545,13 +545,13 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
     }
 
     @Override
-    public void cameraOnLineStatusShow(String camName, final int submsgid) {
+    public void cameraOnLineStatusShow(String onLineMsg, final int position) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Status 0 while no playback runs: a running recording is stopped, because
+                // Position 0 while no playback runs: a running recording is stopped, because
                 // recordVideo toggles it off, and the reconnect animation is shown.
-                if (submsgid == 0 && !mPresenter.isTfPlayBack()) {
+                if (position == 0 && !mPresenter.isTfPlayBack()) {
                     if (isRecorder) {
                         recordVideo();
                     }
@@ -562,19 +562,19 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
     }
 
     @Override
-    public void hideOnlineStatusView(int status) {
-        if (status == 0)
+    public void hideOnlineStatusView(int position) {
+        if (position == 0)
             showCameraStatusAnim(false);
     }
 
     @Override
-    public void cameraIRcutComplete(int submsgid, int ircutvalue) {
+    public void cameraIRcutComplete(int ircut, int flip) {
     }
 
     @Override
-    public void cameraOnlinePlay(long camHandler, int submsgid) {
-        // Status 0 during playback restarts it from the current seek bar position.
-        if (submsgid == 0) {
+    public void cameraOnlinePlay(long camHandler, int position) {
+        // Position 0 during playback restarts it from the current seek bar position.
+        if (position == 0) {
             //在线回放
             if (mPresenter.isTfPlayBack()) {
                 stopTFRecord();
@@ -585,7 +585,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
 
 
     @Override
-    public void loadDataComplete(List<MessageBean> data, int total) {
+    public void loadDataComplete(List<MessageBean> data, int type) {
     }
 
     private Event event = new Event() {
@@ -998,12 +998,12 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
     }
 
     @Override
-    public void isExistCamera(final int camerPostion) {
+    public void isExistCamera(final int position) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String texIDD = String.format(CameraRecordFull.this.getTextString(R.string.camera_play_exist_lable), camerPostion);
-                showToast(texIDD);
+                String hint = String.format(CameraRecordFull.this.getTextString(R.string.camera_play_exist_lable), position);
+                showToast(hint);
             }
         });
     }

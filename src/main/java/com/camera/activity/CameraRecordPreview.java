@@ -644,16 +644,16 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 	}
 
 	@Override
-	public void cameraOnLineStatusShow(final String msg,final int status) {
+	public void cameraOnLineStatusShow(final String onLineMsg,final int position) {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				// Status 0 outside playback shows the status text and cancels any download in
+				// Position 0 outside playback shows the status text and cancels any download in
 				// progress. During playback only the reconnect animation is hidden.
-				if(status == 0){
+				if(position == 0){
                     if(!mPresenter.isTfPlayBack()){
-                        showCameraStatusTxt(true, msg);
+                        showCameraStatusTxt(true, onLineMsg);
                         if(savePath != null){
                             mPresenter.stopLoadRecord(curDrawPoint.getFilePath(),savePath);
                             savePath = null;
@@ -670,7 +670,7 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 	}
 
 	@Override
-	public void hideOnlineStatusView(int status) {
+	public void hideOnlineStatusView(int position) {
 		showCameraStatusTxt(false,"");
 	}
 
@@ -687,14 +687,14 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 	}
 
 	@Override
-	public void cameraOnlinePlay(long handler,int status) {
-		if(status == 0){
+	public void cameraOnlinePlay(long handler,int position) {
+		if(position == 0){
 			mPresenter.isTfPlayBack();
 		}
 	}
 
 	@Override
-	public void cameraIRcutComplete(int status, int isOpen) {
+	public void cameraIRcutComplete(int ircut, int flip) {
 		
 	}
 	
@@ -707,12 +707,12 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 	}
 	
 	@Override
-	public void isExistCamera(final int status) {
+	public void isExistCamera(final int position) {
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				String msgString = String.format(getTextString(R.string.camera_play_exist_lable), status);
+				String msgString = String.format(getTextString(R.string.camera_play_exist_lable), position);
 				showToast(msgString);
 			}
 		});
@@ -732,7 +732,7 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 	}
 	
 	@Override
-	public void loadDataComplete(List<MessageBean> dataList, int curReferId) {
+	public void loadDataComplete(List<MessageBean> dataList, int type) {
 		// Clears earlier points and stops playback before the new day's records are added.
 		reSetScaleView();
 		for (MessageBean data : dataList) {
