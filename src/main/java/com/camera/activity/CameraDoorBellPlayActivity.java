@@ -2,6 +2,7 @@ package com.camera.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -213,11 +214,11 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		headSetPlugListenner = new HeadSetPlugListenner();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.HEADSET_PLUG");
+		intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(headSetPlugListenner, intentFilter);
 
 		// Sets the volume to 80 % of full.
-		autoSetAudioVolumn(1.0f * 0.8f);
+		autoSetAudioVolumn(0.8f);
 
 		header_bar = (HeaderBar) findViewById(R.id.header_bar);
 		header_bar.setTitleText(camera.getCameraBean().getDevName());

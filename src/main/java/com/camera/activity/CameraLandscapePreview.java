@@ -752,7 +752,7 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
                     break;
                 // Message 3 (CameraInit) starts playback and binds the header bar, which gets the
                 // same recording guard on back.
-                case 3:
+                case CameraInit:
                     mPresenter.initCameraPlay(camHandler, render);
                     header_bar = (HeaderBar) findViewById(R.id.header_bar);
                     header_bar.setTitleText(mPresenter.getCameraName());

@@ -3,6 +3,7 @@ package com.camera.activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -260,7 +261,7 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
         full_gls_view = (GLSurfaceView) findViewById(R.id.gls_view);
         render = new ShaderRender(full_gls_view);
         full_gls_view.setRenderer(render);
-        full_gls_view.getHolder().setFormat(2);
+        full_gls_view.getHolder().setFormat(PixelFormat.RGBX_8888);
         four_view = (FrameLayout) findViewById(R.id.four_view);
         gls_1 = (GLSurfaceView) findViewById(R.id.gls_1);
         gls_2 = (GLSurfaceView) findViewById(R.id.gls_2);
@@ -275,10 +276,10 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
         gls_3.setRenderer(render3);
         gls_4.setRenderer(render4);
 
-        gls_1.getHolder().setFormat(2);
-        gls_2.getHolder().setFormat(2);
-        gls_3.getHolder().setFormat(2);
-        gls_4.getHolder().setFormat(2);
+        gls_1.getHolder().setFormat(PixelFormat.RGBX_8888);
+        gls_2.getHolder().setFormat(PixelFormat.RGBX_8888);
+        gls_3.getHolder().setFormat(PixelFormat.RGBX_8888);
+        gls_4.getHolder().setFormat(PixelFormat.RGBX_8888);
 
         camera_status_txt = (TextView) findViewById(R.id.camera_status_txt);
         camera_status_txt.setOnClickListener(this);

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -790,13 +791,13 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
     private PopupWindow controlWindow;
 
     /**
-     * Builds the popup that ControlCameraTask uses to show the current pan/tilt direction. -2 is
-     * LayoutParams.WRAP_CONTENT for both width and height.
+     * Builds the popup that ControlCameraTask uses to show the current pan/tilt direction.
      */
     public void initShowControlWindow() {
         View top = LayoutInflater.from(this).inflate(R.layout.control_camear_window, null);
         control_item = (TextView) top.findViewById(R.id.textView1_play);
-        controlWindow = new PopupWindow(top, -2, -2);
+        controlWindow = new PopupWindow(top, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         controlWindow.setBackgroundDrawable(new ColorDrawable(0));
         controlWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
