@@ -487,11 +487,11 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
         if (paramType == 10000L) {// 获取参数成功返回
             // Only paramType 10000 is handled. A non-numeric paramValue throws
             // NumberFormatException from parseInt.
-            int i = Integer.parseInt(paramValue);
-            Message msg1 = new Message();
-            msg1.what = GET_CAMEAR_PARAM_SUC;
-            msg1.arg1 = i;
-            Msghandler.sendMessage(msg1);
+            int value = Integer.parseInt(paramValue);
+            Message message = new Message();
+            message.what = GET_CAMEAR_PARAM_SUC;
+            message.arg1 = value;
+            Msghandler.sendMessage(message);
         }
     }
 
@@ -639,11 +639,11 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
                         .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                             @Override
-                            public void onCompletion(MediaPlayer arg0) {
+                            public void onCompletion(MediaPlayer player) {
                                 // The shutter player is stopped and released once the sound
                                 // finishes.
-                                arg0.stop();
-                                arg0.release();
+                                player.stop();
+                                player.release();
 
                             }
                         });
@@ -939,7 +939,7 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
         }
 
         @Override
-        protected Integer doInBackground(Void... arg0) {
+        protected Integer doInBackground(Void... params) {
             isControlCamera = true;
             // Each branch sends its code, waits one second on the worker thread, then sends the
             // code one higher: 6 then 7, 4 then 5, 0 then 1, 2 then 3.
@@ -1004,10 +1004,10 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
     // 设置清晰度
     private void setResolution() {
         optionList.clear();
-        OptionBean optionBean1 = new OptionBean(0, getTextString(R.string.camera_play_recolution_high));
-        optionList.add(optionBean1);
-        OptionBean optionBean2 = new OptionBean(0, getTextString(R.string.camera_play_recolution_mid));
-        optionList.add(optionBean2);
+        OptionBean highBean = new OptionBean(0, getTextString(R.string.camera_play_recolution_high));
+        optionList.add(highBean);
+        OptionBean midBean = new OptionBean(0, getTextString(R.string.camera_play_recolution_mid));
+        optionList.add(midBean);
         optionsView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
@@ -1072,21 +1072,21 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
         if (mPresenter.getCameraType() == 8) {
             // 有色黑白
             optionList.clear();
-            OptionBean optionBean1 = new OptionBean(0, getTextString(R.string.close_lable));
-            optionList.add(optionBean1);
-            OptionBean optionBean2 = new OptionBean(1, getTextString(R.string.night_color_lable));
-            optionList.add(optionBean2);
-            OptionBean optionBean3 = new OptionBean(2, getTextString(R.string.night_black_white_lable));
-            optionList.add(optionBean3);
+            OptionBean closeBean = new OptionBean(0, getTextString(R.string.close_lable));
+            optionList.add(closeBean);
+            OptionBean colorBean = new OptionBean(1, getTextString(R.string.night_color_lable));
+            optionList.add(colorBean);
+            OptionBean blackWhiteBean = new OptionBean(2, getTextString(R.string.night_black_white_lable));
+            optionList.add(blackWhiteBean);
         } else {
             // 有滤片
             optionList.clear();
-            OptionBean optionBean1 = new OptionBean(0, getTextString(R.string.close_lable));
-            optionList.add(optionBean1);
-            OptionBean optionBean3 = new OptionBean(1, getTextString(R.string.auto_lable));
-            optionList.add(optionBean3);
-            OptionBean optionBean2 = new OptionBean(2, getTextString(R.string.open_lable));
-            optionList.add(optionBean2);
+            OptionBean closeBean = new OptionBean(0, getTextString(R.string.close_lable));
+            optionList.add(closeBean);
+            OptionBean autoBean = new OptionBean(1, getTextString(R.string.auto_lable));
+            optionList.add(autoBean);
+            OptionBean openBean = new OptionBean(2, getTextString(R.string.open_lable));
+            optionList.add(openBean);
         }
         optionsView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override

@@ -1053,18 +1053,18 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
                 // width.
                 case 3:
 
-                    DisplayMetrics outMetrics1 = new DisplayMetrics();
-                    getWindowManager().getDefaultDisplay().getMetrics(outMetrics1);
+                    DisplayMetrics outMetrics = new DisplayMetrics();
+                    getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
                     // Video width is the screen width minus the list. For example, 1920 - 400
                     // gives 1520, which the drag grid uses for drop targets.
                     int cam_list_view_width = camera_list_view.getWidth();
-                    int video_with = outMetrics1.widthPixels - cam_list_view_width;
-                    int video_height = outMetrics1.heightPixels;
+                    int video_with = outMetrics.widthPixels - cam_list_view_width;
+                    int video_height = outMetrics.heightPixels;
                     camera_list_item.setScreenWidth(video_with);
                     // Quadrant labels get the full width and half the height less 5 px. For
                     // example, a height of 1080 gives 535.
-                    changeViewSize(outMetrics1.widthPixels, video_height / 2 - 5);
+                    changeViewSize(outMetrics.widthPixels, video_height / 2 - 5);
                     // Playback starts only after the sizes above are set.
                     mPresenter.initCameraPlay(camHandler, render);
                     break;

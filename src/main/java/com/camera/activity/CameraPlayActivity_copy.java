@@ -641,12 +641,12 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
      */
     private void setIRCut() {
         optionList.clear();
-        OptionBean op0 = new OptionBean(0, getTextString(R.string.close_lable));
-        optionList.add(op0);
-        OptionBean op1 = new OptionBean(1, getTextString(R.string.auto_lable));
-        optionList.add(op1);
-        OptionBean op2 = new OptionBean(2, getTextString(R.string.open_lable));
-        optionList.add(op2);
+        OptionBean closeBean = new OptionBean(0, getTextString(R.string.close_lable));
+        optionList.add(closeBean);
+        OptionBean autoBean = new OptionBean(1, getTextString(R.string.auto_lable));
+        optionList.add(autoBean);
+        OptionBean openBean = new OptionBean(2, getTextString(R.string.open_lable));
+        optionList.add(openBean);
 
         optionsView = new OptionsPickerView.Builder(CameraPlayActivity_copy.this, null)
                 .setLayoutRes(R.layout.play_setparam_dialog, null)
@@ -662,12 +662,12 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
      */
     private void setResolution() {
         optionList.clear();
-        OptionBean op0 = new OptionBean(0, getTextString(R.string.camera_play_recolution_high));
-        optionList.add(op0);
-        OptionBean op1 = new OptionBean(0, getTextString(R.string.camera_play_recolution_mid));
-        optionList.add(op1);
-        OptionBean op2 = new OptionBean(0, getTextString(R.string.camera_play_recolution_low));
-        optionList.add(op2);
+        OptionBean highBean = new OptionBean(0, getTextString(R.string.camera_play_recolution_high));
+        optionList.add(highBean);
+        OptionBean midBean = new OptionBean(0, getTextString(R.string.camera_play_recolution_mid));
+        optionList.add(midBean);
+        OptionBean lowBean = new OptionBean(0, getTextString(R.string.camera_play_recolution_low));
+        optionList.add(lowBean);
         optionsView = new OptionsPickerView.Builder(CameraPlayActivity_copy.this, null)
                 .setLayoutRes(R.layout.play_setparam_dialog, null)
                 .setSelectOptions(resolution)

@@ -469,20 +469,20 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
     //左移时间
     private void moveDataLeft() {
         curMoveDay--;
-        Calendar ca1 = Calendar.getInstance();
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        ca1.add(Calendar.DATE, curMoveDay);
-        String dateToString = sdf1.format(ca1.getTime());
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        calendar.add(Calendar.DATE, curMoveDay);
+        String dateToString = dateFormat.format(calendar.getTime());
         txt_data_id.setText(dateToString);
-        int tyear = ca1.get(Calendar.YEAR);
-        int tmonth = ca1.get(Calendar.MONTH);
-        int tday = ca1.get(Calendar.DAY_OF_MONTH);
+        int tyear = calendar.get(Calendar.YEAR);
+        int tmonth = calendar.get(Calendar.MONTH);
+        int tday = calendar.get(Calendar.DAY_OF_MONTH);
         poolExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Calendar.MONTH is zero-based, hence the +1 for loadTfVideo.
-                mPresenter.loadTfVideo(ca1.get(Calendar.YEAR),
-                        ca1.get(Calendar.MONTH) + 1, ca1.get(Calendar.DAY_OF_MONTH));
+                mPresenter.loadTfVideo(calendar.get(Calendar.YEAR),
+                        calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
             }
         });
     }
@@ -496,19 +496,19 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
             curMoveDay = 0;
             return;
         }
-        Calendar ca1 = Calendar.getInstance();
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        ca1.add(Calendar.DATE, curMoveDay);
-        String dateToString = sdf1.format(ca1.getTime());
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        calendar.add(Calendar.DATE, curMoveDay);
+        String dateToString = dateFormat.format(calendar.getTime());
         txt_data_id.setText(dateToString);
-        final int tyear = ca1.get(Calendar.YEAR);
-        final int tmonth = ca1.get(Calendar.MONTH);
-        final int tday = ca1.get(Calendar.DAY_OF_MONTH);
+        final int tyear = calendar.get(Calendar.YEAR);
+        final int tmonth = calendar.get(Calendar.MONTH);
+        final int tday = calendar.get(Calendar.DAY_OF_MONTH);
         poolExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                mPresenter.loadTfVideo(ca1.get(Calendar.YEAR),
-                        ca1.get(Calendar.MONTH) + 1, ca1.get(Calendar.DAY_OF_MONTH));
+                mPresenter.loadTfVideo(calendar.get(Calendar.YEAR),
+                        calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
             }
         });
     }
@@ -988,9 +988,9 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
         // 120 the ratio is 0.25 and the result is 30. Max must be above zero, because 0/0 gives
         // NaN and BigDecimal rejects NaN with a NumberFormatException.
         double pos = seekBar.getProgress() * 1.0 / seekBar.getMax() * 1.0;
-        BigDecimal b = new BigDecimal(pos);
-        double f1 = b.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return (int) (f1 * record_time);
+        BigDecimal decimal = new BigDecimal(pos);
+        double rounded = decimal.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return (int) (rounded * record_time);
     }
 
     @Override
@@ -1073,7 +1073,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
     }
 
     @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (render.isZoom()) {
             return false;
         }
@@ -1123,7 +1123,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
                 }
             }
 
-            return super.onFling(e1, e2, arg2, arg3);
+            return super.onFling(e1, e2, velocityX, velocityY);
         }
         return false;
     }

@@ -1325,11 +1325,11 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 			// Seek bar max is the record size in bytes, so this maps a byte offset to seconds.
 			// Progress 512000 of max 2048000 with a 120 s clip gives 0.25 * 120 = 30. A max of 0
 			// makes the ratio NaN; BigDecimal then throws, which is caught, and 0 is returned.
-			double f = (mSeekBar.getProgress()*1.0) / (mSeekBar.getMax()*1.0);
-			BigDecimal b = new BigDecimal(f);  
+			double ratio = (mSeekBar.getProgress()*1.0) / (mSeekBar.getMax()*1.0);
+			BigDecimal decimal = new BigDecimal(ratio);  
 			
-			double adfs = b.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();  		
-			pTime = (int) (adfs * curDrawPoint.getTimeLen());
+			double rounded = decimal.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();  		
+			pTime = (int) (rounded * curDrawPoint.getTimeLen());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

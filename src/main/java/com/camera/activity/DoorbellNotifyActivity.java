@@ -60,8 +60,8 @@ public class DoorbellNotifyActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap corntour_bitmap = CommonUtils.getRoundedCornerBitmap(bitmap);
-                        BitmapDrawable drawable = new BitmapDrawable(getResources(), corntour_bitmap);
+                        Bitmap roundedBitmap = CommonUtils.getRoundedCornerBitmap(bitmap);
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), roundedBitmap);
                         alarm_anim.setBackground(drawable);
                     }
                 });
@@ -150,8 +150,8 @@ public class DoorbellNotifyActivity extends BaseActivity {
         time_tv = (TextView) findViewById(R.id.time_tv);
         alarm_anim = (ImageView) findViewById(R.id.alarm_anim);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.camera_item_bg);
-        Bitmap corntour_bitmap = CommonUtils.getRoundedCornerBitmap(bitmap);
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), corntour_bitmap);
+        Bitmap roundedBitmap = CommonUtils.getRoundedCornerBitmap(bitmap);
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), roundedBitmap);
         alarm_anim.setBackground(drawable);
         type_tv = (TextView) findViewById(R.id.type_tv);
         close_btn = (ImageView) findViewById(R.id.close_btn);
