@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * TF-card recordings of a day (F1-F3). The living-room camera has three today (08:15:00 60 s,
+ * TF-card recordings of a day. The living-room camera has three today (08:15:00 60 s,
  * 12:30:05 20 s, 18:45:10 15 s) and one yesterday (21:00:00 20 s).
  */
 public class TfPreviewTest extends AppTestBase {
