@@ -590,14 +590,14 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
 
     private Event event = new Event() {
         @Override
-        public void alarmEvent(BCamera camera, final String savePath,
-                               final int msgType) {
-            // Shows the alarm save path for four seconds; message 1 then hides it and cancels
+        public void alarmEvent(BCamera camera, final String msg,
+                               final int alarmType) {
+            // Shows the alarm text for four seconds; message 1 then hides it and cancels
             // notification 1000.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    record_timeer_txt.setText(savePath);
+                    record_timeer_txt.setText(msg);
                     record_timeer_txt.setVisibility(View.VISIBLE);
                     Msghandler.sendEmptyMessageDelayed(1, 4000);
                 }
