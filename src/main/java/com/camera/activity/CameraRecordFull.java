@@ -233,9 +233,9 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
             @Override
             public void onClick(View v) {
                 if (layout_play_record.getVisibility() == View.VISIBLE) {
-                    ((LinearLayout) findViewById(R.id.layout_play_record)).setVisibility(View.GONE);
+                    findViewById(R.id.layout_play_record).setVisibility(View.GONE);
                 } else {
-                    ((LinearLayout) findViewById(R.id.layout_play_record)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.layout_play_record).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -264,7 +264,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
         layout_play_record = (LinearLayout) findViewById(R.id.layout_play_record);
         layout_play_record.setOnClickListener(this);
         layout_play_record.setFocusable(true);
-        ((LinearLayout) findViewById(R.id.layout_full_record_id)).setOnClickListener(this);
+        findViewById(R.id.layout_full_record_id).setOnClickListener(this);
 
         mGesture = new GestureDetector(this);// 该类用于处理触屏时间
         setRenderListener();
@@ -904,7 +904,7 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
             img_play.setBackgroundResource(R.mipmap.record_play);
             showStartPlaybackTime();
             showEndPlaybackTime();
-            ((LinearLayout) findViewById(R.id.layout_play_record)).setVisibility(View.GONE);
+            findViewById(R.id.layout_play_record).setVisibility(View.GONE);
         } else {
             if (mPresenter.isTfPlayBack()) {
                 stopTFRecord();
