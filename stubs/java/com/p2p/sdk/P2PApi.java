@@ -386,7 +386,7 @@ public final class P2PApi {
         }
     }
 
-    // ---------------------------------------------------------------- live view, audio, talk, PTZ (issue 4)
+    // ---------------------------------------------------------------- live view, audio, talk, PTZ
 
     /** Time between two frames of a live stream (5 frames a second). */
     public static final int FRAME_MS = 200;
@@ -774,7 +774,7 @@ public final class P2PApi {
         }
     }
 
-    // ---------------------------------------------------------------- TF card (issue 5)
+    // ---------------------------------------------------------------- TF card
 
     /** The recordings of the days from start to end (months 1-12), answered as onRecordFileList (SimTfCard). */
     public static int listRecords(long session, int startYear, int startMonth, int startDay,
@@ -800,7 +800,7 @@ public final class P2PApi {
         return withSession(session, s -> SimTfCard.stopDownload(s, tfPath));
     }
 
-    // ---------------------------------------------------------------- Wi-Fi setup (issue 6)
+    // ---------------------------------------------------------------- Wi-Fi setup
 
     /*
      * A camera waiting for its Wi-Fi setup ("setup": true, not on the LAN) keeps its own access
@@ -841,7 +841,7 @@ public final class P2PApi {
         }
     }
 
-    // ---------------------------------------------------------------- LAN search (issue 7)
+    // ---------------------------------------------------------------- LAN search
 
     /**
      * A LAN search (a broadcast the cameras on the LAN answer): every camera that is on the LAN
@@ -866,7 +866,7 @@ public final class P2PApi {
         return found.toString();
     }
 
-    // ---------------------------------------------------------------- settings (issue 8)
+    // ---------------------------------------------------------------- settings
 
     /*
      * The settings screens' codes. A camera's settings start from its factory defaults (below),
@@ -1336,7 +1336,7 @@ public final class P2PApi {
         return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
-    // ---------------------------------------------------------------- 433 sensors (issue 9)
+    // ---------------------------------------------------------------- 433 sensors
 
     /*
      * A camera's 433 MHz table, answered to 24767 as {zonestatus, sit1 .. sit8}: "sit<N>" is zone
