@@ -27,10 +27,10 @@ public class RecordLoadDialog implements View.OnClickListener {
     public ProgressBarInterface progressBarInterface = null;
 
     public interface ProgressBarInterface {
-        void onProgressOnResult(int id);
+        void onProgressOnResult(int progress);
     }
 
-    public RecordLoadDialog(Context context, String title, String connnect) {
+    public RecordLoadDialog(Context context, String title, String content) {
         this.context = context;
         dialog = new AlertDialog.Builder(context).create();
         View view = View.inflate(context, R.layout.dialog_recordload, null);
@@ -46,7 +46,7 @@ public class RecordLoadDialog implements View.OnClickListener {
 
         contentTv = (TextView) view.findViewById(R.id.tv_content);
         titleTv.setText(title);
-        contentTv.setText(connnect);
+        contentTv.setText(content);
 
         iv_icon.setOnClickListener(this);
         myProgressBar.setMax(100);
@@ -58,8 +58,8 @@ public class RecordLoadDialog implements View.OnClickListener {
         return this;
     }
 
-    public RecordLoadDialog setContent(int connnect_id) {
-        contentTv.setText(connnect_id);
+    public RecordLoadDialog setContent(int resId) {
+        contentTv.setText(resId);
         return this;
     }
 
@@ -101,16 +101,16 @@ public class RecordLoadDialog implements View.OnClickListener {
     }
 
     /**
-     * id is a percent. The text shows it raw, but ProgressBar clamps progress to the max. For
+     * The text shows percent raw, but ProgressBar clamps progress to the max. For
      * example, 120 shows "120%", fills the bar, and reports 100. Every call at 100 or more fires
      * the callback again.
      */
-    public void showProgressBar(int id) {
+    public void showProgressBar(int percent) {
         if (myProgressBar != null) {
             myProgressBar.setMax(100);
-            setContent(id + "%");
-            myProgressBar.setProgress(id);
-            if (id >= 100) {
+            setContent(percent + "%");
+            myProgressBar.setProgress(percent);
+            if (percent >= 100) {
                 if (progressBarInterface != null) {
                     progressBarInterface.onProgressOnResult(myProgressBar.getProgress());
                 }
