@@ -175,7 +175,7 @@ public class TFCalendarLayout extends FrameLayout implements View.OnClickListene
         } else if (id == R.id.left_btn) {
             lastMonth();
         } else if (id == R.id.right_btn) {
-            newtMonth();
+            nextMonth();
         }
     }
 
@@ -202,7 +202,7 @@ public class TFCalendarLayout extends FrameLayout implements View.OnClickListene
     /**
      * Wraps December (11) to January (0) of the next year.
      */
-    private void newtMonth() {
+    private void nextMonth() {
         int year = 0;
         int month = 0;
         if (mMonth == 11) {
