@@ -276,7 +276,7 @@ public class CamService extends Service {
             }
         }
 
-        String appName = getResources().getString(R.string.app_name).toString();
+        String appName = getResources().getString(R.string.app_name);
         String channelId = "1000_" + camera.getCameraBean().getDeviceType() + "_" + alarmType;
         String channelName = appName + " " + content;//组名
         int importance = NotificationManager.IMPORTANCE_HIGH;// 重要性
