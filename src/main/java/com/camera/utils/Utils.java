@@ -163,7 +163,7 @@ public class Utils {
 	 *            下载后保存的路径
 	 */
 	public static boolean getDrawable(final String imageUrl, String filepath) {
-		boolean ual_str = false;
+		boolean saved = false;
 		URL m;
 		InputStream i;
 		try {
@@ -177,13 +177,13 @@ public class Utils {
 			if ((b = BitmapFactory.decodeStream(i)) != null) {
 				saveBitmapTofile(b, filepath, imageUrl);
 				i.close();
-				ual_str = true;
+				saved = true;
 			}
-			return ual_str;
+			return saved;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return ual_str;
+		return saved;
 	}
 
 	public static Drawable getDrawable(final String imageUrl) {
@@ -404,7 +404,7 @@ public class Utils {
 
 	public static int StringToInt(String st) {
 		// Does not trim, unlike StringToLong; non-numeric text throws NumberFormatException.
-		return Integer.valueOf(st);
+		return Integer.parseInt(st);
 	}
 
 	public static String IntToString(int num) {
@@ -413,7 +413,7 @@ public class Utils {
 
 	public static long StringToLong(String st) {
 		long date = 0;
-		date = Long.valueOf(st.trim());
+		date = Long.parseLong(st.trim());
 		return date;
 	}
 
@@ -598,7 +598,7 @@ public class Utils {
 	 */
 	public static int getDays(String beginTime, String endTime) {
 		// Whole days, truncated: a 47-hour gap gives 1.
-		long diff = getDateSercond(endTime) - getDateSercond(beginTime);
+		long diff = getDateMillis(endTime) - getDateMillis(beginTime);
 		long sec = diff / 1000;
 		long hour = sec / 3600;
 		long min = sec % 3600 / 60;
@@ -637,7 +637,7 @@ public class Utils {
 	 */
 	public static synchronized long getDateTimesToToday(String endDate) {
 		String startDate = Utils.getCurTime("yyyy-MM-dd HH:mm:ss");
-		return (getDateSercond(endDate) - getDateSercond(startDate)) / 1000;
+		return (getDateMillis(endDate) - getDateMillis(startDate)) / 1000;
 	}
 
 	/**
@@ -646,7 +646,7 @@ public class Utils {
 	 */
 	public static synchronized long getDateTimesToSecond(String endDate) {
 		String startDate = "1901-01-01 00:00:00";
-		return (getDateSercond(endDate) - getDateSercond(startDate)) / 1000;
+		return (getDateMillis(endDate) - getDateMillis(startDate)) / 1000;
 	}
 
 	/**
@@ -656,17 +656,17 @@ public class Utils {
 		if (stime == 0)
 			return null;
 		String startDate = "1901-01-01 00:00:00";
-		long sercond = getDateSercond(startDate) + (stime * 1000);
+		long millis = getDateMillis(startDate) + (stime * 1000);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = formatter.format(new Date(sercond + 0));
+		String date = formatter.format(new Date(millis + 0));
 		return getStringToDate(date);
 	}
 
 	public static synchronized Date getSecondTimeToDate(String stime) {
 		String startDate = "1901-01-01 00:00:00";
-		long sercond = getDateSercond(startDate) + (StringToLong(stime) * 1000);
+		long millis = getDateMillis(startDate) + (StringToLong(stime) * 1000);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = formatter.format(new Date(sercond + 0));
+		String date = formatter.format(new Date(millis + 0));
 		return getStringToDate(date);
 	}
 
@@ -674,16 +674,16 @@ public class Utils {
 	 * Returns milliseconds, not seconds. Unparseable text gives 0, which callers cannot tell apart
 	 * from the epoch.
 	 */
-	public static long getDateSercond(String startDate) {
-		long sercond = 0;
+	public static long getDateMillis(String startDate) {
+		long millis = 0;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date date = formatter.parse(startDate);
-			sercond = date.getTime();
+			millis = date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return sercond;
+		return millis;
 	}
 
 	public static String getDateToString(Date time) {
@@ -1002,7 +1002,7 @@ public class Utils {
 
 	}
 
-	public static InetAddress getIntentAddress(Context context)
+	public static InetAddress getBroadcastAddress(Context context)
 			throws IOException {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
@@ -1109,7 +1109,7 @@ public class Utils {
 	}
 
 	public static int getColorByResouse(Context context, int resId) {
-		return (int) context.getResources().getColor(resId);
+		return context.getResources().getColor(resId);
 	}
 
 	/** 根据当前日期生成视频 */
