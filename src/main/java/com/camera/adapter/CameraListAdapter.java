@@ -84,7 +84,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListAdapter.De
     }
 
     @Override
-    public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.main_camera_list_item, viewGroup, false);
         final DeviceViewHolder holder = new DeviceViewHolder(view);
         return holder;

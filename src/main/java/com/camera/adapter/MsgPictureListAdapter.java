@@ -54,7 +54,7 @@ public class MsgPictureListAdapter extends RecyclerView.Adapter<MsgPictureListAd
 	}
 	 // 创建ViewHolder
     @Override
-    public MsgPicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) 
+    public MsgPicViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) 
     {
         View itemView = inflater.inflate(R.layout.msg_picture_list_item,viewGroup, false);
         MsgPicViewHolder viewHolder = new MsgPicViewHolder(itemView);

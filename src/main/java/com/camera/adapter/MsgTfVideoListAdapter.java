@@ -44,7 +44,7 @@ public class MsgTfVideoListAdapter extends RecyclerView.Adapter<MsgTfVideoListAd
 	
 	 // 创建ViewHolder
     @Override
-    public MsgLocalViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) 
+    public MsgLocalViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) 
     {
         View itemView = inflater.inflate(R.layout.msg_tf_list_item,viewGroup, false);
         MsgLocalViewHolder viewHolder = new MsgLocalViewHolder(itemView);
