@@ -10,7 +10,7 @@ import java.util.List;
 public interface ICameraListView {
     void cameraStatusChange(long nativeHandle, int status);
 
-    void cameraSnapShot(long nativeHandle, boolean nSign);
+    void cameraSnapShot(long nativeHandle, boolean snapshot);
 
     void loadCameraList(List<BCamera> cameraList);
 
