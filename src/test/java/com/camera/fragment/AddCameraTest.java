@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Adding cameras: manual input (C1), LAN search (C2) and QR scan (C3). */
+/** Adding cameras: manual input, LAN search and QR scan. */
 public class AddCameraTest extends AppTestBase {
 
     private static Activity open(String fragment, String param) {
@@ -219,7 +219,7 @@ public class AddCameraTest extends AppTestBase {
         assertEquals(json, shadowOf(scanner).getResultIntent().getStringExtra("result"));
     }
 
-    /** The add tab's scan: what comes back from the scanner (C3). */
+    /** The add tab's scan: what comes back from the scanner. */
     private static void scan(Activity main, String text) {
         main.findViewById(R.id.scan_layout).performClick();
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The camera list, tab 0 (B1-B5, B7), on a screen tall enough for four rows. */
+/** The camera list, tab 0, on a screen tall enough for four rows. */
 @Config(qualifiers = "w320dp-h1000dp")
 public class CameraListTest extends AppTestBase {
     private static final String LIVING = "HOW-000001-AAAAA";   // type 0, 123456
