@@ -245,13 +245,13 @@ public class BaseFragment extends Fragment {
     /**
      * Passing true hides the cancel button, leaving OK, back or an outside touch.
      */
-    protected void showDialog(String msg, final BCamera cam, final int optTag, boolean cancelVisiable) {
+    protected void showDialog(String msg, final BCamera cam, final int optTag, boolean hideCancel) {
         View view = LayoutInflater.from(context).inflate(R.layout.common_dialog, null);
         TextView content_txt = (TextView) view.findViewById(R.id.content_txt);
         TextView okBtn = (TextView) view.findViewById(R.id.ok_btn);
         TextView cancleBtn = (TextView) view.findViewById(R.id.cancle_btn);
 
-        if (cancelVisiable) cancleBtn.setVisibility(View.GONE);
+        if (hideCancel) cancleBtn.setVisibility(View.GONE);
 
         content_txt.setText(msg);
 
