@@ -267,16 +267,16 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
             // An empty password or "admin" always routes to the credential dialog (which 2) before
             // any player can open.
             if (TextUtils.isEmpty(camera.getCameraBean().getPassword())) {
-                showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
+                showDialog(getTextString(R.string.set_username_pwd_lable), camera, SET_PWD_CAM);
             } else {
                 if (camera.getCameraBean().getPassword().equals("admin")) {
-                    showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
+                    showDialog(getTextString(R.string.set_username_pwd_lable), camera, SET_PWD_CAM);
                 } else {
                     // On mobile data the user is asked first unless the "4g_toast" preference is
                     // false, which it is not by default. Confirming goes through onDialogOK with
                     // which 3.
                     if (NetworkUtils.is4G(context) && PreferencesUtil.getBoolean(context, "4g_toast", true)) {
-                        showDialog(getTextString(R.string.main_camera_4g_look_toast), camera, 3);
+                        showDialog(getTextString(R.string.main_camera_4g_look_toast), camera, TOAST_4G);
                     } else {
                         camera.stopConnectProgress();
                         // Device type 2 opens the doorbell player, type 3 the 360 player, and
@@ -316,10 +316,10 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
         }
 
         if (TextUtils.isEmpty(camera.getCameraBean().getPassword())) {
-            showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
+            showDialog(getTextString(R.string.set_username_pwd_lable), camera, SET_PWD_CAM);
         } else {
             if (camera.getCameraBean().getPassword().equals("admin")) {
-                showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
+                showDialog(getTextString(R.string.set_username_pwd_lable), camera, SET_PWD_CAM);
             } else {
                 // Flips the arming flag before sending. For example, zone_arming 0 becomes 1 and
                 // sends command 0 and sit 0, while any nonzero value becomes 0 and sends command 1
@@ -356,11 +356,11 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
         }
 
         if (TextUtils.isEmpty(camera.getCameraBean().getPassword())) {
-            showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
+            showDialog(getTextString(R.string.set_username_pwd_lable), camera, SET_PWD_CAM);
 
         } else {
             if (camera.getCameraBean().getPassword().equals("admin")) {
-                showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
+                showDialog(getTextString(R.string.set_username_pwd_lable), camera, SET_PWD_CAM);
             } else {
                 // This is set before the alarm screen opens so polling pauses at once. onResume
                 // clears it again.
@@ -374,10 +374,10 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
     @Override
     public void onMsgClick(BCamera camera) {
         if (TextUtils.isEmpty(camera.getCameraBean().getPassword())) {
-            showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
+            showDialog(getTextString(R.string.set_username_pwd_lable), camera, SET_PWD_CAM);
         } else {
             if (camera.getCameraBean().getPassword().equals("admin")) {
-                showDialog(getTextString(R.string.set_username_pwd_lable), camera, 2);
+                showDialog(getTextString(R.string.set_username_pwd_lable), camera, SET_PWD_CAM);
             } else {
                 openActicity(MsgActivity.class, camera.getCameraBean().getDevID());
             }
@@ -393,10 +393,10 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
         }
 
         if (TextUtils.isEmpty(bcamera.getCameraBean().getPassword())) {
-            showDialog(getTextString(R.string.set_username_pwd_lable), bcamera, 2);
+            showDialog(getTextString(R.string.set_username_pwd_lable), bcamera, SET_PWD_CAM);
         } else {
             if (bcamera.getCameraBean().getPassword().equals("admin")) {
-                showDialog(getTextString(R.string.set_username_pwd_lable), bcamera, 2);
+                showDialog(getTextString(R.string.set_username_pwd_lable), bcamera, SET_PWD_CAM);
             } else {
                 // Settings open only when the camera is online, has a non-default password and is
                 // logged in with its admin user. Otherwise the same "in use" toast is shown.
@@ -414,7 +414,7 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
 
     @Override
     public void onDeleteClick(final BCamera camera) {
-        showDialog(getTextString(R.string.camera_delete_toast), camera, 1);
+        showDialog(getTextString(R.string.camera_delete_toast), camera, DELETE_CAM);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
      */
     @Override
     protected void onDialogOK(final BCamera camera, int which) {
-        if (which == 1) {
+        if (which == DELETE_CAM) {
             // The camera is removed from listData inside the success callback, and the view update
             // is handed to mHandler message 1.
             mPresenter.deleteCamera(camera, new CameraListPresenter.IDeleteCameraResult() {
@@ -501,9 +501,9 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
                     return false;
                 }
             });
-        } else if (which == 2) {
+        } else if (which == SET_PWD_CAM) {
             openActicity(camera.getCameraBean().getDevID(), CommonActivity.class, "com.camera.fragment.Setting_UserFragment");
-        } else if (which == 3) {
+        } else if (which == TOAST_4G) {
             if(camera.getCameraBean().getDeviceType()==0){
                 openActicity(camera.getCamHandler(), CameraLandscapePreview.class);
             }else if (camera.getCameraBean().getDeviceType()==2){
