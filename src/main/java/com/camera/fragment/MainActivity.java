@@ -67,7 +67,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Intent intent= new Intent(MainActivity.this, CamService.class);
         startService(intent);
 
-        share = getSharedPreferences("AlarmBellSet",4);
+        share = getSharedPreferences("AlarmBellSet", MODE_MULTI_PROCESS);
         editor=share.edit();
 
         cameraManager = CameraManager.getDeviceManager(getApplicationContext());
@@ -112,34 +112,25 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }else if (i == 2) {
             config.locale = Locale.ENGLISH;
         }else if (i == 3) {
-            Locale myLocale = new Locale("IT", "it", "");
-            config.locale = myLocale;
+            config.locale = new Locale("IT", "it", "");
         }else if (i == 4) {
-            Locale myLocale = new Locale("DE", "de", "");
-            config.locale = myLocale;
+            config.locale = new Locale("DE", "de", "");
         }else if (i == 5) {
-            Locale myLocale = new Locale("FR", "fr", "");
-            config.locale = myLocale;
+            config.locale = new Locale("FR", "fr", "");
         }else if (i == 6) {
-            Locale myLocale = new Locale("NL", "nl", "");
-            config.locale = myLocale;
+            config.locale = new Locale("NL", "nl", "");
         }else if (i == 7) {
-            Locale myLocale = new Locale("PT", "pt", "");
-            config.locale = myLocale;
+            config.locale = new Locale("PT", "pt", "");
         }else if (i == 8) {
             config.locale = Locale.JAPAN;
         }else if (i == 9) {
-            Locale myLocale = new Locale("ES", "es", "");
-            config.locale = myLocale;
+            config.locale = new Locale("ES", "es", "");
         }else if (i == 10) {
-            Locale myLocale = new Locale("RU", "ru", "");
-            config.locale = myLocale;
+            config.locale = new Locale("RU", "ru", "");
         }else if (i == 11) {
-            Locale myLocale = new Locale("VI", "vn", "");
-            config.locale = myLocale;
+            config.locale = new Locale("VI", "vn", "");
         }else if (i == 12) {
-            Locale myLocale = new Locale("el", "GR", "");
-            config.locale = myLocale;
+            config.locale = new Locale("el", "GR", "");
         }
         // Only resources loaded after this call use the new locale. Views already inflated keep
         // their text.
