@@ -146,18 +146,18 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
         left_view.setOnTouchListener(new View.OnTouchListener() {
             // One flag per listener. The loop runs while it is true: ACTION_DOWN sets it and
             // ACTION_UP or ACTION_CANCEL clears it.
-            boolean isStop=true;
+            boolean isHeld=true;
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN){
-                    isStop=true;
+                    isHeld=true;
                     left_iv.setImageResource(R.mipmap.alarm433_left_pressed);
                     // The first command is sent at the press, then one every 1000 ms. A 2.5 s hold
                     // sends code 4 three times, then a single 5 on release.
                     ThreadPoolExecutor.getThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            while (isStop){
+                            while (isHeld){
                                 mPresenter.ControlCameraPTZ(4);
                                 try {
                                     Thread.sleep(1000);
@@ -169,7 +169,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                     });
                 }else if(motionEvent.getAction()==MotionEvent.ACTION_UP || motionEvent.getAction()==MotionEvent.ACTION_CANCEL){
                     left_iv.setImageResource(R.mipmap.alarm433_left_normal);
-                    isStop=false;
+                    isHeld=false;
                     mPresenter.ControlCameraPTZ(5);
                 }
 
@@ -179,16 +179,16 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
             }
         });
         right_view.setOnTouchListener(new View.OnTouchListener() {
-            boolean isStop=true;
+            boolean isHeld=true;
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN){
-                    isStop=true;
+                    isHeld=true;
                     right_iv.setImageResource(R.mipmap.alarm433_right_pressed);
                     ThreadPoolExecutor.getThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            while (isStop){
+                            while (isHeld){
                                 mPresenter.ControlCameraPTZ(6);
                                 try {
                                     Thread.sleep(1000);
@@ -201,7 +201,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
 
                 }else if(motionEvent.getAction()==MotionEvent.ACTION_UP || motionEvent.getAction()==MotionEvent.ACTION_CANCEL){
                     right_iv.setImageResource(R.mipmap.alarm433_right_normal);
-                    isStop=false;
+                    isHeld=false;
                     mPresenter.ControlCameraPTZ(7);
                 }
 
@@ -209,16 +209,16 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
             }
         });
         up_view.setOnTouchListener(new View.OnTouchListener() {
-            boolean isStop=true;
+            boolean isHeld=true;
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN){
-                    isStop=true;
+                    isHeld=true;
                     up_iv.setImageResource(R.mipmap.alarm433_up_pressed);
                     ThreadPoolExecutor.getThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            while (isStop){
+                            while (isHeld){
                                 mPresenter.ControlCameraPTZ(0);
                                 try {
                                     Thread.sleep(1000);
@@ -230,7 +230,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                     });
                 }else if(motionEvent.getAction()==MotionEvent.ACTION_UP || motionEvent.getAction()==MotionEvent.ACTION_CANCEL){
                     up_iv.setImageResource(R.mipmap.alarm433_up_normal);
-                    isStop=false;
+                    isHeld=false;
                     mPresenter.ControlCameraPTZ(1);
                 }
 
@@ -238,16 +238,16 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
             }
         });
         down_view.setOnTouchListener(new View.OnTouchListener() {
-            boolean isStop=true;
+            boolean isHeld=true;
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN){
-                    isStop=true;
+                    isHeld=true;
                     down_iv.setImageResource(R.mipmap.alarm433_down_pressed);
                     ThreadPoolExecutor.getThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            while (isStop){
+                            while (isHeld){
                                 mPresenter.ControlCameraPTZ(2);
                                 try {
                                     Thread.sleep(1000);
@@ -259,7 +259,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
                     });
                 }else if(motionEvent.getAction()==MotionEvent.ACTION_UP || motionEvent.getAction()==MotionEvent.ACTION_CANCEL){
                     down_iv.setImageResource(R.mipmap.alarm433_down_normal);
-                    isStop=false;
+                    isHeld=false;
                     mPresenter.ControlCameraPTZ(3);
                 }
                 return true;

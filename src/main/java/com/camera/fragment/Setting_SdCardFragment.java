@@ -51,12 +51,12 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
     private TextView tv_message_toast;
     private String camID;
     /**
-     * isStop keeps the poll loop running. While isDone or isFormat1 is set, incoming SD card
-     * results are ignored. isFrist marks that a first result has been fully applied.
+     * isPolling keeps the poll loop running. While isDone or isFormatCountdown is set, incoming SD
+     * card results are ignored. isFirstShown marks that a first result has been fully applied.
      */
-    private boolean isStop = true;
+    private boolean isPolling = true;
     private boolean isDone = false;
-    private boolean isFrist = false;
+    private boolean isFirstShown = false;
     private int sd_status = 0;
 
     private JSONObject paramObj;
@@ -93,7 +93,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
         ThreadPoolExecutor.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                while(isStop){
+                while(isPolling){
                     mPresenter.getSdCardParam();
                     try {
                         // The stop flag is checked only between sleeps, so one more request can go
@@ -114,7 +114,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
     {
         super.onDestroy();
         // Also ends the poll loop if the screen is destroyed before any result arrives.
-        isStop = false;
+        isPolling = false;
     }
 
     @Override
@@ -233,17 +233,17 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
         showCustomProgressDialog(formatShow);
         tv_message_toast.setText(formatShow);
         mPresenter.formartSdcard();
-        // isFormat makes the next set result keep the screen open. isFormat1 makes SD card results
-        // be ignored until the countdown ends.
+        // isFormat makes the next set result keep the screen open. isFormatCountdown makes SD card
+        // results be ignored until the countdown ends.
         isFormat = true;
-        isFormat1 = true;
+        isFormatCountdown = true;
         sd_status = 4;
         sdcard_status_tv.setText(getResources().getString(R.string.setting_dcard_status4));
         // The first tick comes after one second. Each tick lowers time by one, so starting from 60
         // the dialog shows 59, 58 and so on.
         timeHandler.sendEmptyMessageDelayed(0, 1000);
     }
-    private boolean isFormat1 = false;
+    private boolean isFormatCountdown = false;
     // Counts down the formatting progress once a second.
     private Handler timeHandler = new Handler(){
 
@@ -253,7 +253,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
             // Ends when time reaches 1, about 59 seconds after formatting began.
             if(time == 1){
                 hideProgressDialog();
-                isFormat1 = false;
+                isFormatCountdown = false;
                 time = 60;
                 showToast(getTextString(R.string.setting_sdcard_format_show2));
                 return;
@@ -263,7 +263,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
                 // status codes listed in showSdCardStatus.
                 if(sd_status ==2 || sd_status ==1) {
                     hideProgressDialog();
-                    isFormat1 = false;
+                    isFormatCountdown = false;
                     time = 60;
                     showToast(getTextString(R.string.setting_sdcard_format_show2));
                     return;
@@ -282,7 +282,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
     @Override
     public void back()
     {
-        isStop = false;
+        isPolling = false;
         ((Activity) context).finish();
     }
 
@@ -294,7 +294,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
 
             // The first SD card result ends the one-second poll. Later results come only from
             // pull-to-refresh.
-            isStop = false;
+            isPolling = false;
             onShowSdCardResult(param);
         }
     }
@@ -338,7 +338,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
             return;
         }
 
-        if(isFormat1){
+        if(isFormatCountdown){
             return;
         }
 
@@ -348,7 +348,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
         try {
             // Only the first result is parsed into paramObj. Later ones leave it alone, so
             // checkbox edits stored there survive a refresh.
-            if(!isFrist){
+            if(!isFirstShown){
                 paramObj = new JSONObject(param);
             }
 
@@ -362,7 +362,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
                         LogUtil.printLog("onShowSdCardResult--param == "+param);
                         // After the first result, only the capacity and status text are refreshed,
                         // so checkboxes the user has changed are not reset.
-                        if(isFrist){
+                        if(isFirstShown){
                             JSONObject paramObj2 = new JSONObject(param);
 
                             int sdTotal = paramObj2.getInt("sdtotal");
@@ -427,9 +427,9 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
                                 record_time_cb.setChecked(false);
                             }
                         }
-                        // Reached only when every field parsed. If a key is missing, isFrist stays
-                        // false and the next result fills the whole screen again.
-                        isFrist = true;
+                        // Reached only when every field parsed. If a key is missing, isFirstShown
+                        // stays false and the next result fills the whole screen again.
+                        isFirstShown = true;
                     }
                     catch (JSONException e)
                     {
