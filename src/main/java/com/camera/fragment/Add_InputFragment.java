@@ -211,14 +211,14 @@ public class Add_InputFragment extends BaseFragment implements HeaderBar.OnHeade
      * Each tap swaps the password transformation and the eye icon. The first tap applies
      * PasswordTransformationMethod.
      */
-    private boolean isSeePwd = false;
+    private boolean isPwdMasked = false;
     private void showAdminPwd() {
-        if (isSeePwd) {
-            isSeePwd = false;
+        if (isPwdMasked) {
+            isPwdMasked = false;
             passwd_item.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             pwd_see_iv.setImageResource(R.mipmap.setting_see_passwd);
         } else {
-            isSeePwd = true;
+            isPwdMasked = true;
             passwd_item.setTransformationMethod(PasswordTransformationMethod.getInstance());
             pwd_see_iv.setImageResource(R.mipmap.setting_nosee_passwd);
         }

@@ -41,7 +41,7 @@ public class Setting_EditFragment extends MvpBaseFragment<ICameraSettingView,Cam
     private BCamera camera;
 
     private int pos = 1;
-    private boolean isSeePwd = false;
+    private boolean isPwdMasked = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -200,13 +200,13 @@ public class Setting_EditFragment extends MvpBaseFragment<ICameraSettingView,Cam
     }
 
     private void showAdminPwd() {
-        if (isSeePwd) {
-            isSeePwd = false;
+        if (isPwdMasked) {
+            isPwdMasked = false;
             passwd_item.setTransformationMethod(HideReturnsTransformationMethod
                     .getInstance());
             pwd_see_iv.setImageResource(R.mipmap.setting_see_passwd);
         } else {
-            isSeePwd = true;
+            isPwdMasked = true;
             passwd_item.setTransformationMethod(PasswordTransformationMethod
                     .getInstance());
             pwd_see_iv.setImageResource(R.mipmap.setting_nosee_passwd);

@@ -39,8 +39,8 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
     /**
      * True means the password is currently masked. The next tap on the eye reveals it.
      */
-    private boolean isShowAdminPwd = true;
-    private boolean isShowOptPwd = true;
+    private boolean isAdminPwdMasked = true;
+    private boolean isOptPwdMasked = true;
 
     private BCamera camera;
 
@@ -128,12 +128,12 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
 
     private void showAdminPwd() {
         // Flag and icon flip together, so the icon always matches the current masking.
-        if (isShowAdminPwd) {// 点击眼睛后,可示密码
-            isShowAdminPwd = false;
+        if (isAdminPwdMasked) {// 点击眼睛后,可示密码
+            isAdminPwdMasked = false;
             admin_passswd_et.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             admin_see_iv.setImageResource(R.mipmap.setting_see_passwd);
         } else {
-            isShowAdminPwd = true;
+            isAdminPwdMasked = true;
             admin_passswd_et.setTransformationMethod(PasswordTransformationMethod.getInstance());
             admin_see_iv.setImageResource(R.mipmap.setting_nosee_passwd);
         }
@@ -142,12 +142,12 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
 
 
     private void showOptPwd() {
-        if (isShowOptPwd) {//点击眼睛后,可示密码
-            isShowOptPwd = false;
+        if (isOptPwdMasked) {//点击眼睛后,可示密码
+            isOptPwdMasked = false;
             opt_passswd_et.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             opt_see_iv.setImageResource(R.mipmap.setting_see_passwd);
         } else {
-            isShowOptPwd = true;
+            isOptPwdMasked = true;
             opt_passswd_et.setTransformationMethod(PasswordTransformationMethod.getInstance());
             opt_see_iv.setImageResource(R.mipmap.setting_nosee_passwd);
         }

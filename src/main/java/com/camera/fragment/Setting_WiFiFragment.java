@@ -321,7 +321,7 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView,Cam
      * True means the next tap on the eye icon reveals the password. The flag lives on the
      * fragment, so it carries over to the next dialog, while each dialog gets a new EditText.
      */
-    private boolean isSeePwd = true;
+    private boolean isPwdMasked = true;
     private void showInputPwdDialog(final JSONObject obj) {
         // A fresh object on each open keeps keys from an earlier attempt out of the request.
         wifiStatusNewObj = new JSONObject();
@@ -356,12 +356,12 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView,Cam
         see_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isSeePwd){
-                    isSeePwd = false;
+                if (isPwdMasked){
+                    isPwdMasked = false;
                     wifi_pwd_et.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     see_iv.setImageResource(R.mipmap.setting_see_passwd);
                 }else{
-                    isSeePwd = true;
+                    isPwdMasked = true;
                     wifi_pwd_et.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     see_iv.setImageResource(R.mipmap.setting_nosee_passwd);
                 }
