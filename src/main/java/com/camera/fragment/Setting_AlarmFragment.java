@@ -49,7 +49,7 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView,Ca
      * One picker field is shared by the motion, IO and audio pickers. Each open builds a new
      * picker and overwrites the previous one.
      */
-    private OptionsPickerView optionsMoveStrong;
+    private OptionsPickerView optionsPicker;
     /**
      * One list backs all three pickers. It is cleared and refilled before each picker opens, and
      * the done callbacks index into it at confirm time, so it must not change while a picker is
@@ -354,36 +354,27 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView,Ca
             case R.id.move_strong_view:
                 //动态侦测强度
                 optionList.clear();
-                OptionBean option = new OptionBean(0, this.getTextString(R.string.setting_alerm_audio_levelhigh));
-                OptionBean option1 = new OptionBean(1, this.getTextString(R.string.setting_alerm_audio_levelmiddle));
-                OptionBean option2 = new OptionBean(2, this.getTextString(R.string.setting_alerm_audio_levellow));
-                optionList.add(option);
-                optionList.add(option1);
-                optionList.add(option2);
+                optionList.add(new OptionBean(0, this.getTextString(R.string.setting_alerm_audio_levelhigh)));
+                optionList.add(new OptionBean(1, this.getTextString(R.string.setting_alerm_audio_levelmiddle)));
+                optionList.add(new OptionBean(2, this.getTextString(R.string.setting_alerm_audio_levellow)));
                 initOptionsMoveStrong();
                 break;
             case R.id.io_strong_view:
                 //IO选择
                 optionList.clear();
-                OptionBean option3 = new OptionBean(0, this.getTextString(R.string.setting_alerm_ioin_level_low));
-                OptionBean option4 = new OptionBean(1, this.getTextString(R.string.setting_alerm_ioin_level_high));
-                optionList.add(option3);
-                optionList.add(option4);
+                optionList.add(new OptionBean(0, this.getTextString(R.string.setting_alerm_ioin_level_low)));
+                optionList.add(new OptionBean(1, this.getTextString(R.string.setting_alerm_ioin_level_high)));
                 initOptionsIOStrong();
                 break;
             case R.id.voice_strong_view:
                 //音频报警强度
                 optionList.clear();
-                OptionBean option5 = new OptionBean(0, this.getTextString(R.string.setting_alerm_audio_levelforbid));
-                OptionBean option6 = new OptionBean(1, this.getTextString(R.string.setting_alerm_audio_levelhigh));
+                optionList.add(new OptionBean(0, this.getTextString(R.string.setting_alerm_audio_levelforbid)));
+                optionList.add(new OptionBean(1, this.getTextString(R.string.setting_alerm_audio_levelhigh)));
                 // This entry reuses value 0. The save path stores the row position, not this
                 // value, so rows are told apart by position alone.
-                OptionBean option7 = new OptionBean(0, this.getTextString(R.string.setting_alerm_audio_levelmiddle));
-                OptionBean option8 = new OptionBean(2, this.getTextString(R.string.setting_alerm_audio_levellow));
-                optionList.add(option5);
-                optionList.add(option6);
-                optionList.add(option7);
-                optionList.add(option8);
+                optionList.add(new OptionBean(0, this.getTextString(R.string.setting_alerm_audio_levelmiddle)));
+                optionList.add(new OptionBean(2, this.getTextString(R.string.setting_alerm_audio_levellow)));
                 initOptionsVoiceStrong();
                 break;
             case R.id.alarm_time_set_view:
@@ -487,16 +478,16 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView,Ca
      * 初始化音频报警强度
      */
     private void initOptionsVoiceStrong() {
-        int mVoiceLevelType = 0;
+        int voiceLevel = 0;
         try {
             // If the key is missing, the picker opens on row 0.
-            mVoiceLevelType = paramObj.getInt("alarm_audio");
+            voiceLevel = paramObj.getInt("alarm_audio");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Selection changes while scrolling are not stored. Only the done callback set below
         // writes to paramObj and the label.
-        optionsMoveStrong = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
+        optionsPicker = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
@@ -508,9 +499,9 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView,Ca
                 .setSubmitText(this.getTextString(R.string.dialog_ok_lable))//确定按钮文字
                 .setTitleText(this.getTextString(R.string.setting_alarm_voice_strong_lable))
                 .setContentTextSize(22)//设置滚轮文字大小
-                .setSelectOptions(mVoiceLevelType)//设置默认选中项
+                .setSelectOptions(voiceLevel)//设置默认选中项
                 .build();
-        optionsMoveStrong.setFuntionListener(new OptionsPickerView.OnFuntionListener() {
+        optionsPicker.setFuntionListener(new OptionsPickerView.OnFuntionListener() {
             @Override
             public void done(int[] options) {
                 OptionBean opt = optionList.get(options[0]);
@@ -535,22 +526,22 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView,Ca
                 }
             }
         });
-        optionsMoveStrong.setPicker(optionList);
-        optionsMoveStrong.show();
+        optionsPicker.setPicker(optionList);
+        optionsPicker.show();
     }
 
     /**
      * 初始化IO 强度
      */
     private void initOptionsIOStrong() {
-        int mIOLinkageType = 0;
+        int ioinLevel = 0;
         try {
             // If the key is missing, the picker opens on row 0 (low).
-            mIOLinkageType = paramObj.getInt("alarm_ioin_level");
+            ioinLevel = paramObj.getInt("alarm_ioin_level");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        optionsMoveStrong = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
+        optionsPicker = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
@@ -562,9 +553,9 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView,Ca
                 .setSubmitText(this.getTextString(R.string.dialog_ok_lable))//确定按钮文字
                 .setTitleText(this.getTextString(R.string.setting_alarm_io_dp_lable))
                 .setContentTextSize(22)//设置滚轮文字大小
-                .setSelectOptions(mIOLinkageType)//设置默认选中项
+                .setSelectOptions(ioinLevel)//设置默认选中项
                 .build();
-        optionsMoveStrong.setFuntionListener(new OptionsPickerView.OnFuntionListener() {
+        optionsPicker.setFuntionListener(new OptionsPickerView.OnFuntionListener() {
             @Override
             public void done(int[] options) {
                 OptionBean opt = optionList.get(options[0]);
@@ -582,30 +573,30 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView,Ca
                 }
             }
         });
-        optionsMoveStrong.setPicker(optionList);
-        optionsMoveStrong.show();
+        optionsPicker.setPicker(optionList);
+        optionsPicker.show();
     }
 
     /**
      * 初始化移动侦测强度
      */
     private void initOptionsMoveStrong() {
-        int mMoveLevelType = 0;
+        int moveLevel = 0;
         try {
             // If the key is missing, the value stays 0, which maps to row 2 (low) below.
-            mMoveLevelType = paramObj.getInt("alarm_motion_sensitivity");
+            moveLevel = paramObj.getInt("alarm_motion_sensitivity");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         //特殊处理 -- 高中低
-        if(mMoveLevelType<5){
-            mMoveLevelType = 2;
-        }else if(mMoveLevelType==5 || mMoveLevelType==6){
-            mMoveLevelType = 1 ;
-        }else if(mMoveLevelType>6){
-            mMoveLevelType = 0;
+        if(moveLevel<5){
+            moveLevel = 2;
+        }else if(moveLevel==5 || moveLevel==6){
+            moveLevel = 1 ;
+        }else if(moveLevel>6){
+            moveLevel = 0;
         }
-        optionsMoveStrong = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
+        optionsPicker = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
             }
@@ -614,9 +605,9 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView,Ca
                 .setSubmitText(this.getTextString(R.string.dialog_ok_lable))//确定按钮文字
                 .setTitleText(this.getTextString(R.string.setting_alarm_move_strong_lable))
                 .setContentTextSize(22)//设置滚轮文字大小
-                .setSelectOptions(mMoveLevelType)//设置默认选中项
+                .setSelectOptions(moveLevel)//设置默认选中项
                 .build();
-        optionsMoveStrong.setFuntionListener(new OptionsPickerView.OnFuntionListener() {
+        optionsPicker.setFuntionListener(new OptionsPickerView.OnFuntionListener() {
             @Override
             public void done(int[] options) {
                 OptionBean opt = optionList.get(options[0]);
@@ -625,27 +616,27 @@ public class Setting_AlarmFragment extends MvpBaseFragment<ICameraSettingView,Ca
                 // Picker rows run high, middle, low, so index 0 is stored as 10, 1 as 5 and 2 as
                 // 1. Read back through the mapping above, these give index 0, 1 and 2 again, so a
                 // confirmed choice reopens on the same row.
-                int keyI = 1;
+                int sensitivity = 1;
                 if (options[0] == 0) {
-                    keyI = 10;
+                    sensitivity = 10;
                 } else if (options[0] == 1) {
-                    keyI = 5;
+                    sensitivity = 5;
                 } else if (options[0] == 2) {
-                    keyI = 1;
+                    sensitivity = 1;
                 }
                 // The picker can only be opened from the view, but the null check keeps a late
                 // confirm from failing after paramObj is gone.
                 if (paramObj != null) {
                     try {
-                        paramObj.put("alarm_motion_sensitivity", keyI);
+                        paramObj.put("alarm_motion_sensitivity", sensitivity);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
         });
-        optionsMoveStrong.setPicker(optionList);
-        optionsMoveStrong.show();
+        optionsPicker.setPicker(optionList);
+        optionsPicker.show();
     }
 
     @Override
