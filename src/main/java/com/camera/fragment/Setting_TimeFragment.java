@@ -363,9 +363,9 @@ public class Setting_TimeFragment extends MvpBaseFragment<ICameraSettingView, Ca
     }
 
     @Override
-    public void onGetParamResult(long index, String param) {
+    public void onGetParamResult(long paramId, String param) {
         // message type of the camera time query result
-        if (index == 24578L) {
+        if (paramId == 24578L) {
 
             onShowTimeResult(param);
         }
@@ -410,11 +410,11 @@ public class Setting_TimeFragment extends MvpBaseFragment<ICameraSettingView, Ca
                         // update after that point in this block.
                         int udt = paramObj.getInt("now");
                         int tz = paramObj.getInt("tz");
-                        int ne = paramObj.getInt("ntp_enable");
-                        String ns = paramObj.getString("ntp_svr");
-                        time_ntp_tv.setText(ns);
+                        int ntpEnable = paramObj.getInt("ntp_enable");
+                        String ntpServer = paramObj.getString("ntp_svr");
+                        time_ntp_tv.setText(ntpServer);
 
-                        if (ne == 1) {
+                        if (ntpEnable == 1) {
                             autu_cb.setChecked(true);
                             ntp_view.setVisibility(View.VISIBLE);
                         } else {
@@ -443,9 +443,9 @@ public class Setting_TimeFragment extends MvpBaseFragment<ICameraSettingView, Ca
      * zone label.
      */
     private void setTimeZone(int udt, int tz) {
-        // Boxing to Long makes time_stamp * 1000 a long multiplication. In int, 1700000000 * 1000
-        // would overflow.
-        Long time_stamp = new Long(udt);
+        // As a long, time_stamp * 1000 is a long multiplication. In int, 1700000000 * 1000 would
+        // overflow.
+        long time_stamp = udt;
         String ms = "";
         switch (tz) {
         case -43200:
@@ -580,8 +580,7 @@ public class Setting_TimeFragment extends MvpBaseFragment<ICameraSettingView, Ca
     private String setDeviceTime(long time_stamp, String timeZoneId) {
 
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
-        long currentTime = time_stamp;
-        calendar.setTimeInMillis(currentTime);
+        calendar.setTimeInMillis(time_stamp);
 
         int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so January comes back as 0.
