@@ -249,20 +249,20 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
     }
 
     private void setTime(){
-        // timeParamObj is only set once GET_CGI_DATETIME_PARAM_KEY parsed all four datetime keys.
+        // timeParamObj is only set once parseDateTimeParam parsed all four datetime keys.
         // Until then the time is not sent.
         if(timeParamObj!=null) {
             try {
                 // Offset sign is flipped and converted to seconds: at UTC+8 the raw offset is
                 // 28,800,000 ms, so tz = -28800. getRawOffset() leaves out daylight saving.
-                int TIME_ZONE_RAW_OFFSET = -(TimeZone.getDefault().getRawOffset()/1000);
-                Calendar calendar = (Calendar) Calendar.getInstance();
+                int rawOffset = -(TimeZone.getDefault().getRawOffset()/1000);
+                Calendar calendar = Calendar.getInstance();
                 // Epoch seconds narrowed to int. Only now and tz are replaced; ntp_enable and
                 // ntp_svr keep the values read from the camera.
                 int time_now =(int) (calendar.getTimeInMillis()/1000);
 
                 timeParamObj.put("now", time_now);
-                timeParamObj.put("tz", TIME_ZONE_RAW_OFFSET);
+                timeParamObj.put("tz", rawOffset);
                 LogUtil.printLog("timeParamObj == " + timeParamObj.toString());
                 mPresenter.setCameraTime(timeParamObj.toString());
             } catch (Exception e) {
@@ -349,7 +349,7 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
             onShowUserResult(parambuf);
             // The same response feeds both parsers. If any datetime key is missing,
             // getInt/getString throws and timeParamObj keeps its previous value.
-            GET_CGI_DATETIME_PARAM_KEY(parambuf);
+            parseDateTimeParam(parambuf);
         }
     }
 
@@ -373,7 +373,7 @@ public class Setting_UserFragment extends MvpBaseFragment<ICameraSettingView, Ca
         }
     }
 
-    private void GET_CGI_DATETIME_PARAM_KEY(String _param) {
+    private void parseDateTimeParam(String _param) {
         JSONObject obj = null;
         try {
             obj = new JSONObject(_param);
