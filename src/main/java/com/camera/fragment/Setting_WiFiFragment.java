@@ -158,14 +158,14 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView,Cam
         Collections.sort(wifiList, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject o1, JSONObject o2) {
-                Integer result1 = 0 ,result2 = 0 ;
+                int result1 = 0 ,result2 = 0 ;
                 try {
                     result1 = o1.getInt("ap_dbm0");
                     result2 = o2.getInt("ap_dbm0");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return result2.compareTo(result1);
+                return Integer.compare(result2, result1);
             }
         });
     }
@@ -176,7 +176,7 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView,Cam
     }
 
     /**
-     * Counts reconnect attempts made by ConnectHandler. Nothing here resets it, so the cap of 20
+     * Counts reconnect attempts made by connectHandler. Nothing here resets it, so the cap of 20
      * holds for the life of the fragment.
      */
     int count = 0;
@@ -202,7 +202,7 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView,Cam
                     hideProgressDialog();
                     if (result == 1){
                         showToast(getTextString(R.string.setting_set_suc));
-                        ConnectHandler.sendEmptyMessage(0);
+                        connectHandler.sendEmptyMessage(0);
                     }else if (result == 0){
                         showToast(getTextString(R.string.setting_set_fail));
                     }
@@ -216,7 +216,7 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView,Cam
      * at most 20 calls, about two minutes in total. The loop stops at once while camera is null,
      * and only onShowEditCamInfo sets it.
      */
-    private Handler ConnectHandler = new Handler(){
+    private Handler connectHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -229,7 +229,7 @@ public class Setting_WiFiFragment extends MvpBaseFragment<ICameraSettingView,Cam
             }
             count++;
             camera.connectCamera();
-            ConnectHandler.sendEmptyMessageDelayed(0,1000 * 6);
+            connectHandler.sendEmptyMessageDelayed(0,1000 * 6);
         }
     };
 
