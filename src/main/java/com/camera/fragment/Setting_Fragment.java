@@ -18,7 +18,6 @@ import com.camera.activity.CommonActivity;
 import com.camera.adapter.CameraSettingListAdapter;
 import com.camera.component.HeaderBar;
 import com.camera.event.Event;
-import com.camera.presenter.CameraSettingPresenter;
 import com.wiseecamera.R;
 
 import java.util.ArrayList;
@@ -73,7 +72,6 @@ public class Setting_Fragment extends BaseFragment implements HeaderBar.OnHeader
         listData.add(getTextString(R.string.setting_time_set));
         listData.add(getTextString(R.string.setting_mail_set));
         listData.add(getTextString(R.string.setting_other_lable));
-        CameraSettingPresenter mPresenter = new CameraSettingPresenter();
         BCamera camera = CameraManager.getDeviceManager(context.getApplicationContext()).getCamera(camID);
         listData.add(getTextString(R.string.setting_restart_lable));
         listData.add(getTextString(R.string.setting_reset_lable));
@@ -142,12 +140,10 @@ public class Setting_Fragment extends BaseFragment implements HeaderBar.OnHeader
             openActicity(camID,CommonActivity.class, "com.camera.fragment.Setting_OtherFragment");
         }
         else if (getTextString(R.string.setting_restart_lable).equals(text)) {
-            CameraSettingPresenter mPresenter = new CameraSettingPresenter();
             BCamera camera = CameraManager.getDeviceManager(context).getCamera(camID);
             showDialog(getTextString(R.string.setting_restart_lable_tip), camera,
                     8);
         } else if (getTextString(R.string.setting_reset_lable).equals(text)) {
-            CameraSettingPresenter mPresenter = new CameraSettingPresenter();
             BCamera camera = CameraManager.getDeviceManager(context).getCamera(camID);
             showDialog(getTextString(R.string.setting_reset_lable_tip), camera,
                     9);
