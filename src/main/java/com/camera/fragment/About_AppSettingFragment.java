@@ -44,7 +44,7 @@ public class About_AppSettingFragment extends BaseFragment implements View.OnCli
      */
     private Handler handler = new Handler() {
         public final void handleMessage(android.os.Message msg) {
-            clear_tv.setText(String.valueOf(msg.obj.toString()));
+            clear_tv.setText(msg.obj.toString());
         }
     };
 

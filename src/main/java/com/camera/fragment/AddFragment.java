@@ -204,7 +204,7 @@ public class AddFragment extends BaseFragment implements View.OnClickListener {
                     if (scanDid.contains("HOW")) {
                         addCam(scanDid,"admin","admin",false);
                     } else {
-                        ToastUtils.showToast(getActivity(), getResources().getString(R.string.add_input_camid_err).toString());
+                        ToastUtils.showToast(getActivity(), getResources().getString(R.string.add_input_camid_err));
                     }
                 }
             } else if (requestCode == 2){

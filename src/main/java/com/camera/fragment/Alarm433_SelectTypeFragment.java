@@ -71,8 +71,8 @@ public class Alarm433_SelectTypeFragment extends BaseFragment implements HeaderB
 
         // Only the language code decides the prompt: any Chinese locale plays the Chinese clip and
         // every other language plays the English one.
-        if (Locale.getDefault().getLanguage().toString().toUpperCase().equals("ZH") ||
-                Locale.getDefault().getLanguage().toString().equals("zh_CN")) {
+        if (Locale.getDefault().getLanguage().toUpperCase().equals("ZH") ||
+                Locale.getDefault().getLanguage().equals("zh_CN")) {
             poolMap.put("start", pool.load(context, R.raw.alarm433_type_cn, 1));
         } else {
             poolMap.put("start", pool.load(context, R.raw.alarm433_type_en, 1));

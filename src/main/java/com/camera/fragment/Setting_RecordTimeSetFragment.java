@@ -171,8 +171,8 @@ public class Setting_RecordTimeSetFragment extends MvpBaseFragment<ICameraSettin
                 // parsing.
                 final JSONObject obj = new JSONObject(param);
                 recordTimeArr = new JSONArray();
-                for(Iterator iterator = obj.keys(); iterator.hasNext();) {
-                    String key = (String)iterator.next();
+                for(Iterator<String> iterator = obj.keys(); iterator.hasNext();) {
+                    String key = iterator.next();
                     JSONArray recordItem = obj.getJSONArray(key);
                     recordTimeArr.put(recordItem);
                 }

@@ -146,7 +146,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
         format_btn = (Button) rootView.findViewById(R.id.format_btn);
         done_btn = (Button) rootView.findViewById(R.id.done_btn);
         record_time_len_et = (EditText) rootView.findViewById(R.id.record_time_len_et);
-        record_tiems_set_view = (View) rootView.findViewById(R.id.record_tiems_set_view);
+        record_tiems_set_view = rootView.findViewById(R.id.record_tiems_set_view);
         showProgressDialog(getTextString(R.string.setting_load_data));
         toast_view = rootView.findViewById(R.id.toast_view);
         tv_message_toast = (TextView) rootView.findViewById(R.id.tv_message_toast);
