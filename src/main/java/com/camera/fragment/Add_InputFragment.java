@@ -157,15 +157,15 @@ public class Add_InputFragment extends BaseFragment implements HeaderBar.OnHeade
             return;
         }
         CameraBean camera  = new CameraBean();
-        camera.setDevName(name);;
+        camera.setDevName(name);
         // The ID is stored in upper case. The name is stored exactly as typed, and it may be
         // empty.
         camera.setDevID(did.toUpperCase());
         camera.setUsername(username);
         camera.setPassword(password);
         camera.setDeviceType(type);
-        final BCamera camera11 = new Camera();
-        camera11.setCameraBean(camera);
+        final BCamera bCamera = new Camera();
+        bCamera.setCameraBean(camera);
 
         LogUtil.printLog("camID==" + camera.getDevID());
         // addCamera runs off the main thread. The result is set and the activity finished only
@@ -174,7 +174,7 @@ public class Add_InputFragment extends BaseFragment implements HeaderBar.OnHeade
 
             @Override
             protected Void doInBackground(Void... voids) {
-                CameraManager.getDeviceManager(context).addCamera(camera11);
+                CameraManager.getDeviceManager(context).addCamera(bCamera);
                 return null;
             }
 

@@ -270,16 +270,16 @@ public class Alarm433_DeviceListFragment extends MvpBaseFragment<ICameraSettingV
                     // reads "sit1". j is the entry's position inside that array.
                     for (int i = 0; i <= 7; i++) {
                         int sit = i + 1;
-                        JSONArray align = jsonObject.getJSONArray("sit" + sit);
-                        for (int j = 0; j < align.length(); j++) {
-                            JSONObject jsonObject1 = align.getJSONObject(j);
-                            int alarm433type = jsonObject1.getInt("alarm433type");
-                            int alarmcam = jsonObject1.getInt("alarmcam");
-                            int alarmptz = jsonObject1.getInt("alarmptz");
-                            String alarmkey = jsonObject1.getString("alarmkey");
-                            int alarmaudio = jsonObject1.getInt("alarmaudio");
-                            int alarmswitch = jsonObject1.getInt("alarmswitch");
-                            String alarm433name = jsonObject1.getString("alarm433name");
+                        JSONArray sitEntries = jsonObject.getJSONArray("sit" + sit);
+                        for (int j = 0; j < sitEntries.length(); j++) {
+                            JSONObject entry = sitEntries.getJSONObject(j);
+                            int alarm433type = entry.getInt("alarm433type");
+                            int alarmcam = entry.getInt("alarmcam");
+                            int alarmptz = entry.getInt("alarmptz");
+                            String alarmkey = entry.getString("alarmkey");
+                            int alarmaudio = entry.getInt("alarmaudio");
+                            int alarmswitch = entry.getInt("alarmswitch");
+                            String alarm433name = entry.getString("alarm433name");
                             Alarm433Model alarm433Model = new Alarm433Model(i, j, alarm433type, alarmaudio, alarmcam, alarmkey,
                                     alarmptz, alarmswitch, alarm433name);
                             // Entries with alarmcam 2 are the ones shown; every other entry goes

@@ -131,7 +131,7 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
         }
         // getLanguage() returns a lowercase code such as "zh". Upper-casing it makes the first
         // test match Chinese, and every other language gets the English prompts.
-        if(!Locale.getDefault().getLanguage().toString().toUpperCase().equals("ZH")&&!Locale.getDefault().getLanguage().toString().equals("zh_CN")){
+        if(!Locale.getDefault().getLanguage().toUpperCase().equals("ZH")&&!Locale.getDefault().getLanguage().equals("zh_CN")){
             poolMap.put("start",pool.load(context, R.raw.alarm433_preseed_btn_en, 1));
             poolMap.put("suc", pool.load(context, R.raw.alarm433_match_suc_en, 1));
             poolMap.put("fail",pool.load(context, R.raw.alarm433_match_fail_en, 1));
@@ -198,8 +198,7 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
 
     @Override
     protected CameraSettingPresenter createPresenter() {
-        CameraSettingPresenter unBindDevPresenter = new CameraSettingPresenter();
-        return unBindDevPresenter;
+        return new CameraSettingPresenter();
     }
 
     @Override
@@ -268,7 +267,7 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
     }
 
     @Override
-    public void onShowEditCamInfo(BCamera BCamera) {
+    public void onShowEditCamInfo(BCamera camera) {
 
     }
 
@@ -292,15 +291,15 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
                 for(int i=0;i<=7;i++){
                     JSONArray array=obj.getJSONArray("sit"+(i+1));
                     for(int j=0;j<array.length();j++){
-                        JSONObject oo = array.getJSONObject(j);
+                        JSONObject entry = array.getJSONObject(j);
                         //433触发类型
-                        int alarm433type = oo.getInt("alarm433type");
-                        int alarmcam = oo.getInt("alarmcam");
-                        oo.getInt("alarmptz");
-                        oo.getString("alarmkey");
-                        oo.getInt("alarmaudio");
-                        oo.getInt("alarmswitch");
-                        oo.getString("alarm433name");
+                        int alarm433type = entry.getInt("alarm433type");
+                        int alarmcam = entry.getInt("alarmcam");
+                        entry.getInt("alarmptz");
+                        entry.getString("alarmkey");
+                        entry.getInt("alarmaudio");
+                        entry.getInt("alarmswitch");
+                        entry.getString("alarm433name");
                         if(zone==i&&sit==j&&alarmcam==2){
                             LogUtil.printLog("+++++++++++++++配对成功+++++++++++++");
                             pool.play(poolMap.get("suc"), 1, 1, 0, 0, 1);

@@ -106,8 +106,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
 
     @Override
     protected CameraSettingPresenter createPresenter() {
-        CameraSettingPresenter unBindDevPresenter = new CameraSettingPresenter();
-        return unBindDevPresenter;
+        return new CameraSettingPresenter();
     }
 
     @Override
@@ -292,7 +291,7 @@ public class Alarm433_PresetFragment extends MvpBaseFragment<ICameraSettingView,
     }
 
     @Override
-    public void onShowEditCamInfo(BCamera BCamera) {
+    public void onShowEditCamInfo(BCamera camera) {
 
     }
 
