@@ -367,7 +367,7 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     }
 
     @Override
-    public void downLoadPosUpdate(int curPos, int totalCount) {
+    public void downLoadPosUpdate(int pos, int position) {
 
     }
 
@@ -408,7 +408,7 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     }
 
     @Override
-    public void onRecordLoading(long postion, long total) {
+    public void onRecordLoading(long total, long loaded) {
 
     }
 

@@ -201,7 +201,7 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     }
 
     @Override
-    public void downLoadPosUpdate(int model, int position) {
+    public void downLoadPosUpdate(int pos, int position) {
 
     }
 
@@ -217,7 +217,7 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     }
 
     @Override
-    public void onRecordLoading(long record_start, long record_end) {
+    public void onRecordLoading(long total, long loaded) {
 
     }
 

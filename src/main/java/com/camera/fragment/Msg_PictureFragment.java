@@ -245,7 +245,7 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     }
 
     @Override
-    public void onRecordLoading(long record_start, long record_end) {
+    public void onRecordLoading(long total, long loaded) {
 
     }
 
@@ -255,7 +255,7 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     }
 
     @Override
-    public void downLoadPosUpdate(int model, int position) {
+    public void downLoadPosUpdate(int pos, int position) {
 
     }
 
