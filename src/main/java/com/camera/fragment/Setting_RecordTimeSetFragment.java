@@ -160,9 +160,9 @@ public class Setting_RecordTimeSetFragment extends MvpBaseFragment<ICameraSettin
     }
 
     @Override
-    public void onGetParamResult(long mod, String param) {
+    public void onGetParamResult(long paramId, String param) {
         // BA_CGI_GET_RECORD_TIME
-        if (mod == 24839L) {
+        if (paramId == 24839L) {
             LogUtil.printLog("BA_CGI_GET_RECORD_TIME param==" + param);
             timeList.clear();
             try {
@@ -207,7 +207,7 @@ public class Setting_RecordTimeSetFragment extends MvpBaseFragment<ICameraSettin
     }
 
     @Override
-    public void onSetParamResult(long mod, final int result) {
+    public void onSetParamResult(long paramId, final int result) {
         ((Activity) context).runOnUiThread(new Runnable() {
             // Any result closes the screen. A result other than 0 or 1 closes it without a toast.
             public void run() {

@@ -225,7 +225,7 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
     }
 
     @Override
-    protected void onDialogOK(BCamera camera, int mod)
+    protected void onDialogOK(BCamera camera, int tag)
     {
         time = 60;
         String formatShow = String.format(getTextString(R.string.setting_set_sd_format_show1), time);
@@ -288,9 +288,9 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
 
 
     @Override
-    public void onGetParamResult(long mod, String param)
+    public void onGetParamResult(long paramId, String param)
     {
-        if (mod == 24582L){
+        if (paramId == 24582L){
 
             // The first SD card result ends the one-second poll. Later results come only from
             // pull-to-refresh.
@@ -300,9 +300,9 @@ public class Setting_SdCardFragment extends MvpBaseFragment<ICameraSettingView, 
     }
 
     @Override
-    public void onSetParamResult(long mod, int status)
+    public void onSetParamResult(long paramId, int status)
     {
-        if (mod == 24617L)
+        if (paramId == 24617L)
         {
             ((Activity) context).runOnUiThread(new Runnable()
             {
