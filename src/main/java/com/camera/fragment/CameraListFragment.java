@@ -309,8 +309,8 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
 
     @Override
     public void onBfClick(BCamera camera) {
-        int isOnline = camera.getStatus();
-        if (isOnline != 1) {
+        int status = camera.getStatus();
+        if (status != 1) {
             showToast(getTextString(R.string.camera_used_toast));
             return;
         }
@@ -349,8 +349,8 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
 
     @Override
     public void onAlarm433Click(BCamera camera) {
-        int isOnline = camera.getStatus();
-        if (isOnline != 1) {
+        int status = camera.getStatus();
+        if (status != 1) {
             showToast(getTextString(R.string.camera_used_toast));
             return;
         }
@@ -386,8 +386,8 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
 
     @Override
     public void onSettingClick(BCamera bcamera) {
-        int isOnline = bcamera.getStatus();
-        if (isOnline != 1) {
+        int status = bcamera.getStatus();
+        if (status != 1) {
             showToast(getTextString(R.string.camera_used_toast));
             return;
         }
@@ -439,8 +439,8 @@ public class CameraListFragment extends MvpBaseFragment<ICameraListView, CameraL
      */
     @Override
     public void onTFClick(BCamera camera) {
-        int isOnline = camera.getStatus();
-        if (isOnline != 1) {
+        int status = camera.getStatus();
+        if (status != 1) {
             showToast(getTextString(R.string.camera_used_toast));
             return;
         }
