@@ -39,7 +39,7 @@ public class Add_SearchFragment extends MvpBaseFragment<ICameraAddView, CameraAd
     private RecyclerView search_list_view;
     private CameraSearchListAdapter searchListAdapter;
     private List<SearchBean> cameraList = new ArrayList<>();
-    private ImageAnim searchAnimationDrawable;
+    private ImageAnim searchAnim;
     private ImageView search_iv;
 
     private String param = "";
@@ -163,13 +163,13 @@ public class Add_SearchFragment extends MvpBaseFragment<ICameraAddView, CameraAd
     }
 
     private void startAnimation() {
-        searchAnimationDrawable = new ImageAnim();
-        searchAnimationDrawable.startAnim(search_iv,imgResID,200);
+        searchAnim = new ImageAnim();
+        searchAnim.startAnim(search_iv,imgResID,200);
     }
 
     private void stopAnimation() {
-        if (searchAnimationDrawable != null) {
-            searchAnimationDrawable.stopAnim();
+        if (searchAnim != null) {
+            searchAnim.stopAnim();
         }
     }
 

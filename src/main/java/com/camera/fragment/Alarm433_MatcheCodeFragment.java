@@ -46,7 +46,7 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
     private   TextView time_tv;
 
 
-    private ImageAnim animationDrawable;
+    private ImageAnim matchAnim;
 
     private  int[] imgResID = {R.mipmap.alarm433_match_anm1, R.mipmap.alarm433_match_anm2, R.mipmap.alarm433_match_anm3};
 
@@ -346,14 +346,14 @@ public class Alarm433_MatcheCodeFragment extends MvpBaseFragment<ICameraSettingV
     }
 
     private void startAnimation() {
-        animationDrawable = new ImageAnim();
+        matchAnim = new ImageAnim();
         // Switches frames every 400 ms.
-        animationDrawable.startAnim(match_anim_iv, imgResID, 400);
+        matchAnim.startAnim(match_anim_iv, imgResID, 400);
     }
 
     private void stopAnimation() {
-        if (animationDrawable != null) {
-            animationDrawable.stopAnim();
+        if (matchAnim != null) {
+            matchAnim.stopAnim();
         }
     }
 
