@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Wi-Fi setup of a new camera: by sound wave (C4) and through the camera's access point (C5). */
+/** Wi-Fi setup of a new camera: by sound wave and through the camera's access point. */
 @Config(shadows = WifiSetupTest.PhoneWifi.class)
 public class WifiSetupTest extends AppTestBase {
     private static final String NEW_CAM = "HOW-000005-EEEEE";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The About tab's screens: app settings (D1), version and the push test (D2). */
+/** The About tab's screens: app settings, version and the push test. */
 public class AboutTest extends AppTestBase {
 
     private static Activity open(String fragment) {

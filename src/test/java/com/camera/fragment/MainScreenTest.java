@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Locale;
 
-/** Start, tabs, back key and language (A1-A4). */
+/** Start, tabs, back key and language. */
 public class MainScreenTest extends AppTestBase {
 
     private static int resId(Activity a, int id) {
