@@ -457,7 +457,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
             // of the next ACTION_MOVE.
             case MotionEvent.ACTION_POINTER_DOWN:
                 oldDist = spacing(event);
-                mTouchType = 2;
+                mTouchType = SCALE;
                 break;
 
             // Lifting one pinch finger ends the pinch with ratio 1; the remaining finger's moves

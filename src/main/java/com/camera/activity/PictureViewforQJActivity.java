@@ -364,7 +364,7 @@ public class PictureViewforQJActivity extends BaseActivity implements Runnable, 
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 oldDist = spacing(event);
-                mTouchType = 2;
+                mTouchType = SCALE;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mTouchType == SCALE) {
