@@ -128,7 +128,7 @@ public class APConfigActivity extends MvpBaseActivity<ICameraAPConfigView, Camer
             wifiUtils.WifiOpen();
             wifiUtils.WifiStartScan();
             while (wifiUtils.WifiCheckState() != WifiManager.WIFI_STATE_ENABLED) {
-                LogUtil.printLog("WifiState======" + String.valueOf(wifiUtils.WifiCheckState()));
+                LogUtil.printLog("WifiState======" + wifiUtils.WifiCheckState());
             }
             try {
                 Thread.sleep(1000);
@@ -159,9 +159,9 @@ public class APConfigActivity extends MvpBaseActivity<ICameraAPConfigView, Camer
         Collections.sort(list, new Comparator<ScanResult>() {
             @Override
             public int compare(ScanResult o1, ScanResult o2) {
-                Integer int1 = WifiManager.calculateSignalLevel(o1.level, 100);
-                Integer int2 = WifiManager.calculateSignalLevel(o2.level, 100);
-                return int2.compareTo(int1);
+                int level1 = WifiManager.calculateSignalLevel(o1.level, 100);
+                int level2 = WifiManager.calculateSignalLevel(o2.level, 100);
+                return Integer.compare(level2, level1);
             }
         });
     }

@@ -3,7 +3,6 @@ package com.camera.activity;
 import android.annotation.TargetApi;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +86,6 @@ public class PlayLocalVideoActivity extends BaseActivity implements PermissionUt
                         // not exist is skipped silently.
                         File path= new File(localPath);
                         if(path.exists()){
-                            Uri uri1 = Uri.parse("http://pic.ibaotu.com/00/20/08/96e888piCHck.mp4");
                             videoView.setMediaController(new MediaController(PlayLocalVideoActivity.this));
                             videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
                             videoView.setVideoPath(localPath);
@@ -115,13 +113,13 @@ public class PlayLocalVideoActivity extends BaseActivity implements PermissionUt
         int videoWidth = mediaPlayer.getVideoWidth();
         int videoHeight = mediaPlayer.getVideoHeight();
         if(videoWidth > videoView.getWidth() || videoHeight > videoView.getHeight()){
-            float widthFactor = videoWidth / Float.valueOf(videoView.getWidth());
-            float heightFactor = videoHeight / Float.valueOf(videoView.getHeight());
+            float widthFactor = videoWidth / (float) videoView.getWidth();
+            float heightFactor = videoHeight / (float) videoView.getHeight();
 
             float factor = Math.max(widthFactor, heightFactor);
 
-            videoWidth = Double.valueOf(Math.ceil(videoWidth / factor)).intValue();
-            videoHeight = Double.valueOf(Math.ceil(videoHeight / factor)).intValue();
+            videoWidth = (int) Math.ceil(videoWidth / factor);
+            videoHeight = (int) Math.ceil(videoHeight / factor);
 
             // These params only apply if the parent is a LinearLayout.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(videoWidth,videoHeight);

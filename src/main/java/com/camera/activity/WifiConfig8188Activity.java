@@ -126,8 +126,8 @@ public class WifiConfig8188Activity extends BaseActivity {
         try {
             // getLanguage gives a lowercase code such as "zh", which the uppercase comparison
             // matches. Every other language gets the English prompt.
-            if (Locale.getDefault().getLanguage().toString().toUpperCase().equals("ZH")
-                    || Locale.getDefault().getLanguage().toString().equals("zh_CN")) {
+            if (Locale.getDefault().getLanguage().toUpperCase().equals("ZH")
+                    || Locale.getDefault().getLanguage().equals("zh_CN")) {
                 mediaPlayer = MediaPlayer.create(this, R.raw.wifi_config_setup2_cn);
                 mediaPlayer.start();
             } else {

@@ -77,8 +77,8 @@ public class WifiConfigResetActivity extends BaseActivity {
             }
 
             // The Chinese prompt plays for a "zh" system language, and English plays otherwise.
-            if (Locale.getDefault().getLanguage().toString().toUpperCase().equals("ZH")
-                    || Locale.getDefault().getLanguage().toString().equals("zh_CN")) {
+            if (Locale.getDefault().getLanguage().toUpperCase().equals("ZH")
+                    || Locale.getDefault().getLanguage().equals("zh_CN")) {
                 mediaPlayer = MediaPlayer.create(this, R.raw.wifi_config_setup4_cn);
                 mediaPlayer.start();
             } else {

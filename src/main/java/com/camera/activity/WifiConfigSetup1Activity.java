@@ -91,7 +91,7 @@ public class WifiConfigSetup1Activity extends BaseActivity {
                 mediaPlayer = MediaPlayer.create(this, R.raw.wifi_config_setup1_en);
                 mediaPlayer.start();
             } else {
-                String lang = Locale.getDefault().getLanguage().toString();
+                String lang = Locale.getDefault().getLanguage();
                 if (lang.toUpperCase().equals("ZH") || lang.equals("zh_CN")) {
                     mediaPlayer = MediaPlayer.create(this, R.raw.wifi_config_setup1_cn);
                     mediaPlayer.start();

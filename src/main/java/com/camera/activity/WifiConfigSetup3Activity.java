@@ -222,7 +222,7 @@ public class WifiConfigSetup3Activity extends BaseActivity {
         // string as HTML.
         StringBuffer s1 = new StringBuffer();
         StringBuffer s2 = new StringBuffer();
-        String lang = Locale.getDefault().getLanguage().toString();
+        String lang = Locale.getDefault().getLanguage();
         if (!lang.toUpperCase().equals("ZH") && !lang.equals("zh_CN")) {
             s1.append(getTextString(R.string.wifi_config_setup3_toast1)).append("\n");
             s2.append(getTextString(R.string.wifi_config_setup3_toast3)).append("\n");
@@ -277,7 +277,7 @@ public class WifiConfigSetup3Activity extends BaseActivity {
                 mediaPlayer = MediaPlayer.create(this, R.raw.wifi_config_setup3_en);
                 mediaPlayer.start();
             }else {
-                String lang = Locale.getDefault().getLanguage().toString();
+                String lang = Locale.getDefault().getLanguage();
                 if (lang.toUpperCase().equals("ZH") || lang.equals("zh_CN")) {
                     mediaPlayer = MediaPlayer.create(this, R.raw.wifi_config_setup3_cn);
                     mediaPlayer.start();
