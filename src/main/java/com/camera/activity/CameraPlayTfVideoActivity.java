@@ -290,7 +290,7 @@ public class CameraPlayTfVideoActivity extends
 					isLoadComplete = true;
 					gls_view.setVisibility(View.VISIBLE);
 					hideOnlineStatusView();
-					mPresenter.setIsPlayAudio(true);;
+					mPresenter.setIsPlayAudio(true);
 				}
 			}
 		});

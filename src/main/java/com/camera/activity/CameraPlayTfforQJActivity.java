@@ -18,7 +18,6 @@ import android.view.TextureView;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -239,7 +238,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
         mMaxVelocity = configuration.getMaximumFlingVelocity();
         // 获取 SensorManager 负责管理传感器
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        qj_view = (FrameLayout) findViewById(R.id.qj_view);
+        qj_view = findViewById(R.id.qj_view);
         qj_top_iv = (ImageView) findViewById(R.id.qj_top_iv);
         qj_side_iv = (ImageView) findViewById(R.id.qj_side_iv);
         qj_ball_iv = (ImageView) findViewById(R.id.qj_ball_iv);

@@ -26,18 +26,18 @@ public class CommonActivity extends BaseActivity {
 
         path = getIntent().getStringExtra(FRAGMENT_PATH);
         data = getIntent().getStringExtra(FRAGMENT_PARAM);
-        Class<?> classs;
-        Object object;
+        Class<? extends BaseFragment> fragmentClass;
+        BaseFragment fragment;
         try {
             // Any failure here, such as a missing path, an unknown class or one that is not a
             // BaseFragment, closes the activity.
-            classs = Class.forName(path, false, getClassLoader()).asSubclass(BaseFragment.class);
-            object = classs.newInstance();
+            fragmentClass = Class.forName(path, false, getClassLoader()).asSubclass(BaseFragment.class);
+            fragment = fragmentClass.newInstance();
             Bundle bundle = new Bundle();
             bundle.putString(FRAGMENT_PARAM, data);
-            ((BaseFragment) object).setArguments(bundle);
+            fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.comment_frame, (BaseFragment) object).commitAllowingStateLoss();
+                    .add(R.id.comment_frame, fragment).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
             finish();

@@ -15,7 +15,6 @@ import android.view.TextureView;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -273,7 +272,7 @@ public class PictureViewforQJActivity extends BaseActivity implements Runnable, 
         // Upper bound, in pixels per second, passed to computeCurrentVelocity.
         mMaxVelocity = ViewConfiguration.getMaximumFlingVelocity();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        qj_view = (FrameLayout) findViewById(R.id.qj_view);
+        qj_view = findViewById(R.id.qj_view);
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         // The view is half the screen height plus 300 px; on a 1920 px screen that is 1260 px.
