@@ -281,7 +281,7 @@ public class CameraPlayTfVideoActivity extends
 	 * isLoadComplete again.
 	 */
 	@Override
-	public void loadComplete(int sum, int cur, int size) {
+	public void loadComplete(int frame, int width, int height) {
 		runOnUiThread(new Runnable() {
 
 			@Override

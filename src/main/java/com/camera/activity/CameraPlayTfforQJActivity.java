@@ -654,7 +654,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
     }
 
     @Override
-    public void cameraOnlinePlay(long time, String timeStr) {
+    public void cameraOnlinePlay(long camHandler, String url) {
 
     }
 

@@ -223,7 +223,7 @@ public class PlayRecordDialogActivity extends MvpBaseActivity<ICameraPlayTfVideo
     }
 
     @Override
-    public void cameraOnlinePlay(long timestamp, String msg) {
+    public void cameraOnlinePlay(long camHandler, String url) {
 
     }
 
@@ -242,7 +242,7 @@ public class PlayRecordDialogActivity extends MvpBaseActivity<ICameraPlayTfVideo
     }
 
     @Override
-    public void loadComplete(int w, int h, int c) {
+    public void loadComplete(int frame, int width, int height) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {

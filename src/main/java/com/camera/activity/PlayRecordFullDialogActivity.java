@@ -243,7 +243,7 @@ public class PlayRecordFullDialogActivity extends MvpBaseActivity<ICameraPlayTfV
     }
 
     @Override
-    public void cameraOnlinePlay(long timestamp, String msg) {
+    public void cameraOnlinePlay(long camHandler, String url) {
 
     }
 
@@ -262,7 +262,7 @@ public class PlayRecordFullDialogActivity extends MvpBaseActivity<ICameraPlayTfV
     }
 
     @Override
-    public void loadComplete(int w, int h, int c) {
+    public void loadComplete(int frame, int width, int height) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {

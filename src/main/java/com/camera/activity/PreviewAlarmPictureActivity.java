@@ -100,7 +100,7 @@ public class PreviewAlarmPictureActivity extends MvpBaseActivity<ICameraMsgView,
     }
 
     @Override
-    public void loadDataComplete(List<MessageBean> boxMessages, int total) {
+    public void loadDataComplete(List<MessageBean> list, int type) {
 
     }
 
@@ -134,7 +134,7 @@ public class PreviewAlarmPictureActivity extends MvpBaseActivity<ICameraMsgView,
     }
 
     @Override
-    public void onRecordLoading(long curPos, long totalLen) {
+    public void onRecordLoading(long total, long loaded) {
 
     }
 
