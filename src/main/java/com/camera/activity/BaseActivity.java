@@ -45,7 +45,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	protected HeaderBar header_bar;
 	protected EventManager eventManager;
 	protected PowerManager.WakeLock localWakeLock;
-	protected static final String USERID = "camHandler";
+	protected static final String CAM_HANDLER = "camHandler";
 	protected ProgressDialog progressDialog;
 	/**
 	 * Static, so it is shared by every activity and holds their references until
@@ -88,8 +88,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 	 * them.
 	 */
 	public void removeWifiConfigActivity() {
-		for (Activity avt : wificonfigList) {
-			avt.finish();
+		for (Activity activity : wificonfigList) {
+			activity.finish();
 		}
 		wificonfigList.clear();
 	}
@@ -100,10 +100,10 @@ public abstract class BaseActivity extends FragmentActivity implements
 	}
 
 	// 通过类名启动Activity
-	protected void openActivity(long camID, Class<?> pClass) {
+	protected void openActivity(long camHandler, Class<?> pClass) {
 		Intent intent = new Intent(this, pClass);
-		// The camera id travels as a long under the key "camHandler".
-		intent.putExtra(USERID, camID);
+		// The camera handle travels as a long under the key "camHandler".
+		intent.putExtra(CAM_HANDLER, camHandler);
 		startActivity(intent);
 	}
 
