@@ -362,8 +362,8 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
         acquireVelocityTracker(event);
         final VelocityTracker verTracker = mVelocityTracker;
         final int action = event.getAction();
-        float last_x = 0;
-        float last_y = 0;
+        float dx = 0;
+        float dy = 0;
         float x = event.getX();
         float y = event.getY();
         // Masking strips the pointer index so ACTION_POINTER_DOWN/UP match for any finger, not
@@ -410,16 +410,16 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
                 } else {
                     // Y is flipped so an upward finger motion gives a positive value, matching the
                     // math orientation atan2 expects.
-                    last_x = x - mTouchDownX;
-                    last_y = mTouchDownY - y;
+                    dx = x - mTouchDownX;
+                    dy = mTouchDownY - y;
                     // 通过得到的起始和抬起的的位置坐标算出滑动角度
-                    if (last_x < 2 && last_x > -2 && last_y < 2 && last_y > -2) {
+                    if (dx < 2 && dx > -2 && dy < 2 && dy > -2) {
                         mTouchType = 0;
                     }
                     // Converted to degrees; the four ranges cover -180 to 180 with no gaps, so
                     // every move ends in one of 0x0E, 0x0B, 0x0C or 0x0d. E.g. dx=10, dy=0 gives
                     // 0° and 0x0E.
-                    double angle = Math.atan2(last_y, last_x);
+                    double angle = Math.atan2(dy, dx);
                     angle = angle * 180 / Math.PI;
                     if (angle >= -45 && angle < 45) {
                         mTouchType = 0x0E;      //向右移动
@@ -434,7 +434,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
                     verTracker.computeCurrentVelocity(1, mMaxVelocity);
                     float veX = verTracker.getXVelocity(mPointerId);
                     float veY = verTracker.getYVelocity(mPointerId);
-                    NativeFisheye.nativeGetTouchcoor(mTouchType, last_x, last_y, veX, veY, mTouchDownX, mTouchDownY);
+                    NativeFisheye.nativeGetTouchcoor(mTouchType, dx, dy, veX, veY, mTouchDownX, mTouchDownY);
 
                     // The reference point moves with each event, so the deltas sent are per-move
                     // steps rather than totals since the press.

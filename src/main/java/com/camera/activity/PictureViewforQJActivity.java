@@ -36,7 +36,7 @@ public class PictureViewforQJActivity extends BaseActivity implements Runnable, 
 
     private final static int UPTATE_INTERVAL_TIME = 70;
     private TextureView textureView;
-    private String videoPath;
+    private String picturePath;
     private Surface surface;
     private Thread videoThread;
     private final int DRAG = 1;// 单指
@@ -86,7 +86,7 @@ public class PictureViewforQJActivity extends BaseActivity implements Runnable, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picture_view_for_qj_screen);
         initView();
-        videoPath = getIntent().getStringExtra("path");
+        picturePath = getIntent().getStringExtra("path");
     }
 
 
@@ -162,16 +162,16 @@ public class PictureViewforQJActivity extends BaseActivity implements Runnable, 
      */
     @Override
     public void run() {
-        new File(videoPath);
-        Bitmap bmp = BitmapFactory.decodeFile(videoPath);
+        new File(picturePath);
+        Bitmap bmp = BitmapFactory.decodeFile(picturePath);
         if (bmp == null) {
             return;
         }
         mVideoWidth = bmp.getWidth();
         mVideoHight = bmp.getHeight();
-        int TOP_data_size = mVideoWidth * mVideoHight;
-        rgb_data = new int[TOP_data_size];
-        src_ydata = new byte[TOP_data_size];
+        int pixelCount = mVideoWidth * mVideoHight;
+        rgb_data = new int[pixelCount];
+        src_ydata = new byte[pixelCount];
         // One chroma sample per 2x2 block, a part block at an odd edge included.
         src_udata = new byte[((mVideoWidth + 1) / 2) * ((mVideoHight + 1) / 2)];
         src_vdata = new byte[((mVideoWidth + 1) / 2) * ((mVideoHight + 1) / 2)];
@@ -367,11 +367,11 @@ public class PictureViewforQJActivity extends BaseActivity implements Runnable, 
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mTouchType == SCALE) {
-                    float rate = spacing(event);
+                    float newDist = spacing(event);
                     // The ratio is relative to the previous move, not to the pinch start. Going
                     // from 100 px to 110 px gives 1.1, and then 121 px gives 1.1 again.
-                    ratio = rate / oldDist;
-                    oldDist = rate;
+                    ratio = newDist / oldDist;
+                    oldDist = newDist;
                     NativeFisheye.nativeGetTouchTypeAndRatio(mTouchType, ratio);
                 } else {
                     float dx = touchEventX - mTouchDownX;
@@ -399,9 +399,9 @@ public class PictureViewforQJActivity extends BaseActivity implements Runnable, 
                     // Units of 1 give pixels per millisecond, capped at mMaxVelocity.
                     verTracker.computeCurrentVelocity(1, mMaxVelocity);//滑动速度
 
-                    float mVelocity = verTracker.getXVelocity(mPointerId);
-                    float mVelocityY = verTracker.getYVelocity(mPointerId);
-                    NativeFisheye.nativeGetTouchcoor(mTouchType, dx, dy, mVelocity, mVelocityY, mTouchDownX, mTouchDownY);
+                    float velocityX = verTracker.getXVelocity(mPointerId);
+                    float velocityY = verTracker.getYVelocity(mPointerId);
+                    NativeFisheye.nativeGetTouchcoor(mTouchType, dx, dy, velocityX, velocityY, mTouchDownX, mTouchDownY);
 
 
                     // The reference point moves along, so dx/dy are per-event deltas rather than
@@ -588,10 +588,10 @@ public class PictureViewforQJActivity extends BaseActivity implements Runnable, 
             case Sensor.TYPE_MAGNETIC_FIELD:
                 float[] values = event.values;
                 // Scales the field to a unit vector; a zero vector yields NaN components.
-                double a = Math.sqrt(values[0] * values[0] + values[1] * values[1] + values[2] * values[2]);
-                xValueMagneticField = values[0] / (float) Math.abs(a);
-                yValueMagneticField = values[1] / (float) Math.abs(a);
-                zValueMagneticField = values[2] / (float) Math.abs(a);
+                double magnitude = Math.sqrt(values[0] * values[0] + values[1] * values[1] + values[2] * values[2]);
+                xValueMagneticField = values[0] / (float) Math.abs(magnitude);
+                yValueMagneticField = values[1] / (float) Math.abs(magnitude);
+                zValueMagneticField = values[2] / (float) Math.abs(magnitude);
                 break;
         }
 
