@@ -69,7 +69,7 @@ public class CameraPlayTfVideoActivity extends
 		camID = getIntent().getStringExtra("camID");
 		String arrData = getIntent().getStringExtra("arrData");
 		position = getIntent().getIntExtra("position", 0);
-		initDat(arrData);
+		initData(arrData);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class CameraPlayTfVideoActivity extends
 		super.onDestroy();
 		// The refresh loop and a pending reset end with the screen.
 		freshHandler.removeCallbacksAndMessages(null);
-		mHandler.removeCallbacksAndMessages(null);
+		resetHandler.removeCallbacksAndMessages(null);
 		// Guards against an empty or short list, for example when the JSON did not parse.
 		if (position < recordList.size()) {
 			RecordBean bean = recordList.get(position);
@@ -88,7 +88,7 @@ public class CameraPlayTfVideoActivity extends
 		mPresenter.onDestory();
 	}
 
-	private void initDat(final String arrData) {
+	private void initData(final String arrData) {
 		// JSON is parsed off the UI thread into a list of its own; the adapter's list takes the
 		// entries and is notified only in onPostExecute. A JSONException stops parsing but keeps
 		// the entries already added.
@@ -264,7 +264,7 @@ public class CameraPlayTfVideoActivity extends
 	 * Fires 4 s after a record switch. It resets the load and pause flags and reattaches the
 	 * render listener that onItemClick detached.
 	 */
-	private Handler mHandler = new Handler() {
+	private Handler resetHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -277,7 +277,7 @@ public class CameraPlayTfVideoActivity extends
 	};
 
 	/**
-	 * Only the first callback after each reset shows the view and enables audio. mHandler clears
+	 * Only the first callback after each reset shows the view and enables audio. resetHandler clears
 	 * isLoadComplete again.
 	 */
 	@Override
@@ -339,9 +339,9 @@ public class CameraPlayTfVideoActivity extends
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i,
-			long l) {
-		final RecordBean bean = (RecordBean) adapterView.getItemAtPosition(i);
+	public void onItemClick(AdapterView<?> adapterView, View view, int clickedPosition,
+			long id) {
+		final RecordBean bean = (RecordBean) adapterView.getItemAtPosition(clickedPosition);
 		// Tapping the record that is already selected does nothing.
 		if (bean.isSelected())
 			return;
@@ -349,10 +349,10 @@ public class CameraPlayTfVideoActivity extends
 		preBean.setSelected(false);
 		bean.setSelected(true);
 		tfListAdapter.notifyDataSetChanged(); // 刷新
-		position = i;
+		position = clickedPosition;
 		progress = 0;
 		showStatusText();// 再次显示加载中
-		// Detached so that frames from the old stream cannot reveal the view early. mHandler
+		// Detached so that frames from the old stream cannot reveal the view early. resetHandler
 		// reattaches it after 4 s.
 		render.setListener(null);// 取消监听，稍后重新监听
 		gls_view.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class CameraPlayTfVideoActivity extends
 				}
 				mPresenter.setIsPlayAudio(false);
 				mPresenter.playTfRecord(render, bean.getFileName(), progress);
-				mHandler.sendEmptyMessageDelayed(0, 4000);
+				resetHandler.sendEmptyMessageDelayed(0, 4000);
 				// Drops any pending tick, so only one refresh loop restarts after 4 s.
 				freshHandler.removeMessages(0);
 				freshHandler.sendEmptyMessageDelayed(0, 4000);
