@@ -208,30 +208,30 @@ public class APConfigActivity extends MvpBaseActivity<ICameraAPConfigView, Camer
 
     private int count  = 0;
 
-    private void connectAp(ScanResult app) {
+    private void connectAp(ScanResult scanResult) {
         isConnected = false;
         showProgressDialog(getTextString(R.string.camera_status_connecting) + "...");
-        int wifiItemId = wifiUtils.IsConfiguration("\"" + app.SSID + "\"");
+        int wifiItemId = wifiUtils.IsConfiguration("\"" + scanResult.SSID + "\"");
         LogUtil.printLog("+++++++++++wifiItemId == " + wifiItemId);
         if (wifiItemId != -1) {
             if (wifiUtils.ConnectWifi(wifiItemId)) {
-                Message msg = mHandler.obtainMessage(2,app.SSID);
+                Message msg = mHandler.obtainMessage(2,scanResult.SSID);
                 mHandler.sendMessageDelayed(msg, 2000);
             }
         } else {
-            int netId = wifiUtils.AddWifiConfig(wlanList, app.SSID, "168168168");
+            int netId = wifiUtils.AddWifiConfig(wlanList, scanResult.SSID, "168168168");
             LogUtil.printLog("+++++++++++netId == " + netId);
             if (netId != -1) {
                 wifiUtils.getConfiguration();
                 if (wifiUtils.ConnectWifi(netId)) {
-                    Message msg = mHandler.obtainMessage(2,app.SSID);
+                    Message msg = mHandler.obtainMessage(2,scanResult.SSID);
                     mHandler.sendMessageDelayed(msg, 2000);
                 }
             } else {
                 showToast(getTextString(R.string.main_add_ap_connect_err));
             }
         }
-       mHandler.obtainMessage(3, app.SSID).sendToTarget();
+       mHandler.obtainMessage(3, scanResult.SSID).sendToTarget();
     }
 
 

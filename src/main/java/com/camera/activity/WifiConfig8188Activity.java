@@ -157,7 +157,7 @@ public class WifiConfig8188Activity extends BaseActivity {
         startConfig(ssid,pwd);
     }
 
-    private void startConfig(String mSsid, String mPWD){
+    private void startConfig(String ssid, String password){
 
         // The whole configuration runs for up to 100000 ms (100 s), with one profile round and
         // 1000 ms between profiles and between packets.
@@ -193,8 +193,8 @@ public class WifiConfig8188Activity extends BaseActivity {
         // The default and current PIN are set to the same value.
         SCLib.rtk_sc_set_default_pin("57289961");
         SCLib.rtk_sc_set_pin("57289961");
-        SCLib.rtk_sc_set_ssid(mSsid);
-        SCLib.rtk_sc_set_password(mPWD);
+        SCLib.rtk_sc_set_ssid(ssid);
+        SCLib.rtk_sc_set_password(password);
         SCLib.rtk_sc_start();
 
     }

@@ -135,7 +135,7 @@ public class WifiConfigSetup3Activity extends BaseActivity {
                     return;
                 }
                 try {
-                    int maxnum = 0;
+                    int rounds = 0;
                     do {
                         if (isExit) {
                             player.stop();
@@ -148,15 +148,15 @@ public class WifiConfigSetup3Activity extends BaseActivity {
                             e.printStackTrace();
                         }
                         // 如果声音发送一段时间没收到，可重新设置频率段，并重新发送声波。
-                        maxnum++;
-                        // maxnum is at least 1 here, so the new frequency set is applied after
+                        rounds++;
+                        // rounds is at least 1 here, so the new frequency set is applied after
                         // every round. It holds 19 values from 4000 to 7600 in steps of 200.
-                        if (maxnum > 0) {
+                        if (rounds > 0) {
                             int[] freqs = new int[]{4000, 4200, 4400, 4600, 4800, 5000, 5200, 5400, 5600, 5800,
                                     6000, 6200, 6400, 6600, 6800, 7000, 7200, 7400, 7600};
                             player.setFreqs(freqs);
                         }
-                    } while (maxnum <= 2);
+                    } while (rounds <= 2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
