@@ -18,7 +18,7 @@ public class AlarmNotifyActivity extends BaseActivity {
     private BCamera camera;
     private TextView title_tv, time_tv, type_tv;
     private ImageView alarm_anim, close_btn, open_btn;
-    private ImageAnim animationDrawable;
+    private ImageAnim imageAnim;
     private int[] imgResID = {
             R.mipmap.alarm_icon,
             R.mipmap.alarm1_icon,
@@ -95,13 +95,13 @@ public class AlarmNotifyActivity extends BaseActivity {
     }
 
     private void startAnimation() {
-        animationDrawable = new ImageAnim();
-        animationDrawable.startAnim(alarm_anim, imgResID, 200);
+        imageAnim = new ImageAnim();
+        imageAnim.startAnim(alarm_anim, imgResID, 200);
     }
 
     private void stopAnimation() {
-        if (animationDrawable != null) {
-            animationDrawable.stopAnim();
+        if (imageAnim != null) {
+            imageAnim.stopAnim();
         }
     }
 }

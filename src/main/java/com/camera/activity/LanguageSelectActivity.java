@@ -104,9 +104,9 @@ public class LanguageSelectActivity extends BaseActivity implements AdapterView.
         if (lanBean != null) {
             lanBean.setSelected(false);
         }
-        LanBean t = (LanBean) parent.getItemAtPosition(position);
+        LanBean selectedBean = (LanBean) parent.getItemAtPosition(position);
         lanIndex = position;
-        t.setSelected(true);
+        selectedBean.setSelected(true);
         // Saved before the locale is applied, so other screens read the same index through setLan.
         PreferencesUtil.putInt(this, "language_set", lanIndex);
         lanListAdapter.notifyDataSetChanged();
