@@ -18,7 +18,6 @@ import android.view.TextureView;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -239,7 +238,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
         mMaxVelocity = configuration.getMaximumFlingVelocity();
         // 获取 SensorManager 负责管理传感器
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        qj_view = (FrameLayout) findViewById(R.id.qj_view);
+        qj_view = findViewById(R.id.qj_view);
         qj_top_iv = (ImageView) findViewById(R.id.qj_top_iv);
         qj_side_iv = (ImageView) findViewById(R.id.qj_side_iv);
         qj_ball_iv = (ImageView) findViewById(R.id.qj_ball_iv);
@@ -363,8 +362,8 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
         acquireVelocityTracker(event);
         final VelocityTracker verTracker = mVelocityTracker;
         final int action = event.getAction();
-        float last_x = 0;
-        float last_y = 0;
+        float dx = 0;
+        float dy = 0;
         float x = event.getX();
         float y = event.getY();
         // Masking strips the pointer index so ACTION_POINTER_DOWN/UP match for any finger, not
@@ -411,16 +410,16 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
                 } else {
                     // Y is flipped so an upward finger motion gives a positive value, matching the
                     // math orientation atan2 expects.
-                    last_x = x - mTouchDownX;
-                    last_y = mTouchDownY - y;
+                    dx = x - mTouchDownX;
+                    dy = mTouchDownY - y;
                     // 通过得到的起始和抬起的的位置坐标算出滑动角度
-                    if (last_x < 2 && last_x > -2 && last_y < 2 && last_y > -2) {
+                    if (dx < 2 && dx > -2 && dy < 2 && dy > -2) {
                         mTouchType = 0;
                     }
                     // Converted to degrees; the four ranges cover -180 to 180 with no gaps, so
                     // every move ends in one of 0x0E, 0x0B, 0x0C or 0x0d. E.g. dx=10, dy=0 gives
                     // 0° and 0x0E.
-                    double angle = Math.atan2(last_y, last_x);
+                    double angle = Math.atan2(dy, dx);
                     angle = angle * 180 / Math.PI;
                     if (angle >= -45 && angle < 45) {
                         mTouchType = 0x0E;      //向右移动
@@ -435,7 +434,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
                     verTracker.computeCurrentVelocity(1, mMaxVelocity);
                     float veX = verTracker.getXVelocity(mPointerId);
                     float veY = verTracker.getYVelocity(mPointerId);
-                    NativeFisheye.nativeGetTouchcoor(mTouchType, last_x, last_y, veX, veY, mTouchDownX, mTouchDownY);
+                    NativeFisheye.nativeGetTouchcoor(mTouchType, dx, dy, veX, veY, mTouchDownX, mTouchDownY);
 
                     // The reference point moves with each event, so the deltas sent are per-move
                     // steps rather than totals since the press.
@@ -457,7 +456,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
             // of the next ACTION_MOVE.
             case MotionEvent.ACTION_POINTER_DOWN:
                 oldDist = spacing(event);
-                mTouchType = 2;
+                mTouchType = SCALE;
                 break;
 
             // Lifting one pinch finger ends the pinch with ratio 1; the remaining finger's moves
@@ -655,7 +654,7 @@ public class CameraPlayTfforQJActivity extends MvpBaseActivity<ICameraPlayTfVide
     }
 
     @Override
-    public void cameraOnlinePlay(long time, String timeStr) {
+    public void cameraOnlinePlay(long camHandler, String url) {
 
     }
 

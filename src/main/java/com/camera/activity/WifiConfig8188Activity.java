@@ -126,8 +126,8 @@ public class WifiConfig8188Activity extends BaseActivity {
         try {
             // getLanguage gives a lowercase code such as "zh", which the uppercase comparison
             // matches. Every other language gets the English prompt.
-            if (Locale.getDefault().getLanguage().toString().toUpperCase().equals("ZH")
-                    || Locale.getDefault().getLanguage().toString().equals("zh_CN")) {
+            if (Locale.getDefault().getLanguage().toUpperCase().equals("ZH")
+                    || Locale.getDefault().getLanguage().equals("zh_CN")) {
                 mediaPlayer = MediaPlayer.create(this, R.raw.wifi_config_setup2_cn);
                 mediaPlayer.start();
             } else {
@@ -157,7 +157,7 @@ public class WifiConfig8188Activity extends BaseActivity {
         startConfig(ssid,pwd);
     }
 
-    private void startConfig(String mSsid, String mPWD){
+    private void startConfig(String ssid, String password){
 
         // The whole configuration runs for up to 100000 ms (100 s), with one profile round and
         // 1000 ms between profiles and between packets.
@@ -193,8 +193,8 @@ public class WifiConfig8188Activity extends BaseActivity {
         // The default and current PIN are set to the same value.
         SCLib.rtk_sc_set_default_pin("57289961");
         SCLib.rtk_sc_set_pin("57289961");
-        SCLib.rtk_sc_set_ssid(mSsid);
-        SCLib.rtk_sc_set_password(mPWD);
+        SCLib.rtk_sc_set_ssid(ssid);
+        SCLib.rtk_sc_set_password(password);
         SCLib.rtk_sc_start();
 
     }
