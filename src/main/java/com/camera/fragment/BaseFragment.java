@@ -36,7 +36,7 @@ import java.util.Locale;
  * language, and dialog and launch helpers.
  */
 public class BaseFragment extends Fragment {
-    protected static final String USERID = "camHandler";
+    protected static final String CAM_HANDLER = "camHandler";
     protected static final int DELETE_CAM = 1;
     protected static final int SET_PWD_CAM = 2;
     protected static final int TOAST_4G = 3;
@@ -177,9 +177,9 @@ public class BaseFragment extends Fragment {
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)(streamMaxVolume * percent), 0);
     }
 
-    protected void openActicity(long handler, Class<?> cls) {
+    protected void openActicity(long camHandler, Class<?> cls) {
         Intent intent = new Intent(context, cls);
-        intent.putExtra(USERID, handler);
+        intent.putExtra(CAM_HANDLER, camHandler);
         startActivity(intent);
     }
 
