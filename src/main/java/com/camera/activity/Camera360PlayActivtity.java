@@ -883,12 +883,12 @@ public class Camera360PlayActivtity extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void downLoadComplete(int downResult) {
+    public void downLoadComplete(int status) {
 
     }
 
     @Override
-    public void downLoadPosUpdate(int pos, int downResult) {
+    public void downLoadPosUpdate(int progress, int position) {
 
     }
 

@@ -753,12 +753,12 @@ public class CameraDoorBellPlayActivity extends MvpBaseActivity<ICameraPlayView,
 	}
 
 	@Override
-	public void downLoadComplete(int result) {
+	public void downLoadComplete(int status) {
 
 	}
 
 	@Override
-	public void downLoadPosUpdate(int pos, int postion) {
+	public void downLoadPosUpdate(int progress, int position) {
 
 	}
 

@@ -668,11 +668,11 @@ public class CameraLandscapePreview extends MvpBaseActivity<ICameraPlayView, Cam
     }
 
     @Override
-    public void downLoadPosUpdate(int pos, int total) {
+    public void downLoadPosUpdate(int progress, int position) {
     }
 
     @Override
-    public void downLoadComplete(int idownloadRecordSize) {
+    public void downLoadComplete(int status) {
 
     }
 

@@ -1003,12 +1003,12 @@ public class CameraPlayActivity_copy extends MvpBaseActivity<ICameraPlayView, Ca
     }
 
     @Override
-    public void downLoadComplete(int what) {
+    public void downLoadComplete(int status) {
 
     }
 
     @Override
-    public void downLoadPosUpdate(int ret, int pos) {
+    public void downLoadPosUpdate(int progress, int position) {
 
     }
 

@@ -606,11 +606,11 @@ public class CameraRecordFull extends MvpBaseActivity<ICameraPlayView, CameraPla
     };
 
     @Override
-    public void downLoadComplete(int nResult) {
+    public void downLoadComplete(int status) {
     }
 
     @Override
-    public void downLoadPosUpdate(int nPlayPos, int nSpeed) {
+    public void downLoadPosUpdate(int progress, int position) {
 
     }
 

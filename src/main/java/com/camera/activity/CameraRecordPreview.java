@@ -703,7 +703,7 @@ public class CameraRecordPreview extends MvpBaseActivity<ICameraPlayView,CameraP
 	}
 	
 	@Override
-	public void downLoadPosUpdate(int pos, int total) {
+	public void downLoadPosUpdate(int progress, int position) {
 	}
 	
 	@Override

@@ -125,12 +125,12 @@ public class PreviewAlarmPictureActivity extends MvpBaseActivity<ICameraMsgView,
     }
 
     @Override
-    public void downLoadPosUpdate(int messageID, int curPos) {
+    public void downLoadPosUpdate(int pos, int position) {
 
     }
 
     @Override
-    public void downLoadComplete(int messageID) {
+    public void downLoadComplete(int position) {
     }
 
     @Override

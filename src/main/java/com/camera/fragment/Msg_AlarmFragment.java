@@ -362,7 +362,7 @@ public class Msg_AlarmFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     }
 
     @Override
-    public void downLoadComplete(int count) {
+    public void downLoadComplete(int position) {
 
     }
 

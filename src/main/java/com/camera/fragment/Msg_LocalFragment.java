@@ -196,7 +196,7 @@ public class Msg_LocalFragment extends MvpBaseFragment<ICameraMsgView, CameraMsg
     }
 
     @Override
-    public void downLoadComplete(int result) {
+    public void downLoadComplete(int position) {
 
     }
 

@@ -250,7 +250,7 @@ public class Msg_PictureFragment extends MvpBaseFragment<ICameraMsgView, CameraM
     }
 
     @Override
-    public void downLoadComplete(int result) {
+    public void downLoadComplete(int position) {
 
     }
 
