@@ -697,11 +697,11 @@ public class CameraPlayActivity extends MvpBaseActivity<ICameraPlayView, CameraP
             OptionBean closeBean = new OptionBean(0, getTextString(R.string.close_lable));
             optionList.add(closeBean);
 
-            OptionBean autoBean = new OptionBean(1, getTextString(R.string.night_color_lable));
-            optionList.add(autoBean);
+            OptionBean colorBean = new OptionBean(1, getTextString(R.string.night_color_lable));
+            optionList.add(colorBean);
 
-            OptionBean openBean = new OptionBean(2, getTextString(R.string.night_black_white_lable));
-            optionList.add(openBean);
+            OptionBean blackWhiteBean = new OptionBean(2, getTextString(R.string.night_black_white_lable));
+            optionList.add(blackWhiteBean);
 
         } else {
             optionList.clear();
