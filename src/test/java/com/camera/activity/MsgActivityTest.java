@@ -327,9 +327,9 @@ public class MsgActivityTest {
     @Test
     public void afterADeleteAnAlarmPictureOpensItself() throws Exception {
         add(manager, IPC);
-        store(IPC, 3, today9 + 2, 2, "n1.jpg", "x");
-        store(IPC, 3, today9 + 1, 2, "n2.jpg", "x");
-        MessageBean last = store(IPC, 3, today9, 2, "n3.jpg", "x");
+        store(IPC, 3, today9, 2, "n1.jpg", "x");
+        store(IPC, 3, today9 - DAY + 1, 2, "n2.jpg", "x");
+        MessageBean last = store(IPC, 3, today9 - DAY, 2, "n3.jpg", "x");
         MsgActivity a = openMessages(IPC);
         RecyclerView list = waitForRows(a.getWindow().getDecorView(), R.id.alarm_list_view, 3);
 
@@ -337,8 +337,12 @@ public class MsgActivityTest {
         row(list, 1, R.id.item_view).performLongClick();
         tab(a, com.camera.fragment.Msg_AlarmFragment.class).findViewById(R.id.delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && !MvpBaseFragment.isDelete);
-        idle(50);
+        // Only the reload dates the last row anew: it is now the first of yesterday.
+        waitFor(() -> {
+            RecyclerView.ViewHolder secondRow = list.findViewHolderForAdapterPosition(1);
+            return list.getAdapter().getItemCount() == 2 && !MvpBaseFragment.isDelete && secondRow != null
+                    && secondRow.itemView.findViewById(R.id.time_view).getVisibility() == View.VISIBLE;
+        });
 
         row(list, 1, R.id.img_item).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
