@@ -227,12 +227,16 @@ public class TfPreviewTest extends AppTestBase {
     @Test
     public void eachDownloadWritesTheWholeRecordingWithItsOwnPercentage() {
         MessageDao dao = MessageDao.getInstance(CamApp.getContext());
+        SeekBar seek = preview.findViewById(R.id.seekBar_playback);
         for (int n = 1; n <= 2; n++) {
             final int rows = n;
             preview.findViewById(R.id.record_load_btn).performClick();
             waitFor(() -> dao.getMessageList("HOW-000001-AAAAA", 2).size() == rows);
             File file = new File(dao.getMessageList("HOW-000001-AAAAA", 2).get(0).getLocalPath());
             assertEquals(393216, file.length());
+            // The end of a download plays the record again; the next tap comes once it plays.
+            int played = seek.getProgress();
+            waitFor(() -> seek.getProgress() > played);
         }
         View progress = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
         assertEquals("100%", ((TextView) progress).getText().toString());
@@ -264,6 +268,9 @@ public class TfPreviewTest extends AppTestBase {
                 .setup().get();
         SeekBar fullSeek = full.findViewById(R.id.seekBar_playback);
         waitFor(() -> camera.isTfPlayBack() && fullSeek.getProgress() > 0);
+        // The bar opens where the preview was; it moves on once the record's first frame is in.
+        int opened = fullSeek.getProgress();
+        waitFor(() -> fullSeek.getProgress() > opened);
         swipe(full.findViewById(R.id.recordsurfaceview), 0, -150);
         waitFor(() -> P2PApi.getCamera("HOW-000001-AAAAA").state.optInt("tilt") > 0);
     }
